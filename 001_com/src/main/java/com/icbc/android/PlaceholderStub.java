@@ -1,0 +1,5 @@
+package com.icbc.android;
+
+public final class PlaceholderStub {
+
+}

@@ -1,0 +1,37 @@
+package com.icbc.coolpad;
+
+import com.icbc.coolpad.util.CoolPadState;
+
+/**
+ * Posted runnable passing the three tag names to the left panel's initMenuTags in the same order
+ * they were given.
+ */
+class CallWithThreeArgsRunnable implements Runnable {
+	final MainActivity.AndroidInterface owner;
+	private final String leftScreenTagName;
+
+	private final String mainMenuTagName;
+
+	private final String secondMenuTagName;
+
+	CallWithThreeArgsRunnable(MainActivity.AndroidInterface androidInterface, String leftScreenTagName2,
+			String mainMenuTagName2, String secondMenuTagName2) {
+		this.owner = androidInterface;
+		this.leftScreenTagName = leftScreenTagName2;
+		this.mainMenuTagName = mainMenuTagName2;
+		this.secondMenuTagName = secondMenuTagName2;
+	}
+
+	@Override
+	public void run() {
+		// Exceptions from initMenuTags are logged under a generic tag and dropped; the caller
+		// never learns of a failure.
+		try {
+			owner.activity.leftPanelView.initMenuTags(leftScreenTagName, mainMenuTagName,
+					secondMenuTagName);
+		} catch (Exception e) {
+			CoolPadState.log("Exception", e.toString());
+		}
+
+	}
+}

@@ -1,0 +1,10 @@
+package com.icbc.coolpad;
+
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+class CheckBoxItemHolder {
+    CheckBox checkBox;
+    TextView nameView;
+    TextView addressView;
+}

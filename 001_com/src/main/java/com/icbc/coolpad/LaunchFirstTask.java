@@ -1,0 +1,16 @@
+package com.icbc.coolpad;
+
+class LaunchFirstTask implements Runnable {
+    final MainActivity.AndroidInterface androidInterface;
+    LaunchFirstTask(MainActivity.AndroidInterface interface_) {
+        this.androidInterface = interface_;
+    }
+
+    @Override
+    public void run() {
+        androidInterface.activity.headPopView.loadMenus(
+                androidInterface.activity.getBaseContext(),
+                "01",
+                "");
+    }
+}

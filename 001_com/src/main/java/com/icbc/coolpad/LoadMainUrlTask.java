@@ -1,0 +1,15 @@
+package com.icbc.coolpad;
+
+class LoadMainUrlTask implements Runnable {
+    private final String url;
+    final MainActivity.AndroidInterface androidInterface;
+    LoadMainUrlTask(MainActivity.AndroidInterface interface_, String url) {
+        this.androidInterface = interface_;
+        this.url = url;
+    }
+
+    @Override
+    public void run() {
+        androidInterface.activity.popupWebView.loadUrl(url);
+    }
+}

@@ -1,0 +1,13 @@
+package com.icbc.coolpad;
+
+import android.view.View;
+
+class MapButtonClickListener implements View.OnClickListener {
+    final ICBCMapActivity activity;
+    MapButtonClickListener(ICBCMapActivity act) { this.activity = act; }
+
+    @Override
+    public void onClick(View v) {
+        activity.showCollectionEdit();
+    }
+}

@@ -1,0 +1,21 @@
+package com.icbc.coolpad;
+
+import android.view.View;
+
+import com.icbc.coolpad.view.SkinAdapter;
+
+class OpenMenuClickListener implements View.OnClickListener {
+    final MainActivity activity;
+    OpenMenuClickListener(MainActivity act) { this.activity = act; }
+
+    @Override
+    public void onClick(View v) {
+        if (activity.zeroFlag == 0) {
+            activity.extraView = new SkinAdapter(activity);
+            activity.bottomView.setAdapter(activity.extraView);
+            activity.zeroFlag = 1;
+        }
+        activity.injectUrl = "{\"actType\":\"1\"}";
+        activity.androidInterface.CI00016Handler(activity.injectUrl);
+    }
+}

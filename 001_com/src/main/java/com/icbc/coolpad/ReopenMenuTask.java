@@ -1,0 +1,23 @@
+package com.icbc.coolpad;
+
+import com.icbc.coolpad.util.CoolPadState;
+
+class ReopenMenuTask implements Runnable {
+    final MainActivity.AndroidInterface androidInterface;
+    ReopenMenuTask(MainActivity.AndroidInterface interface_) {
+        this.androidInterface = interface_;
+    }
+
+    @Override
+    public void run() {
+        try {
+            if (!androidInterface.activity.leftPanel.isPanelOpen()) {
+                androidInterface.activity.androidInterface.CI00035Handler("{\"showflag\":\"2\"}");
+                androidInterface.activity.leftPanel.setPanelOpen(true, true);
+            }
+        }
+        catch(Exception e) {
+            CoolPadState.log("Exception", e.toString());
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.icbc.coolpad;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.icbc.coolpad.util.json.JsonConfig;
+
+class ResponseHandler extends Handler {
+    final MainActivity.AndroidInterface androidInterface;
+    private final JsonConfig requestParams;
+    private final JsonConfig responseParams;
+
+    ResponseHandler(MainActivity.AndroidInterface interface_, JsonConfig req, JsonConfig resp) {
+        this.androidInterface = interface_;
+        this.requestParams = req;
+        this.responseParams = resp;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (msg.what == 0) {
+            String respCallback = null;
+            if (requestParams.has("responseCallBack")) {
+                respCallback = "javascript:" + requestParams.getString("responseCallBack") + "(";
+            }
+            if (respCallback != null) {
+                responseParams.put("openFlag", "2");
+                responseParams.put("lat", "0");
+                responseParams.put("lng", "0");
+                String injectUrl = respCallback + responseParams.toString() + ")";
+                androidInterface.activity.webViewShared.loadUrl(injectUrl);
+            }
+        }
+    }
+}

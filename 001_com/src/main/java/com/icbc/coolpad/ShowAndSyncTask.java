@@ -1,0 +1,17 @@
+package com.icbc.coolpad;
+
+import android.view.View;
+
+class ShowAndSyncTask implements Runnable {
+    final MainActivity.AndroidInterface androidInterface;
+    ShowAndSyncTask(MainActivity.AndroidInterface interface_) {
+        this.androidInterface = interface_;
+    }
+
+    @Override
+    public void run() {
+        androidInterface.activity.panelHandle.setVisibility(View.VISIBLE);
+        androidInterface.activity.androidInterface.CI00035Handler("{\"showflag\":\"3\"}");
+        androidInterface.activity.leftPanel.setPanelOpen(false, true);
+    }
+}

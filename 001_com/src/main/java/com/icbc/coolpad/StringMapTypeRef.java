@@ -1,0 +1,12 @@
+package com.icbc.coolpad;
+
+import com.alibaba.fastjson.TypeReference;
+
+import java.util.HashMap;
+
+class StringMapTypeRef extends TypeReference<HashMap<String, String>> {
+    final MainActivity.AndroidInterface androidInterface;
+    StringMapTypeRef(MainActivity.AndroidInterface interface_) {
+        this.androidInterface = interface_;
+    }
+}

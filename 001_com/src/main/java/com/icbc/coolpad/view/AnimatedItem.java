@@ -1,0 +1,25 @@
+package com.icbc.coolpad.view;
+
+import android.graphics.Bitmap;
+
+/**
+ * Mutable per-item state kept for the RotaryMenuView it belongs to.
+ */
+class AnimatedItem {
+    final RotaryMenuView view;
+    int index;
+    float posX;
+    float posY;
+    String title;
+    String caption;
+    Bitmap image;
+    String hint;
+    String label;
+    String detail;
+    int state;
+    ItemCallback listener;
+
+    AnimatedItem(RotaryMenuView v) {
+        this.view = v;
+    }
+}

@@ -1,0 +1,35 @@
+package com.icbc.coolpad.view;
+
+import android.view.View;
+
+import com.icbc.coolpad.MainActivity;
+import com.icbc.coolpad.util.CoolPadState;
+
+import java.util.Map;
+
+class BottomButtonClickListener implements View.OnClickListener {
+	private final Map buttonData;
+	final ICBCBottomView view;
+
+	BottomButtonClickListener(ICBCBottomView bottomview, Map map) {
+		super();
+		view = bottomview;
+		buttonData = map;
+	}
+
+	public void onClick(View view) {
+		// The stored index is zero-based and kept here plus one, so every sortOrder lookup
+		// subtracts one.
+		this.view.index = Integer.parseInt(buttonData.get("index").toString()) + 1;
+		this.view.label="javascript:wbj_changeButtonStyle("+CoolPadState.sortOrder[this.view.index-1]+")";
+		CoolPadState.log("url",this.view.label);
+		String s=this.view.label;
+		// The style script runs on the main handler while the background, server URL and skin are
+		// changed right away.
+		MainActivity.mainHandler.post(new ChangeStyleTask(this, s));
+		this.view.container.setBackgroundResource(CoolPadState.setSessionId(CoolPadState.sortOrder[this.view.index-1]));
+		CoolPadState.setServerUrl(CoolPadState.sortOrder[this.view.index-1]);
+		this.view.androidInterface.setImageSkin(CoolPadState.sortOrder[this.view.index-1]);				
+	    this.view.callback.postInvalidate();
+	}
+}

@@ -1,0 +1,34 @@
+package org.selvovex.openmobileapi.service;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * Failures come back through the SmartcardError argument, which b.onTransact writes into the reply
+ * after the result. The transaction code for each method is fixed in b.onTransact.
+ */
+public interface ISmartcardService extends IInterface {
+  boolean a(String reader, SmartcardError error)
+      throws RemoteException;
+
+  byte[] b(String reader, SmartcardError error) throws RemoteException;
+
+  String[] a(SmartcardError error) throws RemoteException;
+
+  long a(String aid, d callback, SmartcardError error)
+      throws RemoteException;
+
+  long a(String aid, byte[] data, d callback,
+      SmartcardError error) throws RemoteException;
+
+  long b(String reader, byte[] aid, d callback,
+      SmartcardError error) throws RemoteException;
+
+  void a(long hChannel, SmartcardError error)
+      throws RemoteException;
+
+  byte[] a(long hChannel, byte[] data, SmartcardError error)
+      throws RemoteException;
+
+  byte[] b(long hChannel, SmartcardError error);
+}
