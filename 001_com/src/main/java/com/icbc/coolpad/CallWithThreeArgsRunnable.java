@@ -27,7 +27,7 @@ class CallWithThreeArgsRunnable implements Runnable {
 		// Exceptions from initMenuTags are logged under a generic tag and dropped; the caller
 		// never learns of a failure.
 		try {
-			owner.activity.leftPanelView.initMenuTags(leftScreenTagName, mainMenuTagName,
+			owner.activity.leftPanelView.selectItem(leftScreenTagName, mainMenuTagName,
 					secondMenuTagName);
 		} catch (Exception e) {
 			CoolPadState.log("Exception", e.toString());

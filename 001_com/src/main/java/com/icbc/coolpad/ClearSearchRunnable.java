@@ -12,6 +12,6 @@ class ClearSearchRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		owner.activity.leftPanelView.search("", 1);
+		owner.activity.leftPanelView.init("", 1);
 	}
 }

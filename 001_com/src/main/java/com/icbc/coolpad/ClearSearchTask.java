@@ -8,6 +8,6 @@ class ClearSearchTask implements Runnable {
 
     @Override
     public void run() {
-        androidInterface.activity.leftPanelView.selectMenuItem("", 0);
+        androidInterface.activity.leftPanelView.init("", 0);
     }
 }

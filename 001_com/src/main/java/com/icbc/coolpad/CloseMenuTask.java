@@ -12,7 +12,7 @@ class CloseMenuTask implements Runnable {
     public void run() {
         try {
             androidInterface.activity.androidInterface.CI00035Handler("{\"showflag\":\"3\"}");
-            androidInterface.activity.leftPanel.setPanelOpen(false, true);
+            androidInterface.activity.leftPanel.setOpen(false, true);
         }
         catch(Exception e) {
             CoolPadState.log("Exception", e.toString());

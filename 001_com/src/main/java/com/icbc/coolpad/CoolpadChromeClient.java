@@ -163,7 +163,7 @@ public class CoolpadChromeClient extends WebChromeClient {
 						String encodeString1 = showValue;
 						Cipher cipher = (Cipher) Encrypt.getRsaCipher();
 						int keyLen = Encrypt.getRsaKeyLen();
-						String crypted = com.microsoft.a_2.a(encodeString1, cipher, keyLen);
+						String crypted = com.microsoft.CipherBlocks.encrypt(encodeString1, cipher, keyLen);
 						byte[] crypted2 = crypted.getBytes();
 						showValue = new String(Base64.encodeToString(crypted2, Base64.DEFAULT)).replace("\r", "\\r").replace("\n", "\\n");
 						showValue = "{'loginPasswd':'" + showValue + "','changeRule':'"
@@ -189,17 +189,17 @@ public class CoolpadChromeClient extends WebChromeClient {
 			
 			String result2  = null;
 			if (cfg.has( "queryCardInfo")){
-				result2 = CoolPadState.mainActivity.getSpecailCardService().queryCardInfo( t);
+				result2 = CoolPadState.mainActivity.getCardService().queryCardInfo( t);
 			}else if (cfg.has( "queryCardTradeDetail")){
-				String paramsString = cfg.getObject( "params").toString();
+				String paramsString = cfg.get( "params").toString();
 				HashMap<String, String> params = JSONObject.parseObject(paramsString, new QueryParamsTypeReference(this));		
-				result2 = CoolPadState.mainActivity.getSpecailCardService().queryCardTradeDetail( t, params);
+				result2 = CoolPadState.mainActivity.getCardService().queryTradeList( t, params);
 			}else if (cfg.has( "cardStorage")){	
 				HashMap<String, String> params = JSONObject.parseObject(cfg.getString( "params"), new StorageParamsTypeReference(this));
-				result2 = CoolPadState.mainActivity.getSpecailCardService().cardStorage( t, params);
+				result2 = CoolPadState.mainActivity.getCardService().loadEcPurse( t, params);
 			}else if (cfg.has( "cardFetch")){	
 				HashMap<String, String> params = JSONObject.parseObject(cfg.getString( "params"), new FetchParamsTypeReference(this));
-				result2 = CoolPadState.mainActivity.getSpecailCardService().cardFetch( t, params);
+				result2 = CoolPadState.mainActivity.getCardService().withdrawEcPurse( t, params);
 			}	
 			CoolPadState.log( "SpecailCard result:", result2);
 			

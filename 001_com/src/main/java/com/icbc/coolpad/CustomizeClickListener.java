@@ -12,7 +12,7 @@ class CustomizeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         MainActivity.menuView.setVisibility(View.INVISIBLE);
         if (!"01".equals(CoolPadState.getParam("firstId"))) {
-            activity.leftPanel.setPanelOpen(false, true);
+            activity.leftPanel.setOpen(false, true);
             activity.androidInterface.CI00035Handler("{\"showflag\":\"3\"}");
             CoolPadState.getWebView().startAnimation(activity.slideInAnimation);
         }

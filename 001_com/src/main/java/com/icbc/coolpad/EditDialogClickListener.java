@@ -42,7 +42,7 @@ class EditDialogClickListener implements View.OnClickListener {
 		case R.id.edit_save:
 			// The alias is stored in terminalId on the item and also passed to the insert.
 			item.setTerminalId(editText.getText().toString());
-			activity.collectionDbHelper.insertCollection(activity.database,
+			activity.collectionDbHelper.insertItem(activity.database,
 					editText.getText().toString(), item);
 			activity.aliasPopup.dismiss();
 			break;

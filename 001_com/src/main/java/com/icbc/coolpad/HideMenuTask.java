@@ -12,6 +12,6 @@ class HideMenuTask implements Runnable {
     public void run() {
         androidInterface.activity.panelHandle.setVisibility(View.INVISIBLE);
         androidInterface.activity.androidInterface.CI00035Handler("{\"showflag\":\"3\"}");
-        androidInterface.activity.leftPanel.setPanelOpen(false, true);
+        androidInterface.activity.leftPanel.setOpen(false, true);
     }
 }

@@ -30,7 +30,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
-import com.amap.api.location.b;
+import com.amap.api.location.LocationManagerProxy;
 import com.icbc.android.R;
 import com.icbc.coolpad.terminal.TerminalInfo;
 import com.icbc.coolpad.util.CoolPadState;
@@ -48,7 +48,7 @@ public class ICBCMapActivity extends Activity {
 	private int mapWidth;
 	// 控件成员变量
 	WebView mapWebView; // 地图View
-	EditText keyWordEven; // 搜索输入框
+	EditText keyWordEdit; // 搜索输入框
 	InputMethodManager inputMethodManager; // controls for hiding soft keyboard
 	SQLiteDatabase database; // 收藏数据库
 	NetCollectionHelper collectionDbHelper; // 收藏对象帮助类
@@ -76,7 +76,7 @@ public class ICBCMapActivity extends Activity {
 	// 主窗体消息栏
 	Handler handler = null;
 	// 地图定位监听
-	com.amap.api.location.a_2 amapLocationListener = null;
+	com.amap.api.location.AMapLocationListener amapLocationListener = null;
 
 	final void showMessage(String msg) {
 		new AlertDialog.Builder(ICBCMapActivity.this)
@@ -143,7 +143,7 @@ public class ICBCMapActivity extends Activity {
 	}
 
 	// 计算提示框的显示位置
-	private void positionAtmPopup(int x, int y, double Wlong, double Slong) {
+	void positionAtmPopup(int x, int y, double Wlong, double Slong) {
 		mapHeight = mapWebView.getHeight();
 		mapWidth = mapWebView.getWidth();
 		if ((mapWidth - x) > 160 && (mapHeight - y) > 350 && x > 160) {
@@ -206,7 +206,7 @@ public class ICBCMapActivity extends Activity {
 	}
 
 	// 中间提示框代码，需确认异常处理
-	private void dismissPopups(boolean isDestroy) {
+	void dismissPopups(boolean isDestroy) {
 		try {
 			if (rangePopup != null && rangePopup.isShowing()) {
 				rangePopup.dismiss();
@@ -249,7 +249,7 @@ public class ICBCMapActivity extends Activity {
 		} catch (Exception e) {
 		}
 		inputMethodManager.hideSoftInputFromWindow(
-				keyWordEven.getWindowToken(), 0);
+				keyWordEdit.getWindowToken(), 0);
 	}
 
 	// 显示悬浮提示框 范围框
@@ -376,7 +376,7 @@ public class ICBCMapActivity extends Activity {
 
 	// add to contacts
 	// 加入联系人，可否优化
-	private void addToContacts(TerminalInfo netInfo) {
+	void addToContacts(TerminalInfo netInfo) {
 		Intent intent = new Intent(Intent.ACTION_INSERT);
 		intent.setType("vnd.android.cursor.dir/contact");
 		// Sets the contact name
@@ -465,7 +465,7 @@ public class ICBCMapActivity extends Activity {
 		netListPopup.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.floatdialog));
 		netListPopup.setOutsideTouchable(true);
-		netListPopup.showAtLocation(findViewById(R.id.map_mainlinear),
+		netListPopup.showAtLocation((View) findViewById(R.id.map_mainlinear),
 				Gravity.NO_GRAVITY, mapWebView.getWidth() - 170, 45);
 	}
 
@@ -499,7 +499,7 @@ public class ICBCMapActivity extends Activity {
 		collectionPopup.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.floatdialog));
 		collectionPopup.setOutsideTouchable(true);
-		collectionPopup.showAtLocation(findViewById(R.id.map_mainlinear),
+		collectionPopup.showAtLocation((View) findViewById(R.id.map_mainlinear),
 				Gravity.NO_GRAVITY, mapWebView.getWidth() - 660, 45);
 	}
 
@@ -526,12 +526,12 @@ public class ICBCMapActivity extends Activity {
 					.getDrawable(R.drawable.floatdialog));
 			collectionEditPopup.setOutsideTouchable(true);
 			collectionEditPopup.showAtLocation(
-					findViewById(R.id.map_mainlinear), Gravity.NO_GRAVITY,
+					(View) findViewById(R.id.map_mainlinear), Gravity.NO_GRAVITY,
 					mapWebView.getWidth() - 660, 45);
 		}
 	}
 
-	private void showAliasEdit(TerminalInfo netInfo, int action, int x, int y) {
+	void showAliasEdit(TerminalInfo netInfo, int action, int x, int y) {
 		popupView = getLayoutInflater().inflate(R.layout.alias_edit, null);
 		aliasPopup = new PopupWindow(popupView, 400, 150);
 		aliasPopup.setFocusable(true);
@@ -568,7 +568,7 @@ public class ICBCMapActivity extends Activity {
 			aliasPopup.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.floatdialog));
 			aliasPopup.setOutsideTouchable(true);
-			aliasPopup.showAtLocation(findViewById(R.id.map_mainlinear),
+			aliasPopup.showAtLocation((View) findViewById(R.id.map_mainlinear),
 					Gravity.NO_GRAVITY, mapWebView.getWidth() - 635, 45);
 		}
 		aliasPopup.setOnDismissListener(new PopupDismissListener(this));
@@ -588,10 +588,10 @@ public class ICBCMapActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		setContentView(R.layout.map);
-		keyWordEven = (EditText) findViewById(R.id.keyWord);
+		keyWordEdit = (EditText) findViewById(R.id.keyWord);
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-		inputMethodManager.hideSoftInputFromWindow(keyWordEven.getWindowToken(), 0);
+		inputMethodManager.hideSoftInputFromWindow(keyWordEdit.getWindowToken(), 0);
 		prefs = getSharedPreferences("user_info", MODE_PRIVATE);
 		loadSearchRange();
 		MapLocationHandler locationHandler = new MapLocationHandler(this);
@@ -607,10 +607,10 @@ public class ICBCMapActivity extends Activity {
 		mapWebView.addJavascriptInterface(this, "Net");
 		mapWebView.loadUrl("file:///android_asset/mapView.jsp");
 		LinearLayout mainLinear = (LinearLayout) findViewById(R.id.map_mainlinear);
-		keyWordEven.setOnEditorActionListener(new SearchEditorListener(this));
-		keyWordEven
+		keyWordEdit.setOnEditorActionListener(new SearchEditorListener(this));
+		keyWordEdit
 				.setOnFocusChangeListener(new SearchFocusListener(this));
-		keyWordEven.setEnabled(true);
+		keyWordEdit.setEnabled(true);
 		ButtonClickListener clickListener = new ButtonClickListener(this);
 		mainLinear.setOnClickListener(clickListener);
 		TextView back_to_bankpage = (TextView) findViewById(R.id.back_to_bankpage);
@@ -683,7 +683,7 @@ public class ICBCMapActivity extends Activity {
 		}
 	}
 
-	private void searchNearby(String keyMsg) {
+	void searchNearby(String keyMsg) {
 		if (currentLocation == null) {
 			showMessage("无法获取您的位置");
 			return;
@@ -703,13 +703,13 @@ public class ICBCMapActivity extends Activity {
 		msg.what = 1;
 		msg.obj = getText(R.string.icbc_dia_content);
 		handler.sendMessage(msg);
-		b locationClient = b
-				.a(this);
+		LocationManagerProxy locationClient = LocationManagerProxy
+				.getInstance(this);
 		LocationHandler locationHandler = new LocationHandler(this, locationClient);
 		Thread timout = new TimeoutThread2(this, locationHandler);
 		amapLocationListener = new LocationCallback2(
 				this, locationClient, timout);
-		locationClient.a("lbs", 5000L, 10F,
+		locationClient.requestLocationUpdates("lbs", 5000L, 10F,
 				amapLocationListener);
 		timout.start();
 	}

@@ -21,7 +21,7 @@ class ItemActionClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId()==R.id.delete) {
 			// Deletes by sequence, then rebuilds the list so positions match the database again.
-			adapter.activity.collectionDbHelper.deleteCollection(adapter.activity.database,
+			adapter.activity.collectionDbHelper.deleteItem(adapter.activity.database,
 					adapter.activity.collectionList[position].getSequence());
 			adapter.activity.showCollectionEdit();
 		} else

@@ -21,6 +21,6 @@ class LoadUrlRunnable implements Runnable {
 		if (CoolPadState.useLoginUrl == true)
 			MainActivity.subWebView.loadUrl(url);
 		else
-			MainActivity.coverController.getCardService().loadUrl(url);
+			MainActivity.coverController.getCurrentView().loadUrl(url);
 	}
 }

@@ -5,17 +5,18 @@ import android.os.Bundle;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.LocationManagerProxy;
 import com.icbc.coolpad.util.CoolPadState;
 import com.icbc.coolpad.util.json.JsonConfig;
 
 class LocationCallback implements AMapLocationListener {
     final MainActivity.AndroidInterface androidInterface;
     private final JsonConfig requestParams;
-    private final com.amap.api.location.b locationClient;
+    private final LocationManagerProxy locationClient;
     private final JsonConfig callbackParams;
     private final Thread waitThread;
 
-    LocationCallback(MainActivity.AndroidInterface interface_, JsonConfig req, com.amap.api.location.b client,
+    LocationCallback(MainActivity.AndroidInterface interface_, JsonConfig req, LocationManagerProxy client,
                      JsonConfig callback, Thread thr) {
         this.androidInterface = interface_;
         this.requestParams = req;
@@ -30,7 +31,7 @@ class LocationCallback implements AMapLocationListener {
             requestParams.put("openFlag", "1");
             requestParams.put("lat", amapLocation.getLatitude());
             requestParams.put("lng", amapLocation.getLongitude());
-            locationClient.a(androidInterface.activity.locationListener);
+            locationClient.removeUpdates(androidInterface.activity.locationListener);
         }
         else {
             requestParams.put("openFlag", "2");

@@ -19,7 +19,7 @@ class MenuCloseClickListener implements View.OnClickListener {
             MainActivity.menuView.setAnimation(activity.logoAnimation);
             activity.androidInterface.CI00035Handler("{\"showflag\":\"3\"}");
             MainActivity.menuView.setVisibility(View.INVISIBLE);
-            activity.leftPanel.setPanelOpen(false, true);
+            activity.leftPanel.setOpen(false, true);
             CoolPadState.getWebView().startAnimation(activity.slideInAnimation);
             new Handler().postDelayed(new MenuResetTask(this), 1000);
         }

@@ -19,7 +19,7 @@ class MenuScrollRunnable implements Runnable {
 		// Any exception is logged and swallowed, so a bad index never propagates to the posting
 		// looper.
 		try {
-			owner.activity.headPopView.autoScrollTitle(i);
+			owner.activity.headPopView.scrollMenus(i);
 		} catch (Exception e) {
 			CoolPadState.log("menuTitleAutoScroll error", e.toString());
 		}

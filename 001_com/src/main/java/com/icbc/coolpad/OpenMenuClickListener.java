@@ -12,7 +12,7 @@ class OpenMenuClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (activity.zeroFlag == 0) {
             activity.extraView = new SkinAdapter(activity);
-            activity.bottomView.setAdapter(activity.extraView);
+            activity.bottomView.populateItems(activity.extraView);
             activity.zeroFlag = 1;
         }
         activity.injectUrl = "{\"actType\":\"1\"}";

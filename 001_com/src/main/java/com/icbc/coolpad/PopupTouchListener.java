@@ -28,9 +28,9 @@ class PopupTouchListener implements View.OnTouchListener
         {
             case MotionEvent.ACTION_UP:
                 // hasCloseButton with a null value counts as absent.
-                if((data.hasKey("hasCloseButton") ? data.getString("hasCloseButton") : null) != null)
+                if((data.has("hasCloseButton") ? data.getString("hasCloseButton") : null) != null)
                 {
-                    if(data.hasKey("target"))
+                    if(data.has("target"))
                     {
                         // newsDetailWindow is closed by target; every other case closes the top
                         // popup by the plain close message.

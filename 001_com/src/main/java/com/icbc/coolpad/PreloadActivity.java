@@ -26,7 +26,7 @@ public class PreloadActivity extends Activity {
 	private Handler handler;
 
 	private Uri intentUri;
-	private void sendWhat(int w) {
+	void sendWhat(int w) {
 		Message msg = new Message();
 		msg.what = w;
 		handler.sendMessage(msg);
@@ -38,7 +38,7 @@ public class PreloadActivity extends Activity {
 		this.handler = new PreloadHandler(this);
 	}
 
-	private void launchMainActivity(final String url) {
+	void launchMainActivity(final String url) {
 		CoolPadState.setServerUrl( url);
 		Intent i = new Intent();
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -13,7 +13,7 @@ class ReopenMenuTask implements Runnable {
         try {
             if (!androidInterface.activity.leftPanel.isPanelOpen()) {
                 androidInterface.activity.androidInterface.CI00035Handler("{\"showflag\":\"2\"}");
-                androidInterface.activity.leftPanel.setPanelOpen(true, true);
+                androidInterface.activity.leftPanel.setOpen(true, true);
             }
         }
         catch(Exception e) {

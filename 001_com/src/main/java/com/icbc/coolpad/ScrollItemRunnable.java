@@ -14,6 +14,6 @@ class ScrollItemRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		owner.activity.leftPanelView.scrollToItem(i);
+		owner.activity.leftPanelView.loadIcons(i);
 	}
 }

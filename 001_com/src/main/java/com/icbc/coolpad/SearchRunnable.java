@@ -15,6 +15,6 @@ class SearchRunnable implements Runnable {
 	@Override
 	public void run() {
 
-		owner.activity.leftPanelView.search(textToSearch, 1);
+		owner.activity.leftPanelView.init(textToSearch, 1);
 	}
 }

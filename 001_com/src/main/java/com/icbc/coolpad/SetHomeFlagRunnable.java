@@ -19,6 +19,6 @@ class SetHomeFlagRunnable implements Runnable {
 		// The flag is stored before the search, so the search already sees homeFlag as "1".
 		CoolPadState.putParam("homeFlag", "1");// 设置homeFlag参数 置1
 
-		owner.activity.leftPanelView.search(textToSearch, 0);
+		owner.activity.leftPanelView.init(textToSearch, 0);
 	}
 }

@@ -13,7 +13,7 @@ class ShowMenuTask implements Runnable {
     @Override
     public void run() {
         androidInterface.activity.panelHandle.setVisibility(View.VISIBLE);
-        androidInterface.activity.leftPanelView.selectMenuItem("", 0);
+        androidInterface.activity.leftPanelView.init("", 0);
         androidInterface.openMenu(true);
         if (CoolPadState.getSessionId().equals("")) {
             androidInterface.activity.setContent.setVisibility(View.INVISIBLE);

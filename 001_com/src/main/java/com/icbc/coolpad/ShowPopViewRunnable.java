@@ -33,6 +33,6 @@ class ShowPopViewRunnable implements Runnable
         PopupWindow mPopWindow = new PopupWindow(layout, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         // panelContent must already be attached, or showing the window fails.
-        mPopWindow.showAtLocation(activity.findViewById(R.id.panelContent), Gravity.BOTTOM, 0, 0);
+        mPopWindow.showAtLocation((View) activity.findViewById(R.id.panelContent), Gravity.BOTTOM, 0, 0);
     }
 }

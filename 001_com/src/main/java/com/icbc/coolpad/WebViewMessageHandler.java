@@ -68,7 +68,7 @@ class WebViewMessageHandler extends Handler
             // stack.
             if("epay".equals(type))
             {
-                MainActivity.overlayController.handleInput((String) msg.obj);
+                MainActivity.overlayController.openFromJson((String) msg.obj);
             }
             else if(CoolPadState.viewTypeList.size() > 0 && CoolPadState.viewTypeList.get(CoolPadState.viewTypeList.size() - 1).equals("mobilelife"))
             {
@@ -78,7 +78,7 @@ class WebViewMessageHandler extends Handler
              }
              else
              {
-                 MainActivity.coverController.handleInput((String) msg.obj);
+                 MainActivity.coverController.openFromJson((String) msg.obj);
              }
         }
         else if(msg.what == 3)
@@ -252,7 +252,7 @@ class WebViewMessageHandler extends Handler
             JsonConfig json = new JsonConfig((String)msg.obj);
             // url stays null when the key is absent and is still passed to resolveUrl and the log.
             String url = null;
-            if(json.hasKey("url"))
+            if(json.has("url"))
             {
                 url = json.getString("url");
             }
@@ -270,7 +270,7 @@ class WebViewMessageHandler extends Handler
             String scrollFlag = "";
             String b2cFlag = "";// 是非b2c窗口标志
 
-            if(json.hasKey("scrollEnabled"))
+            if(json.has("scrollEnabled"))
             {
                 scrollFlag = json.getString("scrollEnabled");
             }
@@ -280,30 +280,30 @@ class WebViewMessageHandler extends Handler
                 scrollFlag = "1";
             }
 
-            if(json.hasKey("width"))
+            if(json.has("width"))
             {
                 // A non-numeric width or height throws out of the handler, and no popup is added.
                 realWidth = Integer.parseInt(json.getString("width"));
             }
 
-            if(json.hasKey("height"))
+            if(json.has("height"))
             {
                 realHeight = Integer.parseInt(json.getString("height"));
             }
 
-            if(json.hasKey("backGroundAlpha"))
+            if(json.has("backGroundAlpha"))
             {
                 // Alpha is a 0..1 fraction scaled to 0..255, e.g. "0.4" gives 102; with no key it
                 // stays 100.
                 alpha = (int) (Float.parseFloat(json.getString("backGroundAlpha")) * 255);
             }
 
-            if(json.hasKey("backGroundColor"))
+            if(json.has("backGroundColor"))
             {
                 backgroundColor = json.getString("backGroundColor");
             }
 
-            if(json.hasKey("B2CFlag"))
+            if(json.has("B2CFlag"))
             {
                 b2cFlag = json.getString("B2CFlag");
             }
@@ -321,7 +321,7 @@ class WebViewMessageHandler extends Handler
             }
             else if("currentTheme".equals(backgroundColor))
             {
-                popup_layout.setBackgroundResource(CoolPadState.getThemeBackground(CoolPadState.getSkinType()));
+                popup_layout.setBackgroundResource(CoolPadState.getSkinResId(CoolPadState.getSkinType()));
             }
             else
             {
@@ -365,7 +365,7 @@ class WebViewMessageHandler extends Handler
             ViewGroup vg = (ViewGroup) popup_layout;
             vg.addView(w);
             String target = "";
-            if(json.hasKey("target"))
+            if(json.has("target"))
                 target = json.getString("target");
 
             // A named target replaces any earlier view under the same name, so one popup per
@@ -430,7 +430,7 @@ class WebViewMessageHandler extends Handler
         {
             String target = "";
             JsonConfig json = new JsonConfig((String)msg.obj);
-            if(json.hasKey("target"))
+            if(json.has("target"))
             {
                 target = json.getString("target");
             }
@@ -441,7 +441,7 @@ class WebViewMessageHandler extends Handler
             {
                 CoolPadState.mainActivity.baseLayout.removeView(CoolPadState.mainActivity.menuViewShared);
                 CoolPadState.mainActivity.menuViewShared = null;
-                CoolPadState.setWebView(MainActivity.coverController.getWebView());
+                CoolPadState.setWebView(MainActivity.coverController.getCurrentView());
             }
             else if(!"".equals(target))
             {

@@ -63,8 +63,9 @@ public class CoolPadState {
 	public static MainActivity mainActivity;//保存MainActivity实例
 	public static ArrayList<View> viewStack = new ArrayList<View>();
 	public static String settingListKey = "SettingList";
+	public static String localFileName = settingListKey;
 	public static boolean isUpdating = false;
-	private static boolean useLoginUrl = false;
+	public static boolean useLoginUrl = false;
     public static String userName ;
     public static String loginBaseUrl;
 	public static String whitelistDomains = "mybank.staging.example;mybank2.staging.example;mybank3.staging.example;" +
@@ -80,6 +81,7 @@ public class CoolPadState {
 	
 	/*历史记录*/
 	public static ArrayList<String> history = new ArrayList<String>();
+	public static ArrayList<String> viewTypeList = history;
 	
 	
 	/**

@@ -25,7 +25,7 @@ class AnimationHandler extends Handler {
         case 0:
             // 最初渲染移动 0 -> 固定
             if (this.view.initSteps < this.view.currentIndex * this.view.itemAngle) {
-                RotaryMenuView.rotateItems(this.view, -1, 0);
+                this.view.rotateItems(-1, 0);
                 this.view.initSteps++;
                 this.view.handler.sendEmptyMessageDelayed(0, 5);
             }
@@ -65,17 +65,17 @@ class AnimationHandler extends Handler {
                 CoolPadState.log("aMoveChangeAnglenum", String.valueOf(into));
                 if (this.view.pendingSteps > 0) {
                     for (int i = 0; i < into; i++) {
-                        RotaryMenuView.shiftItems(this.view, true);
+                        this.view.shiftItems(true);
                         this.view.pendingSteps -= this.view.itemAngle;
                     }
                 } else {
                     for (int i = 0; i < into; i++) {
-                        RotaryMenuView.shiftItems(this.view, false);
+                        this.view.shiftItems(false);
                         this.view.pendingSteps += this.view.itemAngle;
                     }
                 }
             }
-            RotaryMenuView.rotateItems(this.view, v, 1);
+            this.view.rotateItems(v, 1);
             this.view.flingTime = System.currentTimeMillis();
             // gridRows is used as the frame delay in milliseconds.
             this.view.handler.sendEmptyMessageDelayed(1, this.view.gridRows);
@@ -87,14 +87,14 @@ class AnimationHandler extends Handler {
             if (this.view.clickTarget != 0) {
                 if (this.view.clickTarget > 0) {
                     this.view.clickTarget--;
-                    RotaryMenuView.rotateItems(this.view, 1, 0);
+                    this.view.rotateItems(1, 0);
                 } else {
                     this.view.clickTarget++;
-                    RotaryMenuView.rotateItems(this.view, -1, 0);
+                    this.view.rotateItems(-1, 0);
                 }
                 this.view.clickProgress++;
                 if (this.view.clickProgress == this.view.itemAngle) {
-                    RotaryMenuView.shiftItems(this.view, this.view.reverse);
+                    this.view.shiftItems(this.view.reverse);
                     this.view.clickProgress = 0;
                 }
                 this.view.handler.sendEmptyMessageDelayed(2, 5);
@@ -106,14 +106,14 @@ class AnimationHandler extends Handler {
             if (this.view.homeTarget != 0) {
                 if (this.view.homeTarget > 0) {
                     this.view.homeTarget--;
-                    RotaryMenuView.rotateItems(this.view, 1, 0);
+                    this.view.rotateItems(1, 0);
                 } else {
                     this.view.homeTarget++;
-                    RotaryMenuView.rotateItems(this.view, -1, 0);
+                    this.view.rotateItems(-1, 0);
                 }
                 this.view.homeProgress++;
                 if (this.view.homeProgress == this.view.itemAngle) {
-                    RotaryMenuView.shiftItems(this.view, this.view.reverse);
+                    this.view.shiftItems(this.view.reverse);
                     this.view.homeProgress = 0;
                 }
                 this.view.handler.sendEmptyMessageDelayed(3, 1);

@@ -24,11 +24,11 @@ class BottomButtonClickListener implements View.OnClickListener {
 		this.view.label="javascript:wbj_changeButtonStyle("+CoolPadState.sortOrder[this.view.index-1]+")";
 		CoolPadState.log("url",this.view.label);
 		String s=this.view.label;
-		// The style script runs on the main handler while the background, server URL and skin are
+		// The style script runs on the main handler while the background and skin are
 		// changed right away.
 		MainActivity.mainHandler.post(new ChangeStyleTask(this, s));
-		this.view.container.setBackgroundResource(CoolPadState.setSessionId(CoolPadState.sortOrder[this.view.index-1]));
-		CoolPadState.setServerUrl(CoolPadState.sortOrder[this.view.index-1]);
+		this.view.container.setBackgroundResource(CoolPadState.getSkinResId(CoolPadState.sortOrder[this.view.index-1]));
+		CoolPadState.setSkinType(CoolPadState.sortOrder[this.view.index-1]);
 		this.view.androidInterface.setImageSkin(CoolPadState.sortOrder[this.view.index-1]);				
 	    this.view.callback.postInvalidate();
 	}

@@ -40,7 +40,7 @@ public class CoverFlowAdapter extends BaseAdapter
  {
 	 coverFlowView = coverFlow;
    context = c;
-   TypedArray attrs = context.obtainStyledAttributes(com.icbc.android.Styleable.AndroidAttrs);
+   TypedArray attrs = context.obtainStyledAttributes(com.icbc.android.StyleableIds.styleableAndroidAttrs);
    resourceId = attrs.getResourceId(0, 0);
    attrs.recycle();
    

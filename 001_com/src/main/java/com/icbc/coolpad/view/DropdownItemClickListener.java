@@ -51,7 +51,7 @@ class DropdownItemClickListener implements AdapterView.OnItemClickListener {
 			// The width is read from owner.secondMenus at the same position, so that list must be
 			// in the same order as the adapter rows. The measure includes the 12 px padding used
 			// by measureItemWidth.
-			int tipwidth = (int) this.menu.owner.subMenuPaint.measureText(menu.owner.secondMenus.getMenus()
+			int tipwidth = (int) this.menu.owner.subMenuPaint.measureText(menu.owner.secondMenus.getItems()
 					.get(position).getName().toString()) + 12;
 
 			CoolPadState.log("tipwidth="+tipwidth, "menus_visible_middle="+menu.middleLayout.getWidth());
@@ -68,26 +68,26 @@ class DropdownItemClickListener implements AdapterView.OnItemClickListener {
 			}
 			
 			// 加载动作
-			CoolPadState.log("LoadURL = ",String.valueOf(menu.owner.secondMenus.getMenus()
+			CoolPadState.log("LoadURL = ",String.valueOf(menu.owner.secondMenus.getItems()
 					.get(position).getUrl()));
 			
 			
 			// selectedIndex was set inside showTipPopup just above. That call must stay before
 			// this one.
 			CoolPadState.putParam("secondId",
-					this.menu.owner.firstMenus.getMenus().get(menu.owner.selectedIndex)
+					this.menu.owner.firstMenus.getItems().get(menu.owner.selectedIndex)
 							.getId());
 			CoolPadState.putParam("thirdId",this.menu.owner. secondMenus
-					.getMenus().get(position).getId());
+					.getItems().get(position).getId());
 			CoolPadState.putParam("theFirstPageFlag", "0");
 			
 			
 			this.menu.owner.androidInterface.CI00022Handler(null);
 			this.menu.owner.androidInterface
                     .CI00003Handler("{'mode':'2','type':'1','url':'"
-                            + this.menu.owner.secondMenus.getMenus().get(position).getUrl()
+                            + this.menu.owner.secondMenus.getItems().get(position).getUrl()
 							+ CoolPadState.getSessionId() + "&id="+this.menu.owner.secondMenus
-							.getMenus().get(position).getId()+"','showWaitFlag':'1'}");
+							.getItems().get(position).getId()+"','showWaitFlag':'1'}");
 		}
 	}
 

@@ -181,7 +181,7 @@ class DropdownMenuView extends LinearLayout {
 		}
 
 		ArrayList<Map<String, Object>> itemList = new ArrayList<Map<String, Object>>();
-		itemList = owner.menuDataLoader.getMenuMaps();
+		itemList = owner.menuDataLoader.getMenuNames();
 		SimpleAdapter listAdapter = new SimpleAdapter(context, itemList,
 				R.layout.pop_list_item, new String[] { "name" },
 				new int[] { R.id.head_thirdListText });
@@ -245,9 +245,9 @@ class DropdownMenuView extends LinearLayout {
 	 */
 	public void showTipPopup(int w, int h, int left, int index) {
 		
-		for (int i = 0; i < owner.firstMenus.getMenus().size(); i++) {
+		for (int i = 0; i < owner.firstMenus.getItems().size(); i++) {
 			if (item.getId()
-					.equals(owner.firstMenus.getMenus().get(i).getId())) {
+					.equals(owner.firstMenus.getItems().get(i).getId())) {
 				owner.selectedIndex = i;
 				break;
 			}
@@ -277,9 +277,9 @@ class DropdownMenuView extends LinearLayout {
 		// Items without sub menus open their url at once and show an empty tip bubble. Items with
 		// sub menus toggle the dropdown instead.
 		if (item.getLeafId().equals("")) {
-			for (int i = 0; i < owner.firstMenus.getMenus().size(); i++) {
+			for (int i = 0; i < owner.firstMenus.getItems().size(); i++) {
 				if (item.getId()
-						.equals(owner.firstMenus.getMenus().get(i).getId())) {
+						.equals(owner.firstMenus.getItems().get(i).getId())) {
 					owner.selectedIndex = i;
 					break;
 				}
@@ -289,7 +289,7 @@ class DropdownMenuView extends LinearLayout {
 			owner.popupPending = false;
 
 			CoolPadState.putParam("secondId",
-					owner.firstMenus.getMenus().get(owner.selectedIndex).getId());
+					owner.firstMenus.getItems().get(owner.selectedIndex).getId());
 			CoolPadState.putParam("thirdId", "");
 			CoolPadState.putParam("theFirstPageFlag", "0");
 			owner.androidInterface.CI00022Handler(null);

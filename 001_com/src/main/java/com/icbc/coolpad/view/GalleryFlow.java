@@ -101,7 +101,7 @@ public class GalleryFlow extends Gallery{
 	/**
 	 * Scans adapter positions 0 to 5 only, so the adapter must hold at least six items.
 	 */
-	private void toggleWebViewSnapshots(boolean b){
+	void toggleWebViewSnapshots(boolean b){
 		RelativeLayout item;
 		RelativeLayout wrapper;
 		WebView wv;

@@ -18,7 +18,7 @@ class GalleryFlowItemClickListener implements AdapterView.OnItemClickListener {
 		// The snapshot is shown only when hidden and the clicked item is tagged with something
 		// other than "WebView".
 		if (!galleryFlow.snapshotShown && view.getTag()!=null&&!view.getTag().equals("WebView"))
-			this.galleryFlow.showSnapshot(true);
+			this.galleryFlow.toggleWebViewSnapshots(true);
 		CoolPadState.log("ItemClick",""+view.getTag());
 		Toast.makeText(galleryFlow.context,
 				""+view.getTag(),

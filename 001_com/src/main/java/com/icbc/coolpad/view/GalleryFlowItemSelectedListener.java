@@ -20,7 +20,7 @@ class GalleryFlowItemSelectedListener implements
 		// Untagged items only become current; selecting the "WebView" item hides a shown snapshot.
 		if (view.getTag()!=null) {
 			if (view.getTag().equals("WebView") && galleryFlow.snapshotShown)
-				galleryFlow.showSnapshot(false);
+				galleryFlow.toggleWebViewSnapshots(false);
 
 			Toast.makeText(
 					galleryFlow.context, "\u8930\ufffd\ufffd\ufffd\ufffd\u8151\u6d5c\ufffd\ufffd"

@@ -40,13 +40,13 @@ class MenuClickListener implements View.OnClickListener {
 		// the same amount to stay aligned.
 		if (this.menu.scrollLeft > 0) {
 			this.menu.owner.menuScrollView.smoothScrollBy(0 - this.menu.scrollLeft, 0);
-			this.menu.owner.titleScroller.scrollTitle(0 - this.menu.scrollLeft, true, true);
+			this.menu.owner.self.scrollTitle(0 - this.menu.scrollLeft, true, true);
 		}
 
 		if (this.menu.scrollRight > 0) {
 			this.menu.owner.menuScrollView.smoothScrollBy(this.menu.scrollRight
 					+ 0, 0);
-			this.menu.owner.titleScroller.scrollTitle(this.menu.scrollRight, true, true);
+			this.menu.owner.self.scrollTitle(this.menu.scrollRight, true, true);
 		}
 
 		this.menu.toggleMenu(view);

@@ -41,7 +41,7 @@ class PanelTouchListener implements View.OnTouchListener {
         }
 
         //二三级菜单
-        panel.currentMenu = MainActivity.vlayoutView;
+        panel.currentMenu = MainActivity.menuView;
         panel.showAnimation = AnimationUtils.loadAnimation(panel.getContext(), R.anim.menu_show);
         panel.currentMenu.setAnimation(panel.showAnimation);
         panel.currentMenu.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import com.icbc.android.R;
 import com.icbc.coolpad.MainActivity;
-import com.icbc.coolpad.menu.BMenu;
+import com.icbc.coolpad.menu.MenuData;
 import com.icbc.coolpad.menu.MenuItem;
 import com.icbc.coolpad.menu.MenuLoader;
 import com.icbc.coolpad.util.CoolPadState;
@@ -44,15 +44,15 @@ public class RotaryMenuView extends View {
 	/** 全局上下文 */
 	private Context context;
 	/** 右侧提示框 */
-	private TitlePanelView contentView = null;
+	private TitleMenuBar contentView = null;
 	/** WEB返回数据 */
-	private BMenu menuTree = null;
+	private MenuData menuTree = null;
 	/** 右侧手势面板 */
 	private ICBCPanelView panel = null;
 	/** 左侧主视图 */
 	private LinearLayout background = null;
 	/** 底部快捷触摸菜单 */
-	private TitleLqsgView bottomBar = null;
+	private TiltRotateView bottomBar = null;
 
 	private String allowedIds;
 	private String firstMenuId;
@@ -78,7 +78,7 @@ public class RotaryMenuView extends View {
 	/** 单位菜单环绕角度 */
 	int itemAngle;
 	/** 进入菜单开始旋转的起始菜单角度 */
-	int startOffset = 0;
+	int initSteps = 0;
 	/** 当前菜单位置索引 */
 	int currentIndex = -1;
 	/** 最底端菜单位置索引 */
@@ -96,11 +96,11 @@ public class RotaryMenuView extends View {
 	/** 待移动角度 */
 	int pendingSteps = -1;
 	/** 移动目标角度 */
-	int targetOffset = 0;
+	int clickProgress = 0;
 	/** 用户点击目标角度 */
 	int clickTarget = -1;
 	/** 点击首页自动滚动目标角度 */
-	int homeOffset = 0;
+	int homeProgress = 0;
 	/** 点击首页自动滚动目标位置 */
 	int homeTarget = -1;
 	/** 触屏移动标示 */
@@ -130,8 +130,8 @@ public class RotaryMenuView extends View {
 	private String lastMenuId = "";
 	
 	public RotaryMenuView(Context context, FrameLayout layout,
-			ICBCPanelView panel, LinearLayout background, TitleLqsgView bottomBar,
-			TitlePanelView contentView, int centerX, int centerY, int radius,
+			ICBCPanelView panel, LinearLayout background, TiltRotateView bottomBar,
+			TitleMenuBar contentView, int centerX, int centerY, int radius,
 			MainActivity.AndroidInterface ai, String menuId) {
 		super(context);
 		androidInterface = ai;
@@ -198,7 +198,7 @@ public class RotaryMenuView extends View {
 			accumulatedMove += ChangeAngle;
 			rotation = rotation + ChangeAngle;
 			lastTouchTime = System.currentTimeMillis();
-			scroller.move(ChangeAngle, lastTouchTime);
+			scroller.pushSample(ChangeAngle, lastTouchTime);
 			CoolPadState.log("moveChangeAngle", String.valueOf(rotation));
 			CoolPadState.log("ChangeANgle", String.valueOf(ChangeAngle));
 			// Item angles are folded back into 0..359 after each delta. A negative state only gets
@@ -238,7 +238,7 @@ public class RotaryMenuView extends View {
 	 * @param angle
 	 * @param steps
 	 */
-	private void rotateItems(int angle, int steps) {
+	void rotateItems(int angle, int steps) {
 		for (AnimatedItem item : items) {
 			item.state = item.state + angle;
 			if (item.state >= 0) {
@@ -256,7 +256,7 @@ public class RotaryMenuView extends View {
 	 * 
 	 * @param forward
 	 */
-	private void shiftItems(boolean forward) {
+	void shiftItems(boolean forward) {
 		// The slots form a ring of itemCount entries, and firstIndex..lastIndex marks the occupied
 		// run, which may wrap past index 0.
 		if (forward) {
@@ -444,25 +444,25 @@ public class RotaryMenuView extends View {
 		int i = 0;
 		menuLoader.loadMenu();
 		menuTree = menuLoader.getMenuData();
-		allowedIds = menuTree.getAllowedIds();
-		firstMenuId = menuTree.getFirstMenuId();
+		allowedIds = menuTree.getCustomId();
+		firstMenuId = menuTree.getDefaultId();
 		for (int j = 0; j < menuTree.getItems().size(); j++) {
 			tempItem = new ItemData(this);
 			tempItem.index = j;
 			tempItem.title = ((MenuItem) menuTree.getItems().get(j))
-					.getTitle();
+					.getName();
 			tempItem.hint = ((MenuItem) menuTree.getItems().get(j))
-					.getHint();
+					.getId();
 			tempItem.detail = ((MenuItem) menuTree.getItems().get(j))
-					.getDetail();
+					.getLinkType();
 			// An empty allowedIds keeps every item. Otherwise an item is kept when its hint
 			// appears anywhere inside the string, by substring match. menuCount counts only the
 			// kept items.
 			if (allowedIds.equals("") || allowedIds.indexOf(tempItem.hint) != -1) {
 				tempItem.label = ((MenuItem) menuTree.getItems().get(j))
-						.getLabel();
+						.getLeafId();
 				tempItem.caption = ((MenuItem) menuTree.getItems().get(j))
-						.getCaption();
+						.getUrl();
 				tempItem.listener = new MenuItemClickHandler(this);
 				menuData.add(tempItem);
 				i++;
@@ -618,12 +618,12 @@ public class RotaryMenuView extends View {
 				this.androidInterface.CI00035Handler("{\"showflag\":\"2\"}");
 			}
 			background.setBackgroundResource(R.drawable.menubg_light);
-			panel.setHomeMode(true, true);
+			panel.setOpen(true, true);
 		} else {
 			contentView.setMenuVisible(true);
 			androidInterface.CI00035Handler("{\"showflag\":\"3\"}");
 			background.setBackgroundResource(R.drawable.menubg_deep);
-			panel.setHomeMode(false, true);
+			panel.setOpen(false, true);
 		}
 		if ("".equals(CoolPadState.getSessionId())) {
 			if (!"01".equals(animateditem.hint)
@@ -824,7 +824,7 @@ public class RotaryMenuView extends View {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			scroller.start();
+			scroller.reset();
 		}
 
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -841,7 +841,7 @@ public class RotaryMenuView extends View {
 			} else {
 				// Fling speed is clamped to ±20, and its sign sets the spin direction used by
 				// handler message 1.
-				velocity += scroller.fling();
+				velocity += scroller.computeSlope();
 				if (velocity > 0.0)
 					velocity = Math.min(20.0, velocity);
 				else

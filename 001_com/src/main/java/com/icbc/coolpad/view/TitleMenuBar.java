@@ -209,7 +209,7 @@ public class TitleMenuBar extends LinearLayout {
 		popupWindow.update();
 		// The popup is centred on the menu: for startx 300, popWidth 120 and menuWidth 80, x = 300
 		// - (120-80)/2 = 280. y is 45 minus the triangle height.
-		popupWindow.showAtLocation(menusLayout.getChildAt(selectedIndex).findViewById(R.id.menus_visible_menu), Gravity.LEFT|Gravity.TOP, 
+		popupWindow.showAtLocation((View) menusLayout.getChildAt(selectedIndex).findViewById(R.id.menus_visible_menu), Gravity.LEFT|Gravity.TOP, 
 				startx-(popupViewWidth-menuWidth)/2, 45-triangleHeight); 
 		
 		// The flag lets the next automatic scroll re-anchor the popup exactly once.
@@ -387,7 +387,7 @@ public class TitleMenuBar extends LinearLayout {
 			menuDataLoader.loadMenu();
 			// The shared loader is read right after loadMenu, before another request can replace
 			// its data.
-			firstMenus.setData(menuDataLoader.getMenuData().getIds(),menuDataLoader.getMenuData().getNames(),menuDataLoader.getMenuData().getLeafIds());
+			firstMenus.setData(menuDataLoader.getMenuData().getItems(),menuDataLoader.getMenuData().getDefaultId(),menuDataLoader.getMenuData().getCustomId());
 			
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View menu_view = inflater.inflate(R.layout.menus, null);
@@ -597,6 +597,6 @@ public class TitleMenuBar extends LinearLayout {
 			menuDataLoader.setRequest(com.icbc.coolpad.util.CoolPadState.getServerUrl()+"/servlet/CpadMenuServlet?"
 				+ "itemId=" + leafId + "&dse_sessionId=" + sessionId,leafId);												
 			menuDataLoader.loadMenu();
-			secondMenus.setData(menuDataLoader.getMenuData().getIds(),menuDataLoader.getMenuData().getNames(),menuDataLoader.getMenuData().getLeafIds());
+			secondMenus.setData(menuDataLoader.getMenuData().getItems(),menuDataLoader.getMenuData().getDefaultId(),menuDataLoader.getMenuData().getCustomId());
 	}
 }
