@@ -73,9 +73,10 @@ public class BankServer implements HttpHandler {
 			return;
 		}
 		byte[] body = Files.readAllBytes(file.toPath());
-		if (charset != null) {
+		if (file.getName().endsWith(".json")) {
+			charset = charset == null ? StandardCharsets.UTF_8 : charset;
 			body = new String(body, StandardCharsets.UTF_8).getBytes(charset);
-			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=GBK");
+			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=" + charset.name());
 		}
 		send(exchange, 200, body);
 	}

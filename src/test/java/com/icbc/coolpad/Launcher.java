@@ -92,7 +92,8 @@ public class Launcher {
 			return;
 		}
 		if (view instanceof WebView) {
-			System.out.println("page: " + shadowOf((WebView) view).getLastLoadedUrl());
+			String posted = ((ShadowPageWebView) shadowOf((WebView) view)).postData;
+			System.out.println("page: " + shadowOf((WebView) view).getLastLoadedUrl() + (posted == null ? "" : " posted " + posted));
 		} else if (view instanceof RotaryMenuView) {
 			System.out.println("menu: " + ((RotaryMenuView) view).menuLoader.getMenuNames());
 		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

@@ -17,8 +17,12 @@ public class ShadowPageWebView extends ShadowWebView {
 	@RealObject
 	WebView view;
 
+	/** The body of the last page posted. */
+	public String postData;
+
 	@Implementation
 	protected void postUrl(String url, byte[] postData) {
+		this.postData = new String(postData);
 		loadUrl(url);
 		if (getWebViewClient() != null) {
 			getWebViewClient().onPageStarted(view, url, null);
