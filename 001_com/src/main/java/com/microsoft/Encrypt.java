@@ -6,7 +6,7 @@ import java.io.File;
 
 /**
  * Static bridge to the native "Encrypt" library; the native methods below work only after
- * loadNativeLibrary has returned true.
+ * loadNativeLibrary (or initialize, the same loader) has returned true.
  */
 public class Encrypt {
 	/**
@@ -37,6 +37,10 @@ public class Encrypt {
 		}
 		return libraryState != 0;
 	}
+
+	public static boolean initialize(String strAppPath) {
+		return loadNativeLibrary(strAppPath);
+	}
 	
 	
 	public native static boolean initEncrypt(String packageName); 
@@ -48,5 +52,6 @@ public class Encrypt {
 	public native static Object getLoadLibrary();
 	public native static String getMapping(int pos, String value); 
 	public native static int getCodeLenByPos(int pos); 
+	public native static String safe_Encrypt(String sRegister, String sName);
 	public native static String safe_Decrypt(String input, String pass,int dis);
 }

@@ -11,9 +11,9 @@ class DecryptClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		// The encoded value comes from passEdit.a(); the visible text length is passed as the
+		// The encoded value comes from passEdit.getEncryptStr(); the visible text length is passed as the
 		// third argument to safe_Decrypt.
-		String encodePass = activity.passEdit.a();
+		String encodePass = activity.passEdit.getEncryptStr();
 		String pass = Encrypt.safe_Decrypt(encodePass,"abcdef", activity.passEdit.getText().toString().length());
 		// The decrypt result replaces the button's label.
 		activity.codeButton.setText(pass);

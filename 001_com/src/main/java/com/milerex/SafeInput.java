@@ -1,6 +1,7 @@
 package com.milerex;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -11,7 +12,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.icbc.android.R;
 import com.quametor.safeEditText;
 import com.utils.TransferData;
 import com.utils.serviceUtils;
@@ -35,6 +35,12 @@ public class SafeInput extends Activity implements transferInterface {
 	private LinearLayout layout = null;
 	private Button codeButton = null;
 
+	public SafeInput() {
+	}
+
+	public SafeInput(Context context) {
+	}
+
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
@@ -43,18 +49,18 @@ public class SafeInput extends Activity implements transferInterface {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.main);
 		initViews();
 		boolean[] util = {false,true,false};
-		nameEdit.a(util);
-		nameEdit.a(false,false,"");
+		nameEdit.setIsOrdered(util);
+		nameEdit.initMe(false,false,"");
 		// The password field takes "abcdef", the same string DecryptClickListener passes to
 		// safe_Decrypt.
-		passEdit.a(false,true,"abcdef");
+		passEdit.initMe(false,true,"abcdef");
 		passEdit.setOnFocusChangeListener(new SafeInputFocusListener(this));
 		
 		// 设置服务回调
-		passEdit.a(this);
+		passEdit.setInterface(this);
 		initHandler();
 	}
 
@@ -81,10 +87,10 @@ public class SafeInput extends Activity implements transferInterface {
 
 	// 初始化 views
 	private void initViews() {
-		nameEdit = (safeEditText) findViewById(R.array.names);
-		passEdit = (safeEditText) findViewById(R.id.editText3);
-		layout = (LinearLayout) findViewById(R.id.layout);
-		codeButton = (Button)findViewById(R.id.btngetcode);
+		nameEdit = (safeEditText) findViewById(R.id.usernameedit);
+		passEdit = (safeEditText) findViewById(R.id.passwordedit);
+		layout = (LinearLayout) findViewById(R.id.passlayout);
+		codeButton = (Button)findViewById(R.id.nextpage);
 		if(codeButton!=null){
 			if(codeButton!=null){
 				codeButton.setOnClickListener(new StartSafeInput1Listener(this));
@@ -118,7 +124,7 @@ public class SafeInput extends Activity implements transferInterface {
 			return false;
 		}
 
-		if (sContent.equals("\ufffd\u02f3\ufffd")) {
+		if (sContent.equals("退出")) {
 			serviceUtils.hideSoftKeyBoard();
 		}
 

@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.icbc.android.R;
 import com.quametor.safeEditText;
 import com.utils.TransferData;
 import com.utils.safeUtils;
@@ -47,7 +46,7 @@ public class SafeInput1 extends Activity implements transferInterface {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.adapter_list_layout);
+		setContentView(R.layout.main1);
 
 		 long crc = safeUtils.getCRC(this);
 		 Log.d("CRC", crc+"");
@@ -96,20 +95,20 @@ public class SafeInput1 extends Activity implements transferInterface {
 		Log.d("SafeInput1", "22222222222222");
 		// nameEdit and passEdit must be found here, or these calls throw despite the null logging
 		// in initViews.
-		nameEdit.b();
-		passEdit.b();
+		nameEdit.getKeyBoardHeight();
+		passEdit.getKeyBoardHeight();
 		Log.d("SafeInput1", "33333333333333");
 		boolean[] util = { false, true, false };
-		nameEdit.a(util);
-		nameEdit.a(false,false,"");
+		nameEdit.setIsOrdered(util);
+		nameEdit.initMe(false,false,"");
 		Log.d("SafeInput1", "44444444444444");
 		// The password field takes "abcdef", the same string DecryptClickListener passes to
 		// safe_Decrypt.
-		passEdit.a(false,true,"abcdef");
+		passEdit.initMe(false,true,"abcdef");
 		passEdit.setOnFocusChangeListener(new SafeInput1FocusListener(this));
 
 		// 设置服务回调
-		passEdit.a(this);
+		passEdit.setInterface(this);
 		initHandler();
 	}
 
@@ -134,19 +133,19 @@ public class SafeInput1 extends Activity implements transferInterface {
 
 	// 初始化 views
 	private void initViews() {
-		nameEdit = (safeEditText) findViewById(R.array.names);
+		nameEdit = (safeEditText) findViewById(R.id.usernameedit);
 		if (nameEdit == null) {
 			Log.d("SafeInput1", "m_oNameEdit is null");
 		}
-		passEdit = (safeEditText) findViewById(R.id.editText3);
+		passEdit = (safeEditText) findViewById(R.id.passwordedit);
 		if (passEdit == null) {
 			Log.d("SafeInput1", "m_oPassEdit is null");
 		}
-		layout = (LinearLayout) findViewById(R.id.layout);
+		layout = (LinearLayout) findViewById(R.id.passlayout);
 		if (layout == null) {
 			Log.d("SafeInput1", "m_oLayout is null");
 		}
-		codeButton = (Button) findViewById(R.id.btnDeCode);
+		codeButton = (Button) findViewById(R.id.getcode);
 		if (codeButton == null) {
 			Log.d("SafeInput1", "m_btGetCode is null");
 		}

@@ -3,7 +3,7 @@ package com.milerex;
 import android.view.View;
 
 /**
- * Calls c on the password field each time it gains focus.
+ * Opens the keyboard of the password field each time it gains focus.
  */
 class SafeInputFocusListener implements View.OnFocusChangeListener {
 	final SafeInput activity;
@@ -13,7 +13,7 @@ class SafeInputFocusListener implements View.OnFocusChangeListener {
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		if (hasFocus) {
-			activity.passEdit.c();
+			activity.passEdit.openKeyBoard();
 		}
 	}
 }
