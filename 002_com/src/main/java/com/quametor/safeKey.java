@@ -69,7 +69,7 @@ public class safeKey extends View
 
 	/**
 	 * Draws at once: the caller recycles the bitmaps it passes right after. The front image sits
-	 * in the middle at half the key's height; the colour tints nothing but the text.
+	 * in the middle at half the key's height; the colour is the text's.
 	 */
 	private boolean drawKey(String sText, Bitmap oFront, Bitmap oBack, int iBackColor, int iColor,
 		int iShadowColor)
