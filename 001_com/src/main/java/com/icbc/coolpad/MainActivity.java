@@ -1279,6 +1279,7 @@ public static class AndroidInterface {
 				Message message = new Message();
 
 				message.what = 2;
+				message.obj = messageStr;
 
 				MainActivity.uiHandler.sendMessage(message);
 			} else if (type.equals("2") || type.equals("4")) {

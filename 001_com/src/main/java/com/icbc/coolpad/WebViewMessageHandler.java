@@ -185,7 +185,7 @@ class WebViewMessageHandler extends Handler
                 version = "2.0";
             }
 
-            String url =  CoolPadState.getServerUrl() + "/example/coolpad/main/login_cpad_bg_2.jsp?clientVersion="
+            String url =  CoolPadState.getServerUrl() + "/icbc/coolpad/main/login_cpad_bg_2.jsp?clientVersion="
                     + version
                     + "&VersionAlertFlag=false";
 
