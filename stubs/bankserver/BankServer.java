@@ -3,8 +3,14 @@ package bankserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -12,8 +18,12 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the bank server (a sign-in service, outside code). It listens on 127.0.0.1 and
@@ -21,7 +31,10 @@ import java.util.Map;
  * (stubs/bankserver/data):
  * StaticResourceServlet (the start-up config JSON), CpadMenuServlet (the menu JSON of an itemId,
  * sent in GBK), ICBCHttpSourceServlet (the pictures of iPadPicPath), AsynGetDataServlet (the menu
- * statistics, counted), and any other path as a file of the directory (menu icons, pages; HEAD too).
+ * statistics, counted), ICBCIpadMapServlet (the branches and ATMs of ICBCIpadMapServlet.json
+ * within a range of a place, or matching a key, as XML) and any other path as a file of the directory
+ * (menu icons, pages; HEAD too). Over https it uses the self-signed certificate data/bank.p12 (for
+ * 127.0.0.1), which the start and the tests make the JVM trust (javax.net.ssl.trustStore).
  */
 public class BankServer implements HttpHandler {
 
@@ -30,16 +43,38 @@ public class BankServer implements HttpHandler {
 	/** Menu ids reported to AsynGetDataServlet, with their counts. */
 	public final Map<String, Integer> menuClicks = new HashMap<String, Integer>();
 
-	public BankServer(File dataDir) throws IOException {
+	public BankServer(File dataDir, boolean https) throws Exception {
 		this.dataDir = dataDir;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		InetSocketAddress address = new InetSocketAddress("127.0.0.1", 0);
+		if (https) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(new FileInputStream(new File(dataDir, "bank.p12")), PASSWORD.toCharArray());
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, PASSWORD.toCharArray());
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(factory.getKeyManagers(), null, null);
+			HttpsServer secure = HttpsServer.create(address, 0);
+			secure.setHttpsConfigurator(new HttpsConfigurator(context));
+			server = secure;
+		} else {
+			server = HttpServer.create(address, 0);
+		}
 		server.createContext("/", this);
 		server.start();
 	}
 
+	/** Makes this JVM trust the server's certificate, as a device that has it installed. */
+	public static void trust(File dataDir) {
+		System.setProperty("javax.net.ssl.trustStore", new File(dataDir, "bank.p12").getAbsolutePath());
+		System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+	}
+
+	private static final String PASSWORD = "bankserver";
+
 	/** The address the client is pointed at through CoolPadState.setServerUrl. */
 	public String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort();
+		return (server instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + server.getAddress().getPort();
 	}
 
 	public void stop() {
@@ -49,7 +84,7 @@ public class BankServer implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+		Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery(), path.equals("/servlet/ICBCIpadMapServlet") ? "GBK" : "UTF-8");
 		File file;
 		Charset charset = null;
 		if (path.equals("/servlet/StaticResourceServlet")) {
@@ -64,6 +99,10 @@ public class BankServer implements HttpHandler {
 				menuClicks.merge(String.valueOf(query.get("MENUID")), 1, Integer::sum);
 			}
 			send(exchange, 200, new byte[0]);
+			return;
+		} else if (path.equals("/servlet/ICBCIpadMapServlet")) {
+			exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+			send(exchange, 200, searchTerminals(query).getBytes(StandardCharsets.UTF_8));
 			return;
 		} else {
 			file = new File(dataDir, "files" + path);
@@ -96,14 +135,51 @@ public class BankServer implements HttpHandler {
 		exchange.close();
 	}
 
-	private static Map<String, String> parseQuery(String raw) throws IOException {
+	/** The terminals within range (in degrees) of the place, and holding searchKey if given. */
+	private String searchTerminals(Map<String, String> query) throws IOException {
+		double lng = Double.parseDouble(query.get("longitude"));
+		double lat = Double.parseDouble(query.get("latitude"));
+		double range = Double.parseDouble(query.get("range"));
+		String key = query.get("searchKey");
+		StringBuilder records = new StringBuilder();
+		int count = 0;
+		String text = new String(Files.readAllBytes(new File(dataDir, "ICBCIpadMapServlet.json").toPath()), StandardCharsets.UTF_8);
+		for (Object item : JSON.parseArray(text)) {
+			JSONObject terminal = (JSONObject) item;
+			boolean near = Math.abs(terminal.getDoubleValue("lat") - lat) <= range
+					&& Math.abs(terminal.getDoubleValue("lng") - lng) <= range;
+			boolean matches = key == null || terminal.getString("title").contains(key)
+					|| terminal.getString("address").contains(key);
+			if (near && matches) {
+				count++;
+				records.append("<Map>");
+				// the client reads the latitude from "longitude" and the longitude from "latitude"
+				field(records, "longitude", terminal.getString("lat"));
+				field(records, "latitude", terminal.getString("lng"));
+				for (String name : terminal.keySet()) {
+					if (!name.equals("lat") && !name.equals("lng")) {
+						field(records, name, terminal.getString(name));
+					}
+				}
+				records.append("</Map>");
+			}
+		}
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Map><Field id=\"count\">" + count + "</Field>" + records + "</Map>";
+	}
+
+	private static void field(StringBuilder out, String id, String value) {
+		out.append("<Field id=\"").append(id).append("\">")
+				.append(value.replace("&", "&amp;").replace("<", "&lt;")).append("</Field>");
+	}
+
+	private static Map<String, String> parseQuery(String raw, String charset) throws IOException {
 		Map<String, String> map = new HashMap<String, String>();
 		if (raw != null) {
 			for (String pair : raw.split("&")) {
 				int eq = pair.indexOf('=');
 				String key = eq < 0 ? pair : pair.substring(0, eq);
 				String value = eq < 0 ? "" : pair.substring(eq + 1);
-				map.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+				map.put(URLDecoder.decode(key, charset), URLDecoder.decode(value, charset));
 			}
 		}
 		return map;

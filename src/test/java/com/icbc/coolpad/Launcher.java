@@ -45,7 +45,9 @@ public class Launcher {
 
 	@Test
 	public void start() throws Exception {
-		BankServer server = new BankServer(new File("stubs/bankserver/data"));
+		File dir = new File("stubs/bankserver/data");
+		BankServer.trust(dir);
+		BankServer server = new BankServer(dir, true);
 		CoolPadState.setServerUrl(server.url());
 		String data = System.getProperty("data");
 		Intent intent = data == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(data));

@@ -48,7 +48,9 @@ public class ShellTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new BankServer(new File("stubs/bankserver/data"));
+		File data = new File("stubs/bankserver/data");
+		BankServer.trust(data);
+		server = new BankServer(data, true);
 		CoolPadState.setServerUrl(server.url());
 		CoolPadState.pendingText = null;
 		CoolPadState.history.clear();
@@ -92,7 +94,7 @@ public class ShellTest {
 		File data = folder.newFolder();
 		Files.writeString(new File(data, "StaticResourceServlet.json").toPath(), "{'stopMessage':'系统维护中'}");
 		server.stop();
-		server = new BankServer(data);
+		server = new BankServer(data, false);
 		CoolPadState.setServerUrl(server.url());
 		assertTrue(start(new Intent(Intent.ACTION_MAIN)) instanceof PreloadActivity);
 		assertEquals("系统维护中", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
