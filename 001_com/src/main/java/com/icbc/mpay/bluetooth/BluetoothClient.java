@@ -3,6 +3,10 @@ package com.icbc.mpay.bluetooth;
 import android.bluetooth.BluetoothSocket;
 import android.os.SystemClock;
 
+import com.icbc.mpay.driver.ProtocolUtils;
+import com.icbc.mpay.util.CommonMethods;
+import com.icbc.mpay.util.UtilsService;
+
 public class BluetoothClient {
 	
 	private BluetoothReader reader;
@@ -35,18 +39,18 @@ public class BluetoothClient {
 		byte[] head = {0x55, (byte) 0xAA};
 		byte[] bodyLenBytes;
 		byte[] crc16Bytes;
-		byte[] txB = HexParser.toBytes(tx);
+		byte[] txB = ProtocolUtils.parseHexBytes(tx);
 
 		byte[] bodyBytes;
 		// Commands starting with FE get a 5-byte prefix whose last byte is the command length.
-		if (HexParser.toHex(txB[0]).equals("FE")) {
+		if (UtilsService.byteHexString(txB[0]).equals("FE")) {
 			bodyBytes = new byte[txB.length + 5];
 			bodyBytes[0] = (byte) 0xff;
 			bodyBytes[1] = (byte) 0x70;
 			bodyBytes[2] = (byte) 0x25;
 			bodyBytes[3] = (byte) 0x7b;
-			bodyBytes[4] = HexParser
-					.toBytes(HexFormatter.pad(txB.length, 2))[0];
+			bodyBytes[4] = ProtocolUtils
+					.parseHexBytes(ProtocolUtils.padLeft(ProtocolUtils.toHex(txB.length), 2))[0];
 
 			for (int i = 5; i < bodyBytes.length; i++) {
 				bodyBytes[i] = txB[i - 5];
@@ -56,8 +60,8 @@ public class BluetoothClient {
 		}
 
 		// body length
-		bodyLenBytes = HexParser
-				.toBytes(HexFormatter.pad(bodyBytes.length, 4));
+		bodyLenBytes = ProtocolUtils
+				.parseHexBytes(ProtocolUtils.padLeft(ProtocolUtils.toHex(bodyBytes.length), 4));
 		// body crc16
 		int crc = 0xFFFF;
 		for (int j = 0; j < bodyBytes.length; j++) {
@@ -122,7 +126,7 @@ public class BluetoothClient {
 		switch (receiveState) {
 		case DATA_SUCCESS:
 			if (received != null) {
-				hex = HexParser.toHex(received);
+				hex = CommonMethods.bytesToHexString(received);
 			}
 			break;
 		default:

@@ -3,6 +3,8 @@ package com.icbc.mpay.bluetooth;
 import android.bluetooth.BluetoothSocket;
 import android.os.SystemClock;
 
+import com.icbc.mpay.util.CommonMethods;
+
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -92,7 +94,7 @@ final class BluetoothReader extends Thread {
 				head = readFully(input, 2);
 				// A bad header drops the whole request instead of resyncing. exchange then times
 				// out.
-				if (!HexParser.toHex(head).equalsIgnoreCase("55AA")) {
+				if (!CommonMethods.bytesToHexString(head).equalsIgnoreCase("55AA")) {
 					client.receiveState = ReceiveState.DATA_NONE;
 					client.awaitingReply = false;
 					continue;
@@ -103,8 +105,8 @@ final class BluetoothReader extends Thread {
 				dataLength[0] = dataLength[1];
 				dataLength[1] = tmp;
 				// 计算数据长度
-				int bodyLength = Integer.parseInt(HexParser
-						.toHex(dataLength), 16);
+				int bodyLength = Integer.parseInt(CommonMethods
+						.bytesToHexString(dataLength), 16);
 
 				// Reads the body plus the 2 CRC bytes. The CRC is discarded without being checked.
 				byte[] comData = readFully(input, bodyLength + 2);

@@ -554,6 +554,11 @@ public final class FskModulator
         pendingBuffers.add(buf);
     }
 
+    public final void setStopped(boolean b)
+    {
+        stopped = b;
+    }
+
     public final void setUseSequence(boolean useSequence)
     {
         this.useSequence = useSequence;

@@ -113,7 +113,6 @@ public class ICCommon extends ICCardBase {
 
 	/** 对外服务接口 **/
 	// 交易配置接口
-	@Override
 	public void doConfigTrans(ICTranInfo ti) {
 		// -1 is left as the result unless a step below overwrites it.
 		setTrxRslt(-1);
@@ -155,7 +154,6 @@ public class ICCommon extends ICCardBase {
 	/**
 	 * 重载
 	 */
-	@Override
 	public void doConfigTrans(ICTranInfo ti, Context context) {
 		// SE type 3 switches to type 4 when it carries an NFC tag; only without a tag is the audio
 		// external reader set up before the transaction runs.

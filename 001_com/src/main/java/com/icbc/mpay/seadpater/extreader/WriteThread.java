@@ -21,7 +21,7 @@ class WriteThread extends Thread
 				{
 					while (reader.pendingList.size() > 0)
 					{
-						byte[] data = reader.pendingList.poll();
+						byte[] data = (byte[]) reader.pendingList.poll();
 						if (data != null)
 						{
 							int len = data.length;

@@ -1,6 +1,7 @@
 package com.icbc.mpay.seadpater.extreader.impl;
 
 import android.content.Context;
+import android.os.Handler;
 import android.util.Log;
 
 import com.icbc.mpay.seadpater.extreader.IBlueToothReaderAdpter;
@@ -208,4 +209,26 @@ public class BlueToothReaderAdpter implements IBlueToothReaderAdpter {
 		return sendApdu(s);
 	}
 
+	@Override
+	public void registerReceiver(Context context, Handler handler) {
+	}
+
+	@Override
+	public void unRegisterReceiver() {
+	}
+
+	@Override
+	public boolean releaseResource() {
+		return true;
+	}
+
+	@Override
+	public boolean initAudio(Context context) {
+		return false;
+	}
+
+	@Override
+	public boolean uninitAudio() {
+		return false;
+	}
 }

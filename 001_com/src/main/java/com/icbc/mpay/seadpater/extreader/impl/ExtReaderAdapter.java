@@ -9,8 +9,8 @@ import cn.com.cylalix.DovilaSDKLib.DovilaSDK;
 
 import com.icbc.mpay.seadpater.extreader.IExtReaderAdpter;
 import com.icbc.mpay.util.InitUtils;
-import com.cylalix.data.response.parser.ResponseField;
-import com.cylalix.data.response.parser.ResponseParser;
+import com.cylalix.tlv.TlvParser;
+import com.cylalix.tlv.TlvRecord;
 
 /**
  * Audio-jack reader adapter. Card commands run only while a wired headset is detected. The static
@@ -64,7 +64,7 @@ public class ExtReaderAdapter implements IExtReaderAdpter {
 	 */
 	private String getDeviceInfoByCmd(byte[] cmd) {
 
-		ResponseParser apduDecoder = new ResponseParser(
+		TlvParser apduDecoder = new TlvParser(
 				new byte[] { 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08 });
 
 		byte[] resCode = new byte[300];
@@ -74,9 +74,9 @@ public class ExtReaderAdapter implements IExtReaderAdpter {
 					&& resCode[retLen - 1] == (byte) 0) {
 				byte[] respt = new byte[retLen - 2];
 				System.arraycopy(resCode, 0, respt, 0, retLen - 2);
-				ResponseField[] rel = apduDecoder.parse(respt);
+				TlvRecord[] rel = apduDecoder.parse(respt);
 				if (rel != null && rel.length > 0) {
-					return bytesToHexString(rel[0].getData());
+					return bytesToHexString(rel[0].getValue());
 				}
 			}
 		}

@@ -1,8 +1,9 @@
 package com.icbc.mpay.seadpater.extreader.impl;
 
 import android.content.Context;
+import android.os.Handler;
 
-import com.icbc.mpay.bluetooth.HexCodec;
+import com.icbc.mpay.driver.ProtocolUtils;
 import com.icbc.mpay.seadpater.extreader.IBlueToothReaderAdpter;
 
 /**
@@ -69,7 +70,7 @@ public class VeBluetoothReaderAdapter implements IBlueToothReaderAdpter {
 			rspName = rsp;
 			if(rsp!=null&&rsp.endsWith("9000")){
 				rspName = rsp.substring(0, rsp.length()-6);
-				byte[] data = HexCodec.decode(rspName);
+				byte[] data = ProtocolUtils.parseHexBytes(rspName);
 				rspName = new String(data);
 			}
 		} catch (Exception e) {
@@ -168,4 +169,16 @@ public class VeBluetoothReaderAdapter implements IBlueToothReaderAdpter {
 		return false;
 	}
 
+	@Override
+	public void registerReceiver(Context context, Handler handler) {
+	}
+
+	@Override
+	public void unRegisterReceiver() {
+	}
+
+	@Override
+	public boolean releaseResource() {
+		return true;
+	}
 }

@@ -11,12 +11,13 @@ import android.os.SystemClock;
 
 import com.icbc.mpay.driver.AudioRecorder;
 import com.icbc.mpay.driver.FskModulator;
-import com.icbc.mpay.driver.HexConverter;
 import com.icbc.mpay.driver.IReceiveDataCallBack;
 import com.icbc.mpay.driver.PlaybackListener;
 import com.icbc.mpay.driver.ProtocolUtils;
 import com.icbc.mpay.driver.ReceiveStatus;
 import com.icbc.mpay.seadpater.extreader.IExtReaderAdpter;
+import com.icbc.mpay.util.CommonMethods;
+import com.icbc.mpay.util.UtilsService;
 
 public class VeReaderAdapter
   implements IExtReaderAdpter
@@ -774,7 +775,7 @@ public class VeReaderAdapter
     }
     byte[] result = new byte[len];
     System.arraycopy(receiveBytes, 0, result, 0, len);
-    String sendstr = HexConverter.bytesToHex(result);
+    String sendstr = CommonMethods.bytesToHexString(result);
     if (sendstr.equals("")) {
       return false;
     }
@@ -810,7 +811,7 @@ public class VeReaderAdapter
     }
     byte[] result = new byte[len];
     System.arraycopy(receiveBytes, 0, result, 0, len);
-    String sendstr = HexConverter.bytesToHex(result);
+    String sendstr = CommonMethods.bytesToHexString(result);
     if (sendstr.equals("")) {
       return "";
     }
@@ -832,7 +833,7 @@ public class VeReaderAdapter
       }
       result = new byte[len];
       System.arraycopy(receiveBytes, 0, result, 0, len);
-      sendstr = HexConverter.bytesToHex(result);
+      sendstr = CommonMethods.bytesToHexString(result);
       if (sendstr.equals("")) {
         return "";
       }
@@ -883,7 +884,7 @@ public class VeReaderAdapter
     }
     byte[] result = new byte[len];
     System.arraycopy(receiveBytes, 0, result, 0, len);
-    String sendstr = HexConverter.bytesToHex(result);
+    String sendstr = CommonMethods.bytesToHexString(result);
     if (sendstr.equals("")) {
       return "";
     }
@@ -902,7 +903,7 @@ public class VeReaderAdapter
       }
       result = new byte[len];
       System.arraycopy(receiveBytes, 0, result, 0, len);
-      sendstr = HexConverter.bytesToHex(result);
+      sendstr = CommonMethods.bytesToHexString(result);
       if (sendstr.equals("")) {
         return "";
       }
@@ -982,7 +983,7 @@ public class VeReaderAdapter
       }
       byte[] result = new byte[len];
       System.arraycopy(receiveBytes, 0, result, 0, len);
-      String sendstr = HexConverter.bytesToHex(result);
+      String sendstr = CommonMethods.bytesToHexString(result);
       if (sendstr.equals("")) {
         return false;
       }
@@ -1033,7 +1034,7 @@ public class VeReaderAdapter
     }
     byte[] result = new byte[len];
     System.arraycopy(receiveBytes, 0, result, 0, len);
-    String sendstr = HexConverter.bytesToHex(result);
+    String sendstr = CommonMethods.bytesToHexString(result);
     if (sendstr.equals("")) {
       return false;
     }
@@ -1077,7 +1078,7 @@ public class VeReaderAdapter
     }
     byte[] result = new byte[len];
     System.arraycopy(receiveBytes, 0, result, 0, len);
-    String sendstr = HexConverter.bytesToHex(result);
+    String sendstr = CommonMethods.bytesToHexString(result);
     if (sendstr.equals("")) {
       return "";
     }
@@ -1096,7 +1097,7 @@ public class VeReaderAdapter
       }
       result = new byte[len];
       System.arraycopy(receiveBytes, 0, result, 0, len);
-      sendstr = HexConverter.bytesToHex(result);
+      sendstr = CommonMethods.bytesToHexString(result);
       if (sendstr.equals("")) {
         return "";
       }
@@ -1127,7 +1128,7 @@ public class VeReaderAdapter
     // Commands whose first byte is 0xFE are wrapped in a 5-byte header before sending: four fixed
     // bytes, then the inner command length as one hex byte. A 5-byte command gets header byte
     // 0x05, so the wrapped frame is 10 bytes long.
-    if (HexConverter.byteToHex(sendBytes[0]).equals("FE"))
+    if (UtilsService.byteHexString(sendBytes[0]).equals("FE"))
     {
 		byte[] b = new byte[5 + sendBytes.length];
 		b[0] = -1;
@@ -1139,7 +1140,7 @@ public class VeReaderAdapter
 		// The length is padded to two hex digits and only the first decoded byte is kept. An inner
 		// command of 256 bytes or more would therefore lose its high byte, so callers keep
 		// commands short.
-		b[4] = ProtocolUtils.decodeHex(ProtocolUtils.padLeft((length.length() % 2 == 1 ? "0" + length : length).toUpperCase(), 2))[0];
+		b[4] = ProtocolUtils.parseHexBytes(ProtocolUtils.padLeft((length.length() % 2 == 1 ? "0" + length : length).toUpperCase(), 2))[0];
       
 		for (int i = 5; i < b.length; i++) {
 			b[i] = sendBytes[(i - 5)];
@@ -1147,13 +1148,13 @@ public class VeReaderAdapter
 		sendBytes = b;
     }
     
-    apduStr = HexConverter.bytesToHex(sendBytes);
+    apduStr = CommonMethods.bytesToHexString(sendBytes);
     apduStr = sendApdu(apduStr);
     // A return of 0 means no reply. Callers test for len <= 0 before copying out of receiveBytes.
     receiveLength = 0; // 初始为0
     if (!apduStr.equals(""))
     {
-    HexConverter.hexToBytes(apduStr, receiveBytes);
+    byte[] r = ProtocolUtils.parseHexBytes(apduStr); System.arraycopy(r, 0, receiveBytes, 0, r.length);
     // Two hex characters make one byte, so a reply "9000" gives a length of 2. Each caller passes
     // a 300-byte buffer, which assumes replies stay under 300 bytes.
     receiveLength = apduStr.length() / 2;
@@ -1211,5 +1212,32 @@ public class VeReaderAdapter
     readerDriver.stop();
     transport.release();
     return true;
+  }
+
+  @Override
+  public void registerReceiver(Context context, Handler handler) {
+  }
+
+  @Override
+  public void unRegisterReceiver() {
+  }
+
+  /** Unplugged: ends a pending wait with an error. */
+  final void onDataReceived(int data)
+  {
+    state = ReceiveStatus.Error;
+  }
+
+  final void onSecurityEntryChanged(boolean entered)
+  {
+  }
+
+  /** Power lost: the reader is closed and the card is gone. */
+  final void onPowerChanged(boolean on)
+  {
+    if (!on) {
+      opened = false;
+      cardConnected = false;
+    }
   }
 }

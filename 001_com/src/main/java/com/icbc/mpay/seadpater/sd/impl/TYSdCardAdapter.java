@@ -4,7 +4,7 @@ import com.icbc.mpay.seadpater.sd.ISdCardAdapter;
 import com.sdcard.SdCardBase;
 import com.sdcard.core.api.SdCardCallback;
 import com.sdcard.jni.SDCardJNI;
-import com.utils.CommonMethods;
+import com.icbc.mpay.util.CommonMethods;
 
 import java.io.File;
 

@@ -1,0 +1,113 @@
+package com.icbc.mpay.iccard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.icbc.mpay.seadpater.SeCommInfo;
+import com.sd.driver.PbocCard;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The card jobs through ICCommon as the card service runs them, on the SD card in the slot. */
+@RunWith(RobolectricTestRunner.class)
+public class ICCommonTest {
+
+  @Before
+  public void insertCard() {
+    PbocCard.slot = new PbocCard();
+  }
+
+  private ICCommon run(ICCommon ic, int type, int phase) {
+    ICTranInfo ti = new ICTranInfo();
+    ti.m_TrxType = type;
+    ti.m_TrxPhase = phase;
+    ti.m_TrxDate = "241201";
+    ti.m_TrxTime = "101010";
+    return run(ic, ti);
+  }
+
+  private ICCommon run(ICCommon ic, ICTranInfo ti) {
+    ic.doConfigTrans(ti, RuntimeEnvironment.getApplication());
+    return ic;
+  }
+
+  private ICCommon sdCard() {
+    SeCommInfo se = new SeCommInfo();
+    se.setSeType(1);
+    se.setSDPath("");
+    return new ICCommon(se);
+  }
+
+  @Test
+  public void cardInfo() {
+    ICCommon ic = run(sdCard(), 29, 1);
+    assertEquals(0, ic.getTrxRslt());
+    assertEquals("6222021001001234567F", ic.getStrAppAccno());
+    assertEquals("01", ic.getStrPanSeqNo());
+    assertEquals("000000010000", ic.getStrECBalance());
+    assertEquals("000000100000", ic.getStrECSTLimit());
+    assertEquals("000000000000", ic.getStrECRT());
+    assertEquals("301231", ic.getStrExpirationDate());
+    assertEquals("0", ic.getCardLogo());
+  }
+
+  @Test
+  public void tradeLog() {
+    ICCommon ic = run(sdCard(), 22, 1);
+    assertEquals(0, ic.getTrxRslt());
+    assertEquals(3, ic.getLogNum());
+    assertEquals("241105", ic.getStrLogTrxDate()[0]);
+    assertEquals("000000005000", ic.getStrLogAuthAmt()[1]);
+    assertEquals("240115", ic.getStrLogTrxDate()[2]);
+  }
+
+  @Test
+  public void loadBothPhases() {
+    ICCommon ic = sdCard();
+    ICTranInfo ti = new ICTranInfo();
+    ti.m_TrxType = 23;
+    ti.m_TrxPhase = 1;
+    ti.m_TrxDate = "241201";
+    ti.m_TrxTime = "101010";
+    ti.m_merchantName = "4943424320202020202020202020202020202020";
+    ti.m_AuthAmt = "000000005000";
+    ti.m_OtherAmt = "000000000000";
+    ti.m_RandomNum = "1A2B3C4D";
+    run(ic, ti);
+    assertEquals(0, ic.getTrxRslt());
+    String arqc = ic.getStrARQC();
+    assertEquals(16, arqc.length());
+
+    // the issuer host: ARPC and a script that sets the balance to 10000 + 5000
+    String value = "000000015000";
+    String header = "04DA9F790A";
+    String cmd = header + value + PbocCard.scriptMac(header, ic.getStrATC(), arqc, value);
+    ti.m_TrxPhase = 2;
+    ti.m_ARPC_RC = "3030";
+    ti.m_ARPC = PbocCard.arpc(arqc, "3030");
+    ti.m_IssueRsc = "72" + String.format("%02X", cmd.length() / 2 + 2) + "86" + String.format("%02X", cmd.length() / 2) + cmd;
+    ti.m_cdol2 = ic.getStrCdol2();
+    run(ic, ti);
+    assertEquals(0, ic.getTrxRslt());
+    ic.EndICService();
+
+    assertEquals("000000015000", run(sdCard(), 29, 1).getStrECBalance());
+    ICCommon log = run(sdCard(), 22, 1);
+    assertEquals("241201", log.getStrLogTrxDate()[0]);
+    assertEquals("000000005000", log.getStrLogAuthAmt()[0]);
+  }
+
+  @Test
+  public void noCardOrRefusingCard() {
+    PbocCard.slot = null;
+    assertEquals(-103, run(sdCard(), 29, 1).getTrxRslt());
+    PbocCard.slot = new PbocCard();
+    PbocCard.slot.blocked = true;
+    assertEquals(-105, run(sdCard(), 29, 1).getTrxRslt());
+  }
+}

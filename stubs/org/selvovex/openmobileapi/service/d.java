@@ -1,0 +1,7 @@
+// Stand-in for the Open Mobile API's channel callback interface (outside system service).
+package org.selvovex.openmobileapi.service;
+
+import android.os.IInterface;
+
+public interface d extends IInterface {
+}
