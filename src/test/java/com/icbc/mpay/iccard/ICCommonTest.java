@@ -1,8 +1,6 @@
 package com.icbc.mpay.iccard;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.icbc.mpay.seadpater.SeCommInfo;
 import com.sd.driver.PbocCard;
@@ -66,16 +64,16 @@ public class ICCommonTest {
     assertEquals("240115", ic.getStrLogTrxDate()[2]);
   }
 
-  @Test
-  public void loadBothPhases() {
+  /** Both phases of an EC load (23) or withdraw (24); the issuer's script sets the new balance. */
+  private void ecTransfer(int type, String amount, String newBalance) {
     ICCommon ic = sdCard();
     ICTranInfo ti = new ICTranInfo();
-    ti.m_TrxType = 23;
+    ti.m_TrxType = type;
     ti.m_TrxPhase = 1;
     ti.m_TrxDate = "241201";
     ti.m_TrxTime = "101010";
     ti.m_merchantName = "4943424320202020202020202020202020202020";
-    ti.m_AuthAmt = "000000005000";
+    ti.m_AuthAmt = amount;
     ti.m_OtherAmt = "000000000000";
     ti.m_RandomNum = "1A2B3C4D";
     run(ic, ti);
@@ -83,10 +81,9 @@ public class ICCommonTest {
     String arqc = ic.getStrARQC();
     assertEquals(16, arqc.length());
 
-    // the issuer host: ARPC and a script that sets the balance to 10000 + 5000
-    String value = "000000015000";
+    // the issuer host answers with its ARPC and a PUT DATA of the new balance
     String header = "04DA9F790A";
-    String cmd = header + value + PbocCard.scriptMac(header, ic.getStrATC(), arqc, value);
+    String cmd = header + newBalance + PbocCard.scriptMac(header, ic.getStrATC(), arqc, newBalance);
     ti.m_TrxPhase = 2;
     ti.m_ARPC_RC = "3030";
     ti.m_ARPC = PbocCard.arpc(arqc, "3030");
@@ -96,10 +93,38 @@ public class ICCommonTest {
     assertEquals(0, ic.getTrxRslt());
     ic.EndICService();
 
-    assertEquals("000000015000", run(sdCard(), 29, 1).getStrECBalance());
+    assertEquals(newBalance, run(sdCard(), 29, 1).getStrECBalance());
     ICCommon log = run(sdCard(), 22, 1);
     assertEquals("241201", log.getStrLogTrxDate()[0]);
-    assertEquals("000000005000", log.getStrLogAuthAmt()[0]);
+    assertEquals(amount, log.getStrLogAuthAmt()[0]);
+  }
+
+  @Test
+  public void loadThenWithdraw() {
+    ecTransfer(23, "000000005000", "000000015000");
+    ecTransfer(24, "000000003000", "000000012000");
+  }
+
+  @Test
+  public void wrongArpcIsRefused() {
+    ICCommon ic = sdCard();
+    ICTranInfo ti = new ICTranInfo();
+    ti.m_TrxType = 23;
+    ti.m_TrxPhase = 1;
+    ti.m_TrxDate = "241201";
+    ti.m_TrxTime = "101010";
+    ti.m_AuthAmt = "000000005000";
+    ti.m_OtherAmt = "000000000000";
+    ti.m_RandomNum = "1A2B3C4D";
+    run(ic, ti);
+    ti.m_TrxPhase = 2;
+    ti.m_ARPC_RC = "3030";
+    ti.m_ARPC = "0102030405060708";
+    ti.m_IssueRsc = "";
+    ti.m_cdol2 = ic.getStrCdol2();
+    run(ic, ti);
+    assertEquals(-202, ic.getTrxRslt());
+    assertEquals("000000010000", run(sdCard(), 29, 1).getStrECBalance());
   }
 
   @Test

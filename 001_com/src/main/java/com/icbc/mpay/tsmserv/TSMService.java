@@ -63,6 +63,10 @@ public class TSMService {
 		this.m_SeOper = null;
 		this.m_SeOper = SeFactory.getSeAdapter(m_SeInst);
 		log.d(logTag, "m_SeOper:" + m_SeOper);
+		if (m_SeOper == null) {
+			setTrxRslt(-103);
+			return this.isActiveService = false;
+		}
 		this.isActiveService = m_SeOper.isCardConnected();
 
 		return isActiveService;
@@ -315,7 +319,7 @@ public class TSMService {
 					if (content.equals("RESET")) {
 						this.EndTSMService();
 						if (this.initConectionNew()
-								|| m_SeInst.getSeType() == 1) {
+								|| m_SeInst.getSeType() == 1 && m_SeOper != null) {
 
 							resp = isGetCardAtr(m_SeOper.cardATR());
 							return resp;
@@ -324,7 +328,7 @@ public class TSMService {
 						if (content.equals("WARMRESET")) {
 							this.EndTSMService();
 							if (this.initConectionNew()
-									|| m_SeInst.getSeType() == 1) {
+									|| m_SeInst.getSeType() == 1 && m_SeOper != null) {
 
 								resp = isGetCardAtr(m_SeOper.cardATR());
 								return resp;
@@ -532,7 +536,7 @@ public class TSMService {
 				respApdu = new ResponseAPDU(EmvObj.getData((short) 0xff21));
 				if (this.respApdu.sw() == 0x9000) {
 					byte[] tLif = new byte[respApdu.getByte(2)];
-					System.arraycopy(respApdu.getBuffer(), 2, tLif, 0,
+					System.arraycopy(respApdu.getBuffer(), 3, tLif, 0,
 							tLif.length);
 					mpaySecElmt.setFreeSpaceSize(CommonMethods.byteToInt(tLif));
 				} else {
