@@ -21,6 +21,8 @@ public class PbocCard {
   public static final String ISSUER_KEY = "404142434445464748494A4B4C4D4E4F";
 
   static final String AID = "A000000333010101";
+  /** The card manager (issuer security domain) of the card's GlobalPlatform side. */
+  static final String CM_AID = "A000000003000000";
   static final String PAN = "6222021001001234567";
   static final String ATR = "3B6D000080318065B0831100C883009000";
   static final String AIP = "7C00";
@@ -36,6 +38,8 @@ public class PbocCard {
   long resetThreshold = 0;
   int atc = 3;
   int onlineAtc = 3;
+  long freeSpace = 0x8000;
+  int secureChannelCounter = 1;
   /** Log records, newest first, each laid out by LOG_FORMAT. */
   final List<String> log = new ArrayList<String>();
 
@@ -130,6 +134,11 @@ public class PbocCard {
       return generateAc(p1, data);
     } else if (ins == 0x82) {
       return externalAuthenticate(data);
+    } else if (cla == 0x80 && ins == 0x50) {
+      return initializeUpdate(data);
+    } else if (cla == 0x80 && ins == 0xF2) {
+      // GET STATUS of the applications: length, AID, life cycle (selectable), privileges
+      return p1 == 0x40 ? "08" + AID + "07" + "00" + "9000" : "6A88";
     } else if (cla == 0x04 && ins == 0xDA) {
       return putData(c.substring(0, 10), String.format("%02X%02X", p1, p2), data);
     }
@@ -137,6 +146,9 @@ public class PbocCard {
   }
 
   private String select(String name) {
+    if (name.equals(CM_AID)) {
+      return tlv("6F", tlv("84", CM_AID) + tlv("A5", tlv("9F65", "FF"))) + "9000";
+    }
     if (blocked) {
       return "6A81";
     }
@@ -167,8 +179,9 @@ public class PbocCard {
     String v = tag.equals("9F79") ? amount(balance) : tag.equals("9F77") ? amount(balanceLimit)
         : tag.equals("9F78") ? amount(singleLimit) : tag.equals("9F6D") ? amount(resetThreshold)
         : tag.equals("9F13") ? String.format("%04X", onlineAtc) : tag.equals("9F36") ? String.format("%04X", atc)
-        : tag.equals("9F4F") ? LOG_FORMAT : null;
-    return v == null ? "6A88" : tlv(tag, v) + "9000";
+        : tag.equals("9F4F") ? LOG_FORMAT : tag.equals("0042") ? hex("ICBC".getBytes())
+        : tag.equals("FF21") ? String.format("%08X", freeSpace) : null;
+    return v == null ? "6A88" : tlv(tag.replaceFirst("^00", ""), v) + "9000";
   }
 
   /** P1 80: ARQC over the CDOL1 data; then 40 (TC) or 00 (AAC) over the CDOL2 data. */
@@ -200,6 +213,17 @@ public class PbocCard {
       arqc = ac;
     }
     return "8012" + cid + String.format("%04X", atc) + ac + "070101" + CVR + "9000";
+  }
+
+  /** Diversification data, key information, sequence counter, card challenge and card cryptogram. */
+  private String initializeUpdate(String hostChallenge) {
+    if (hostChallenge.length() != 16) {
+      return "6700";
+    }
+    String counter = String.format("%04X", secureChannelCounter++);
+    String cardChallenge = mac(hostChallenge + counter).substring(0, 12);
+    return "0000" + PAN.substring(0, 16) + "2002" + counter + cardChallenge
+        + mac(hostChallenge + counter + cardChallenge) + "9000";
   }
 
   private String externalAuthenticate(String data) {

@@ -1,0 +1,44 @@
+package com.icbc.mpay.tsmserv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.icbc.mpay.seadpater.SeCommInfo;
+import com.sd.driver.PbocCard;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The TSM session on the SD card: card state, secure channel start and the application list. */
+@RunWith(RobolectricTestRunner.class)
+public class TSMServiceTest {
+
+  private TSMService tsm() {
+    return new TSMService(new SeCommInfo(1, RuntimeEnvironment.getApplication(), ""));
+  }
+
+  @Test
+  public void cardUpdateAndContent() {
+    PbocCard.slot = new PbocCard();
+    TSMService tsm = tsm();
+    assertTrue(tsm.initCardUpdate());
+    assertEquals(1, tsm.getMpaySecElmt().getSeLifeCycle());
+    assertEquals(0x8000, tsm.getMpaySecElmt().getFreeSpaceSize());
+    assertEquals(56, tsm.getIntialUpdateReturn().length());
+    // one GET STATUS whose answer must be 9000
+    assertTrue(tsm.doGetCardContent("000580F2400000019000"));
+    assertEquals("A000000333010101", tsm.getStrCardAppList());
+  }
+
+  @Test
+  public void resetWithoutCard() {
+    PbocCard.slot = null;
+    TSMService tsm = tsm();
+    assertNull(tsm.TransmitMessage("2", "RESET".getBytes()));
+    assertEquals(-103, tsm.getTrxRslt());
+    PbocCard.slot = new PbocCard();
+  }
+}
