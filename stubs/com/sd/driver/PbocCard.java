@@ -1,8 +1,9 @@
-// Stand-in for the secure element on the SD vendors' cards (G&D, EP, TY): a simulated PBOC
-// debit card with electronic cash. It holds its own data (PAN, track 2, expiry, EC balance and
-// limits, a transaction log, the issuer key of its cryptograms) and computes each answer from the
-// APDU it is given. Its SD drivers (SdDriverChannel, SDCardJNI, the EP natives) pass it the
-// vendors' common frame: SSC(2) OP(2) LEN(2) DATA LRC, answered by SSC STATUS(2) LEN(2) DATA LRC.
+// Stand-in for the secure element on the SD vendors' cards (G&D, EP, TY) and for a contactless
+// card at the NFC reader: a simulated PBOC debit card with electronic cash. It holds its own data
+// (PAN, track 2, expiry, EC balance and limits, a transaction log, the issuer key of its
+// cryptograms) and computes each answer from the APDU it is given. Its SD drivers (SdDriverChannel,
+// SDCardJNI, the EP natives) pass it the vendors' common frame: SSC(2) OP(2) LEN(2) DATA LRC,
+// answered by SSC STATUS(2) LEN(2) DATA LRC.
 package com.sd.driver;
 
 import java.io.ByteArrayOutputStream;
@@ -16,6 +17,8 @@ import javax.crypto.spec.SecretKeySpec;
 public class PbocCard {
   /** The card in the SD slot; null when no card is in it. */
   public static PbocCard slot = new PbocCard();
+  /** The contactless card held to the phone's NFC reader; null when none is. */
+  public static PbocCard field = new PbocCard();
 
   /** The issuer's key of this card (double-length 3DES), shared with the issuer host. */
   public static final String ISSUER_KEY = "404142434445464748494A4B4C4D4E4F";

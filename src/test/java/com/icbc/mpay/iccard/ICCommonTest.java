@@ -5,11 +5,16 @@ import static org.junit.Assert.assertEquals;
 import com.icbc.mpay.seadpater.SeCommInfo;
 import com.sd.driver.PbocCard;
 
+import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The card jobs through ICCommon as the card service runs them, on the SD card in the slot. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +139,22 @@ public class ICCommonTest {
     PbocCard.slot = new PbocCard();
     PbocCard.slot.blocked = true;
     assertEquals(-105, run(sdCard(), 29, 1).getTrxRslt());
+  }
+
+  @Test
+  public void cardInfoOverNfc() {
+    Bundle extras = new Bundle();
+    extras.putByteArray("histbytes", new byte[] {0x11, 0x22});
+    Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag",
+        ReflectionHelpers.ClassParameter.from(byte[].class, new byte[] {1, 2, 3, 4}),
+        ReflectionHelpers.ClassParameter.from(int[].class, new int[] {TagTechnology.ISO_DEP}),
+        ReflectionHelpers.ClassParameter.from(Bundle[].class, new Bundle[] {extras}),
+        ReflectionHelpers.ClassParameter.from(long.class, 0L));
+    SeCommInfo se = new SeCommInfo();
+    se.setSeType(4);
+    se.setM_tag(tag);
+    ICCommon ic = run(new ICCommon(se), 29, 1);
+    assertEquals(0, ic.getTrxRslt());
+    assertEquals("6222021001001234567F", ic.getStrAppAccno());
   }
 }
