@@ -12,8 +12,10 @@ import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import bankserver.BankServer;
 
@@ -22,6 +24,7 @@ import com.icbc.coolpad.util.CoolPadState;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.time.Duration;
 
 import org.junit.After;
@@ -138,10 +141,26 @@ public class ShellTest {
 		assertTrue(main.headPopView.isShown());
 		assertFalse(main.leftPanel.isPanelOpen());
 
+		CoolPadState.setSessionId("S1");
+		main.androidInterface.CI00010Handler("{'defaultMenuId':'03','customizedMenus':'03,04,05'}");
+		Launcher.run(Duration.ofSeconds(3));
+		assertEquals("03", CoolPadState.getParam("firstId"));
+		assertEquals("[我的基金, 基金超市]", texts(main.headPopView, new ArrayList<String>()).toString());
+
 		AdapterView<?> ads = main.loginCoverFlow.findViewById(R.id.cf);
 		ads.performItemClick(ads.getChildAt(0), 0, 0);
 		Launcher.run(Duration.ofSeconds(1));
 		assertEquals(server.url() + "/icbc/coolpad/ad/fund.jsp", shadowOf(CoolPadState.getWebView()).getLastLoadedUrl());
+	}
+
+	private static ArrayList<String> texts(View view, ArrayList<String> out) {
+		if (view instanceof TextView && view.isShown()) {
+			out.add(((TextView) view).getText().toString());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts(((ViewGroup) view).getChildAt(i), out);
+		}
+		return out;
 	}
 
 	private static void tap(View view) throws Exception {

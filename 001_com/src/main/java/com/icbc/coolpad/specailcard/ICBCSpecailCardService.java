@@ -387,6 +387,9 @@ public class ICBCSpecailCardService {
 				}catch(Exception e){
 					tradeDate = this.getTrxDateTime();
 				}
+				if(tradeDate[0]==null||tradeDate[1]==null){
+					tradeDate = this.getTrxDateTime();
+				}
 				tranInfo.m_TrxType = 23;
 				tranInfo.m_TrxPhase = 1;
 				tranInfo.m_TrxDate = tradeDate[0];
@@ -533,6 +536,9 @@ public class ICBCSpecailCardService {
 				try{
 					tradeDate = new String[]{paramMap.get("dateStr_a"),paramMap.get("dateStr_b")};
 				}catch(Exception e){
+					tradeDate = this.getTrxDateTime();
+				}
+				if(tradeDate[0]==null||tradeDate[1]==null){
 					tradeDate = this.getTrxDateTime();
 				}
 				tranInfo.m_TrxType = 24;
