@@ -57,7 +57,7 @@ public class DecodeManager {
     while (true) {
       if (state == 0) {
         // 检查是否超时
-        if ((SystemClock.elapsedRealtime() - AudioController.lastSendTime) > Config.responseTimeout) {
+        if ((SystemClock.elapsedRealtime() - AudioController.lastSendTime) > Config.timeOut) {
           setStatus(-1);
         }
         try {
@@ -218,15 +218,15 @@ public class DecodeManager {
         retryOrFail();
       }
       else {
-        setStatus(1);
         // 将数据拷贝到缓存中
         System.arraycopy(outBuf, 0, frameBuffer, 0, len);
         // Drops the two CRC bytes.
         dataLength = len - 2;
+        setState(1);
       }
     } else {
       Log2.debug("DecodeManager", "outBuf is null");
-      setStatus(-3);
+      setState(-3);
     }
     return 0;
   }
@@ -240,6 +240,7 @@ public class DecodeManager {
     setState(0);
     setStatus(0);
     retryCount = 5;
+    this.rateIndex = rateIndex;
     int offset = 0;
     byte[] sendBytes = null;
     if(Config.sequenceEnabled){

@@ -59,10 +59,10 @@ public class DovilaSDK
 
         baudrate = 3;
         sampleRate = 44100;
-        DovilaApi.init(baudrate, sampleRate);
-        DovilaApi.setCmdPrefix(true);
-        DovilaApi.setLogEnabled(true);
-        DovilaApi.setMode(mode);
+        DovilaApi.initSDK2(baudrate, sampleRate);
+        DovilaApi.setCmdPrefix2(true);
+        DovilaApi.setDebugMode(true);
+        DovilaApi.setPlaybackMode(mode);
         DebugLog.logDebug("DovilaSDKInterface", "initDovilaSDK() finished.");
         initialized = true;
     }
@@ -71,11 +71,11 @@ public class DovilaSDK
     {
         if (isEnable)
         {
-            DovilaApi.setLogEnabled(true);
+            DovilaApi.setDebugMode(true);
             DebugLog.enableLogging();
         } else
         {
-            DovilaApi.setLogEnabled(false);
+            DovilaApi.setDebugMode(false);
             DebugLog.disableLogging();
         }
     }
@@ -121,8 +121,8 @@ public class DovilaSDK
                 return state;
             }
             autoConfig(3, context);
-            DovilaApi.setTimeout(1000);
-            int n = DovilaApi.transCommand(checkCmd, checkCmd.length, res);
+            DovilaApi.setTimeOut2(1000);
+            int n = DovilaApi.transceive(checkCmd, checkCmd.length, res);
             // The check succeeds when the last two bytes of the reply are 0x90 0x00, since -112 is
             // 0x90 as a signed byte.
             if (n >= 2 && res[n - 1] == 0 && res[n - 2] == -112)
@@ -142,8 +142,8 @@ public class DovilaSDK
                 return state;
             }
             autoConfig(0, context);
-            DovilaApi.setTimeout(1000);
-            n = DovilaApi.transCommand(checkCmd, checkCmd.length, res);
+            DovilaApi.setTimeOut2(1000);
+            n = DovilaApi.transceive(checkCmd, checkCmd.length, res);
             if (n >= 2 && res[n - 1] == 0 && res[n - 2] == -112)
             {
                 DebugLog.logDebug("DovilaSDKInterface", "autoCheck() success. Current baudrate = 3675.");
@@ -170,8 +170,8 @@ public class DovilaSDK
                 return state;
             }
             autoConfig(3, context);
-            DovilaApi.setTimeout(1000);
-            int n = DovilaApi.transCommand(checkCmd, checkCmd.length, res);
+            DovilaApi.setTimeOut2(1000);
+            int n = DovilaApi.transceive(checkCmd, checkCmd.length, res);
             if (n >= 2 && res[n - 1] == 0 && res[n - 2] == -112)
             {
                 DebugLog.logDebug("DovilaSDKInterface", "autoCheck() success. Current baudrate = 14700.");
@@ -191,8 +191,8 @@ public class DovilaSDK
                 return state;
             }
             autoConfig(0, context);
-            DovilaApi.setTimeout(1000);
-            int n = DovilaApi.transCommand(checkCmd, checkCmd.length, res);
+            DovilaApi.setTimeOut2(1000);
+            int n = DovilaApi.transceive(checkCmd, checkCmd.length, res);
             if (n >= 2 && res[n - 1] == 0 && res[n - 2] == -112)
             {
                 DebugLog.logDebug("DovilaSDKInterface", "autoCheck() success. Current baudrate = 3675.");
@@ -220,7 +220,7 @@ public class DovilaSDK
         // Only codes 0 and 3 are accepted; baudrate is updated only when the change succeeds.
         if (nBaudrate == 0 || nBaudrate == 3)
         {
-            boolean res = DovilaApi.changeBaudrate(nBaudrate);
+            boolean res = DovilaApi.changeBaudrate2(nBaudrate);
             if (res)
             {
                 DebugLog.logDebug("DovilaSDKInterface", "Change baudrate success.");
@@ -277,7 +277,7 @@ public class DovilaSDK
 
             // Shutting down means the next begin call rebuilds the executor.
             executor.shutdownNow();
-            DovilaApi.close();
+            DovilaApi.uninitAudio2();
             result = true;
         }
         return result;
@@ -332,7 +332,7 @@ public class DovilaSDK
         while (true)
         {
             byte[] buffer = new byte[300];
-            readLen = DovilaApi.transCommand(localCmd, localCmdLen, buffer);
+            readLen = DovilaApi.transceive(localCmd, localCmdLen, buffer);
 
             Log.d("DovilaSDKInterface", "complete Dovila Api transCommand...");
 
@@ -435,7 +435,7 @@ public class DovilaSDK
 
         try
         {
-            DovilaApi.setCmdPrefix(addF0Prefix);
+            DovilaApi.setCmdPrefix2(addF0Prefix);
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -451,11 +451,11 @@ public class DovilaSDK
 
     public static void release()
     {
-        DovilaApi.release();
+        DovilaApi.initAudio2();
     }
 
     public static void close()
     {
-        DovilaApi.close();
+        DovilaApi.uninitAudio2();
     }
 }

@@ -33,7 +33,7 @@ public class DovilaApi {
    */
   public static int transceive(byte[] cmd, int cmdLen,byte[] resBuf) {
 	  Log2.log("DovilaApi"," call transCommand(byte[] cmd, int cmdLen, byte[] resBuf)");
-	  return transceiveWithBaudrate(cmd, cmdLen, resBuf, 0, 3000L);
+	  return transceiveWithBaudrate(cmd, cmdLen, resBuf, DovilaApi.baudrate, 3000L);
   }
 
 

@@ -23,6 +23,7 @@ public class MainActivity2 extends Activity {
   */
  int clickCount=0;
 private HeadsetReceiver receiver;
+ResultHandler handler;
   
   private void registerHeadsetReceiver() {
     receiver = new HeadsetReceiver(this);
@@ -54,13 +55,13 @@ private HeadsetReceiver receiver;
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_main);
+    setContentView(R.layout.activity_main2);
 
     /**
 	 *  1.获取界面元素、初始化sdk界面
 	 *  2.注册耳机插拔广播
 	 */
-    final EditText getBytesText = (EditText) findViewById(R.array.entries);
+    final EditText getBytesText = (EditText) findViewById(R.id.byte_count);
     TextView resText = (TextView) findViewById(R.id.test_tv);
     Config.debugMode = true;
     // Registered once here and unregistered in onDestroy.
@@ -70,7 +71,7 @@ private HeadsetReceiver receiver;
     ((Button) findViewById(R.id.test_StartGetWaveData)).setOnClickListener(new StartClickListener(this));    
     ((Button) findViewById(R.id.test_StopGetWaveData)).setOnClickListener(new StopClickListener(this));
     ((Button) findViewById(R.id.toggle_rate)).setOnClickListener(new RateToggleListener(this));
-    new ResultHandler(this, resText);
+    handler = new ResultHandler(this, resText);
 
     
     /**
@@ -85,7 +86,7 @@ private HeadsetReceiver receiver;
     
     // Baudrate 0 at 11025 is a pair isSupportedConfig accepts; baudrate 3 would need 44100.
     DovilaApi.initSDK2(0, 11025);
-    Button btnSend = (Button) findViewById(R.array.names);
+    Button btnSend = (Button) findViewById(R.id.send_command);
    
     /**
      * 发送命令、收发数据

@@ -36,6 +36,7 @@ public void run() {
 			  */
 	    	int retLen=DovilaApi.transceive(cmd, cmd.length, resBuf);
 		    System.out.println("retLen:" + retLen + " bytes:" + DataUtil.bytesToHexString(resBuf, retLen));
+		    listener.activity.handler.obtainMessage(0, "retLen:" + retLen + " bytes:" + DataUtil.bytesToHexString(resBuf, retLen)).sendToTarget();
 		    Log2.log("tag", "send:"+(--time));
 	    }
 }
