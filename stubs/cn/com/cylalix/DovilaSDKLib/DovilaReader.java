@@ -1,7 +1,5 @@
 package cn.com.cylalix.DovilaSDKLib;
 
-import android.os.SystemClock;
-
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -77,10 +75,8 @@ public class DovilaReader extends DecodeManager {
         }
       }
     }
-    long ms = size * 1000L / sampleRate;
-    SystemClock.sleep(ms);
     try {
-      Thread.sleep(ms);
+      Thread.sleep(size * 1000L / sampleRate);
     } catch (InterruptedException e) {
       Thread.currentThread().interrupt();
     }

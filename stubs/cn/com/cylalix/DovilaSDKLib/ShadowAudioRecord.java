@@ -1,6 +1,10 @@
 package cn.com.cylalix.DovilaSDKLib;
 
 import android.media.AudioRecord;
+import android.os.SystemClock;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -9,9 +13,13 @@ import org.robolectric.annotation.RealObject;
 /**
  * Stand-in for the microphone side of the audio jack (native AudioRecord input): it hears what the
  * reader at the far end, DovilaReader, plays back, and silence otherwise, at the pace of real audio.
+ * While a recording runs, time runs: Robolectric's clock moves on with the real one, so the SDK's
+ * timeouts expire as they would on a phone.
  */
 @Implements(AudioRecord.class)
 public class ShadowAudioRecord {
+  private static final Set<ShadowAudioRecord> recording = ConcurrentHashMap.newKeySet();
+  private static Thread clock;
   @RealObject private AudioRecord record;
 
   /** A quarter second of 16-bit samples. */
@@ -22,12 +30,38 @@ public class ShadowAudioRecord {
 
   @Implementation
   protected int native_start(int syncEvent, int sessionId) {
+    recording.add(this);
+    synchronized (ShadowAudioRecord.class) {
+      if (clock == null) {
+        clock = new Thread(ShadowAudioRecord::keepTime, "audio clock");
+        clock.setDaemon(true);
+        clock.start();
+      }
+    }
     return AudioRecord.SUCCESS;
+  }
+
+  @Implementation
+  protected void native_stop() {
+    recording.remove(this);
   }
 
   @Implementation
   protected int native_read_in_short_array(short[] data, int offset, int size, boolean blocking) {
     DovilaReader.speak(data, offset, size, record.getSampleRate());
     return size;
+  }
+
+  private static void keepTime() {
+    while (true) {
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException e) {
+        return;
+      }
+      if (!recording.isEmpty()) {
+        SystemClock.sleep(10);
+      }
+    }
   }
 }

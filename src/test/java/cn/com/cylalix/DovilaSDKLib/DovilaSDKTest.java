@@ -8,6 +8,7 @@ import android.media.AudioManager;
 
 import com.cylalix.dovila.sdk.DovilaApi;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ public class DovilaSDKTest {
   private void plugAndCheck() throws Exception {
     ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
     assertTrue(DovilaSDK.handleHeadSet2(context, true));
+  }
+
+  @After
+  public void release() throws Exception {
+    DovilaSDK.handleHeadSet2(context, false);
   }
 
   @Test
