@@ -51,9 +51,7 @@ public class ShellTest {
 
 	@Before
 	public void setUp() throws Exception {
-		File data = new File("stubs/bankserver/data");
-		BankServer.trust(data);
-		server = new BankServer(data, true);
+		server = new BankServer(new File("stubs/bankserver/data"), false);
 		CoolPadState.setServerUrl(server.url());
 		CoolPadState.pendingText = null;
 		CoolPadState.history.clear();
