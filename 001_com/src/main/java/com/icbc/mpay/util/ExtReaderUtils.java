@@ -3,7 +3,7 @@ package com.icbc.mpay.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import cn.com.cylalix.DovilaSDKLib.d;
+import cn.com.cylalix.DovilaSDKLib.DovilaSDK;
 
 import com.icbc.mpay.seadpater.ISeAdapter;
 import com.icbc.mpay.seadpater.extreader.IExtReaderAdpter;
@@ -50,9 +50,9 @@ public class ExtReaderUtils {
 					if (reader.isCardConnected()) {
 						return true;
 					}
-					// Every d.b(false) is paired with d.b(true) in the finally block, so the flag
-					// is restored even when an early return leaves the method.
-					d.b(false);
+					// Every setCmdPrefix(false) is paired with setCmdPrefix(true) in the finally block, so
+					// the flag is restored even when an early return leaves the method.
+					DovilaSDK.setCmdPrefix(false);
 					
 	            	reader.initAudio(context);
 	            	
@@ -86,7 +86,7 @@ public class ExtReaderUtils {
 					instance = null;
 				}
 			} finally {
-				d.b(true);
+				DovilaSDK.setCmdPrefix(true);
 			}
 
 			// 继续尝试 Vanstone 读卡器
@@ -151,7 +151,7 @@ public class ExtReaderUtils {
 					
 
 					reader = ExtReaderAdapter.getInstance();
-					d.b(false);
+					DovilaSDK.setCmdPrefix(false);
 					reader.initAudio(context);
 
 					type = reader.initReader();
@@ -180,7 +180,7 @@ public class ExtReaderUtils {
 					instance = null;
 				}
 			} finally {
-				d.b(true);
+				DovilaSDK.setCmdPrefix(true);
 			}
 			
 			IExtReaderAdpter reader2 = null;
