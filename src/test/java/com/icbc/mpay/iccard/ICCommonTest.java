@@ -2,12 +2,19 @@ package com.icbc.mpay.iccard;
 
 import static org.junit.Assert.assertEquals;
 
-import com.icbc.mpay.seadpater.SeCommInfo;
-import com.sd.driver.PbocCard;
-
+import android.content.Context;
+import android.media.AudioManager;
 import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
+
+import cn.com.cylalix.DovilaSDKLib.DovilaReader;
+import cn.com.cylalix.DovilaSDKLib.DovilaSDK;
+
+import com.icbc.mpay.seadpater.SeCommInfo;
+import com.sd.driver.PbocCard;
+
+import java.util.function.UnaryOperator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The card jobs through ICCommon as the card service runs them, on the SD card in the slot. */
+/** The card jobs through ICCommon as the card service runs them, on the SD card in the slot and over the readers. */
 @RunWith(RobolectricTestRunner.class)
 public class ICCommonTest {
 
@@ -156,5 +163,24 @@ public class ICCommonTest {
     ICCommon ic = run(new ICCommon(se), 29, 1);
     assertEquals(0, ic.getTrxRslt());
     assertEquals("6222021001001234567F", ic.getStrAppAccno());
+  }
+
+  @Test
+  public void cardInfoOverAudioReader() throws Exception {
+    Context context = RuntimeEnvironment.getApplication();
+    ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+    UnaryOperator<byte[]> readerCard = DovilaReader.card;
+    DovilaReader.card = apdu -> PbocCard.bytes(PbocCard.slot.apdu(PbocCard.hex(apdu)));
+    try {
+      SeCommInfo se = new SeCommInfo();
+      se.setSeType(3);
+      ICCommon ic = run(new ICCommon(se), 29, 1);
+      assertEquals(0, ic.getTrxRslt());
+      assertEquals("6222021001001234567F", ic.getStrAppAccno());
+      assertEquals("000000010000", ic.getStrECBalance());
+    } finally {
+      DovilaReader.card = readerCard;
+      DovilaSDK.handleHeadSet2(context, false);
+    }
   }
 }
