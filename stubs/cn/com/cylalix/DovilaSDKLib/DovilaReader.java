@@ -82,6 +82,13 @@ public class DovilaReader extends DecodeManager {
     }
   }
 
+  /** True when no answer waits to be heard in the microphone. */
+  static boolean quiet() {
+    synchronized (microphone) {
+      return microphone.isEmpty();
+    }
+  }
+
   /** Queues the samples for the decoder in 300-sample frames, with silence after for it to finish. */
   private void feed(short[] data, int off, int size) {
     synchronized (heard) {

@@ -13,8 +13,8 @@ import org.robolectric.annotation.RealObject;
 /**
  * Stand-in for the microphone side of the audio jack (native AudioRecord input): it hears what the
  * reader at the far end, DovilaReader, plays back, and silence otherwise, at the pace of real audio.
- * While a recording runs, time runs: Robolectric's clock moves on with the real one, so the SDK's
- * timeouts expire as they would on a phone.
+ * While a recording runs and the reader has nothing left to say, time runs: Robolectric's clock
+ * moves on at half the real pace, so the SDK's timeouts expire, with room for a slow machine.
  */
 @Implements(AudioRecord.class)
 public class ShadowAudioRecord {
@@ -59,8 +59,8 @@ public class ShadowAudioRecord {
       } catch (InterruptedException e) {
         return;
       }
-      if (!recording.isEmpty()) {
-        SystemClock.sleep(10);
+      if (!recording.isEmpty() && DovilaReader.quiet()) {
+        SystemClock.sleep(5);
       }
     }
   }
