@@ -135,12 +135,12 @@ public class BankServer implements HttpHandler {
 		exchange.close();
 	}
 
-	/** The terminals within range (in degrees) of the place, and holding searchKey if given. */
+	/** The terminals within range (in degrees) of the place, and for method=searchByRange holding searchKey. */
 	private String searchTerminals(Map<String, String> query) throws IOException {
 		double lng = Double.parseDouble(query.get("longitude"));
 		double lat = Double.parseDouble(query.get("latitude"));
 		double range = Double.parseDouble(query.get("range"));
-		String key = query.get("searchKey");
+		String key = "searchByRange".equals(query.get("method")) ? query.get("searchKey") : null;
 		StringBuilder records = new StringBuilder();
 		int count = 0;
 		String text = new String(Files.readAllBytes(new File(dataDir, "ICBCIpadMapServlet.json").toPath()), StandardCharsets.UTF_8);

@@ -334,10 +334,12 @@ public class ICBCMapActivity extends Activity {
 	}
 
 	public double getNetLongAt(int index) {
+		if (netList == null || index >= netCount) return curLong; // no result: stay on me
 		return netList[index].getLongitude();
 	}
 
 	public double getNetLatAt(int index) {
+		if (netList == null || index >= netCount) return curLat;
 		return netList[index].getLatitude();
 	}
 

@@ -68,6 +68,8 @@ class SearchThread extends Thread {
 			CoolPadState.log("Exception", e.toString());
 		}
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// the handler reads localName, which only a namespace-aware parser (Android's default) fills
+		factory.setNamespaceAware(true);
 		XMLReader reader = null;
 
 		try {
@@ -93,6 +95,10 @@ class SearchThread extends Thread {
 			CoolPadState.log("Exception", e.toString());
 		} catch (SAXException e) {
 			CoolPadState.log("Exception", e.toString());
+		} catch (RuntimeException e) {
+			// an answer the handler cannot read counts as no answer
+			CoolPadState.log("Exception", e.toString());
+			dataHandler = new MapXmlHandler();
 		}
 		// When the parse yields nothing, netCount becomes 0 and netList keeps its previous
 		// contents.
