@@ -42,6 +42,8 @@ public class BankServer implements HttpHandler {
 	private final HttpServer server;
 	/** Menu ids reported to AsynGetDataServlet, with their counts. */
 	public final Map<String, Integer> menuClicks = new HashMap<String, Integer>();
+	/** The session id each menu list was last asked for with, by itemId. */
+	public final Map<String, String> menuSessions = new HashMap<String, String>();
 
 	public BankServer(File dataDir, boolean https) throws Exception {
 		this.dataDir = dataDir;
@@ -90,7 +92,8 @@ public class BankServer implements HttpHandler {
 		if (path.equals("/servlet/StaticResourceServlet")) {
 			file = new File(dataDir, "StaticResourceServlet.json");
 		} else if (path.equals("/servlet/CpadMenuServlet")) {
-			file = new File(dataDir, "CpadMenuServlet/" + itemFile(query.get("itemId")) + ".json");
+			menuSessions.put(query.get("itemId"), query.get("dse_sessionId"));
+			file = menuFile(query.get("itemId"));
 			charset = Charset.forName("GBK");
 		} else if (path.equals("/servlet/ICBCHttpSourceServlet")) {
 			file = new File(dataDir, query.get("urlName") + "/" + query.get("image"));
@@ -118,6 +121,18 @@ public class BankServer implements HttpHandler {
 			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=" + charset.name());
 		}
 		send(exchange, 200, body);
+	}
+
+	// a menu id with no list of its own gets the list that holds it, with its siblings
+	private File menuFile(String itemId) throws IOException {
+		File file = new File(dataDir, "CpadMenuServlet/" + itemFile(itemId) + ".json");
+		File[] lists = new File(dataDir, "CpadMenuServlet").listFiles();
+		for (int i = 0; !file.isFile() && lists != null && i < lists.length; i++) {
+			if (new String(Files.readAllBytes(lists[i].toPath()), StandardCharsets.UTF_8).contains("\"id\":\"" + itemId + "\"")) {
+				file = lists[i];
+			}
+		}
+		return file;
 	}
 
 	// itemId "" is the root of a logged-in session

@@ -175,7 +175,7 @@ class DropdownMenuView extends LinearLayout {
 		imm.hideSoftInputFromWindow(anchor.getWindowToken(), 0);
 		// 加载三级菜单数据
 		try {
-			owner.loadSecondMenus(item.getLeafId(), "get_sessionid");
+			owner.loadSecondMenus(item.getLeafId(), CoolPadState.getSessionId());
 		} catch (Exception e) {
 			CoolPadState.log("Exception", e.toString());
 		}

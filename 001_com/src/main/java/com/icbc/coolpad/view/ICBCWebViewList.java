@@ -190,6 +190,11 @@ public class ICBCWebViewList{
 		}
 
 		if (views.size() > 1) {
+			// While the ring is not full, stepping past the first view is refused and returns
+			// null, leaving the current view shown.
+			if (views.size() < 5 && currentIndex - step < 0) {
+				return null;
+			}
 			view = getCurrentView();
 			if (view!=null) {
 				try {
@@ -202,11 +207,6 @@ public class ICBCWebViewList{
 				}
 			}
 			
-			// While the ring is not full, stepping past the first view is refused and returns
-			// null.
-			if (views.size() < 5 && views.size() - step < 1) {
-				return null;
-			}
 
 			
 

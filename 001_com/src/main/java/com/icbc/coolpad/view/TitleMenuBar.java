@@ -257,7 +257,9 @@ public class TitleMenuBar extends LinearLayout {
 			rightArrow.setVisibility(View.INVISIBLE);
 				
 		// GroupIndex holds the menu's start x and ChildIndex its width, as set in loadFirstMenus.
-		// selectedIndex must already point at a menu.
+		// Before a menu is selected there is no popup to place.
+		if(selectedIndex < 0)
+			return;
 		int popx = firstMenus.getItems().get(selectedIndex).getGroupIndex();
 		int popwidth = firstMenus.getItems().get(selectedIndex).getChildIndex();
 		
@@ -417,7 +419,7 @@ public class TitleMenuBar extends LinearLayout {
 	public void selectItem(String cardId,final String menuid,String leafId) {				
 		//判断是加载菜单
 		if(!firstId.equals(cardId))
-			loadMenus(context,menuid,leafId);
+			loadMenus(context,menuid,com.icbc.coolpad.util.CoolPadState.getSessionId());
 		
 		// The highlight of the previous selection is removed before a new one is applied.
 		clearActiveMenu();
