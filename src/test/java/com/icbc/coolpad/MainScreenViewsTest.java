@@ -67,9 +67,7 @@ public class MainScreenViewsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		File data = new File("stubs/bankserver/data");
-		BankServer.trust(data);
-		server = new BankServer(data, true);
+		server = new BankServer(new File("stubs/bankserver/data"), false);
 		CoolPadState.setServerUrl(server.url());
 		CoolPadState.pendingText = null;
 		CoolPadState.history.clear();
@@ -243,10 +241,6 @@ public class MainScreenViewsTest {
 
 	@Test
 	public void offeredFileIsSavedAndOpenedOrNeedsStorage() throws Exception {
-		// the download's own HTTP client speaks plain http under this host
-		server.stop();
-		server = new BankServer(new File("stubs/bankserver/data"), false);
-		CoolPadState.setServerUrl(server.url());
 		start();
 		String url = server.url() + "/icbc/coolpad/images/menu/01_c.png";
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
