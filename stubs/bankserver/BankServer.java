@@ -30,8 +30,8 @@ import javax.net.ssl.SSLContext;
  * answers the requests the client's Java code makes, from the files of a data directory
  * (stubs/bankserver/data):
  * StaticResourceServlet (the start-up config JSON), CpadMenuServlet (the menu JSON of an itemId,
- * or else of the list holding it, sent in GBK), ICBCHttpSourceServlet (the pictures of iPadPicPath), AsynGetDataServlet (the menu
- * statistics, counted), ICBCIpadMapServlet (the branches and ATMs of ICBCIpadMapServlet.json
+ * or else of the list holding it, sent in GBK), ICBCHttpSourceServlet (the pictures of iPadPicPath),
+ * AsynGetDataServlet (the menu statistics, counted), ICBCIpadMapServlet (the branches and ATMs of ICBCIpadMapServlet.json
  * within a range of a place, or matching a key, as XML) and any other path as a file of the directory
  * (menu icons, pages; HEAD too). Over https it uses the self-signed certificate data/bank.p12 (for
  * 127.0.0.1), which the start and the tests make the JVM trust (javax.net.ssl.trustStore).

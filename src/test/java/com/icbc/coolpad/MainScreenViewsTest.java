@@ -2,7 +2,6 @@ package com.icbc.coolpad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +25,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import bankserver.BankServer;
 
@@ -113,7 +111,7 @@ public class MainScreenViewsTest {
 		tap(menu, turned.titles.get("基金"));
 		assertEquals("基金", drawn(menu).front);
 		assertEquals(Integer.valueOf(1), server.menuClicks.get("03"));
-		assertEquals(server.url() + "/icbc/coolpad/fund/index.jsp?dse_sessionId=", posted(CoolPadState.getWebView()));
+		assertEquals(server.url() + "/icbc/coolpad/fund/index.jsp?dse_sessionId=", ShellTest.posted(CoolPadState.getWebView()));
 		assertFalse(main.leftPanel.isPanelOpen());
 
 		tap(menu, drawn(menu).titles.get("首页"));
@@ -135,7 +133,7 @@ public class MainScreenViewsTest {
 		assertEquals(0xffc9a44c, wheel.icons.get("理财").getPixel(0, 0));
 
 		tap(main.leftPanelView, wheel.titles.get("理财"));
-		assertEquals(server.url() + "/icbc/coolpad/finance/index.jsp?dse_sessionId=S1&id=02", posted(CoolPadState.getWebView()));
+		assertEquals(server.url() + "/icbc/coolpad/finance/index.jsp?dse_sessionId=S1&id=02", ShellTest.posted(CoolPadState.getWebView()));
 		assertEquals("S1", server.menuSessions.get("0201"));
 		assertTrue(main.headPopView.isShown());
 	}
@@ -148,7 +146,7 @@ public class MainScreenViewsTest {
 		main.androidInterface.CI00012Handler("{'firstMenuId':'03','secondMenuId':'0302','thirdMenuId':''}");
 		Launcher.run(Duration.ofSeconds(2));
 		assertEquals("S1", server.menuSessions.get("0302"));
-		assertEquals("[我的基金, 基金超市]", texts(main.headPopView, new ArrayList<String>()).toString());
+		assertEquals("[我的基金, 基金超市]", ShellTest.texts(main.headPopView, new ArrayList<String>()).toString());
 
 		View tab = ((ViewGroup) main.headPopView.findViewById(R.id.menus)).getChildAt(0);
 		tab.findViewById(R.id.menus_visible_middle).performClick();
@@ -158,7 +156,7 @@ public class MainScreenViewsTest {
 		ListView list = (ListView) ((FrameLayout) dropdown.getContentView()).getChildAt(1);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Launcher.run(Duration.ofSeconds(1));
-		assertEquals(server.url() + "/icbc/coolpad/fund/tab1_2.jsp?dse_sessionId=S1&id=030102", posted(CoolPadState.getWebView()));
+		assertEquals(server.url() + "/icbc/coolpad/fund/tab1_2.jsp?dse_sessionId=S1&id=030102", ShellTest.posted(CoolPadState.getWebView()));
 	}
 
 	@Test
@@ -174,7 +172,7 @@ public class MainScreenViewsTest {
 		ViewGroup tabs = main.headPopView.findViewById(R.id.menus);
 		tabs.getChildAt(tabs.getChildCount() - 1).findViewById(R.id.menus_visible_middle).performClick();
 		Launcher.run(Duration.ofSeconds(2));
-		assertEquals(server.url() + "/icbc/coolpad/finance/tab8.jsp?dse_sessionId=S1&id=0208", posted(CoolPadState.getWebView()));
+		assertEquals(server.url() + "/icbc/coolpad/finance/tab8.jsp?dse_sessionId=S1&id=0208", ShellTest.posted(CoolPadState.getWebView()));
 	}
 
 	@Test
@@ -189,10 +187,10 @@ public class MainScreenViewsTest {
 		ads.performItemClick(first, 1, 1);
 		Launcher.run(Duration.ofSeconds(1));
 		WebView popup = CoolPadState.getWebView();
-		assertEquals(server.url() + "/icbc/coolpad/includes/AdInfoDetailImage.jsp?imageName=ad2_detail.png", posted(popup));
+		assertEquals(server.url() + "/icbc/coolpad/includes/AdInfoDetailImage.jsp?imageName=ad2_detail.png", ShellTest.posted(popup));
 		ads.performItemClick(first, 2, 2);
 		Launcher.run(Duration.ofSeconds(1));
-		assertEquals(server.url() + "/icbc/coolpad/includes/AdInfoDetailImage.jsp?imageName=ad2_detail.png", posted(CoolPadState.getWebView()));
+		assertEquals(server.url() + "/icbc/coolpad/includes/AdInfoDetailImage.jsp?imageName=ad2_detail.png", ShellTest.posted(CoolPadState.getWebView()));
 	}
 
 	@Test
@@ -220,7 +218,7 @@ public class MainScreenViewsTest {
 		main.androidInterface.CI00003Handler("{'mode':'2','type':'1','url':'/servlet/ICBCINBSReqServlet?dse_operationName=per_LogonOp','postData':'logonCardNum=95588&userName=张%20三'}");
 		Launcher.run(Duration.ofSeconds(1));
 		WebView second = CoolPadState.getWebView();
-		assertEquals(server.url() + "/servlet/ICBCINBSReqServlet?logonCardNum=95588&userName=%D5%C5+%C8%FD&dse_operationName=per_LogonOp", posted(second));
+		assertEquals(server.url() + "/servlet/ICBCINBSReqServlet?logonCardNum=95588&userName=%D5%C5+%C8%FD&dse_operationName=per_LogonOp", ShellTest.posted(second));
 		main.androidInterface.CI00003Handler("{'mode':'2','type':'1','url':'/icbc/coolpad/main/index.jsp'}");
 		Launcher.run(Duration.ofSeconds(1));
 
@@ -343,20 +341,6 @@ public class MainScreenViewsTest {
 			}
 		}
 		return canvas;
-	}
-
-	private static String posted(WebView view) {
-		return shadowOf(view).getLastLoadedUrl() + "?" + ((ShadowPageWebView) shadowOf(view)).postData;
-	}
-
-	private static ArrayList<String> texts(View view, ArrayList<String> out) {
-		if (view instanceof TextView && view.isShown()) {
-			out.add(((TextView) view).getText().toString());
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			texts(((ViewGroup) view).getChildAt(i), out);
-		}
-		return out;
 	}
 
 	/** A finger down and up at the place, on the rotary menu. */

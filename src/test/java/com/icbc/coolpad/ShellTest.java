@@ -77,7 +77,7 @@ public class ShellTest {
 		return activity;
 	}
 
-	private static String posted(WebView view) {
+	static String posted(WebView view) {
 		return shadowOf(view).getLastLoadedUrl() + "?" + ((ShadowPageWebView) shadowOf(view)).postData;
 	}
 
@@ -151,7 +151,7 @@ public class ShellTest {
 		assertEquals(server.url() + "/icbc/coolpad/ad/fund.jsp", shadowOf(CoolPadState.getWebView()).getLastLoadedUrl());
 	}
 
-	private static ArrayList<String> texts(View view, ArrayList<String> out) {
+	static ArrayList<String> texts(View view, ArrayList<String> out) {
 		if (view instanceof TextView && view.isShown()) {
 			out.add(((TextView) view).getText().toString());
 		}
