@@ -1,5 +1,6 @@
 package com.icbc.coolpad;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -250,8 +251,7 @@ public class MainScreenViewsTest {
 		Launcher.run(Duration.ofSeconds(2));
 		assertEquals("已保存", ShadowToast.getTextOfLatestToast());
 		File saved = new File(Environment.getExternalStorageDirectory(), "perbank/01_c.png");
-		assertEquals(Files.readString(new File("stubs/bankserver/data/files/icbc/coolpad/images/menu/01_c.png").toPath(), java.nio.charset.StandardCharsets.ISO_8859_1),
-				Files.readString(saved.toPath(), java.nio.charset.StandardCharsets.ISO_8859_1));
+		assertArrayEquals(Files.readAllBytes(new File("stubs/bankserver/data/files/icbc/coolpad/images/menu/01_c.png").toPath()), Files.readAllBytes(saved.toPath()));
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("image/*", open.getType());
@@ -264,7 +264,7 @@ public class MainScreenViewsTest {
 		View handle = main.findViewById(R.id.panelHandle);
 		assertTrue(main.leftPanel.isPanelOpen());
 		drag(handle, 0, -250, true);
-		// the fling settles the rest of the way in the time its attrs give for the whole width
+		// the fling settles the last 50 of 300 px in that share of the attrs' 500 ms
 		for (int i = 0; i < 10 && main.leftPanel.getAnimation() == null; i++) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
