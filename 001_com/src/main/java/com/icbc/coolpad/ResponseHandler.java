@@ -3,6 +3,7 @@ package com.icbc.coolpad;
 import android.os.Handler;
 import android.os.Message;
 
+import com.icbc.coolpad.util.CoolPadState;
 import com.icbc.coolpad.util.json.JsonConfig;
 
 class ResponseHandler extends Handler {
@@ -28,7 +29,7 @@ class ResponseHandler extends Handler {
                 responseParams.put("lat", "0");
                 responseParams.put("lng", "0");
                 String injectUrl = respCallback + responseParams.toString() + ")";
-                androidInterface.activity.webViewShared.loadUrl(injectUrl);
+                CoolPadState.getWebView().loadUrl(injectUrl);
             }
         }
     }

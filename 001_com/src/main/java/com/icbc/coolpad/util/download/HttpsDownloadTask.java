@@ -1,6 +1,7 @@
 package com.icbc.coolpad.util.download;
 
 import android.app.Activity;
+import android.os.Environment;
 
 import com.icbc.coolpad.MainActivity.AndroidInterface;
 import com.icbc.coolpad.util.CoolPadState;
@@ -66,12 +67,12 @@ public class HttpsDownloadTask extends DownloadTask {
 				throw new RuntimeException("null stream");
 			}
 
-			File dir = new File("/sdcard/icbc/");
+			File dir = new File(Environment.getExternalStorageDirectory(), "icbc/");
 			if (!dir.exists()) {
 				dir.mkdir();
 			}
 
-			File file = new File("/sdcard/icbc/" + fileName + fileSuffix);
+			File file = new File(dir, fileName + fileSuffix);
 			if (!file.exists()) {
 				file.createNewFile();
 			}
