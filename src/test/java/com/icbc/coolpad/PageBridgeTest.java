@@ -16,11 +16,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiInfo;
+import android.nfc.NfcAdapter;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Process;
@@ -43,6 +45,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.icbc.android.util.Jni;
 import com.icbc.coolpad.specailcard.Sha1Util;
 import com.icbc.coolpad.util.CoolPadState;
+import com.icbc.coolpad.view.TitleMenuBar;
 import com.quametor.safeSoftKeyBoard;
 import com.quametor.safeSoftKeyBoardTest;
 import com.sd.driver.PbocCard;
@@ -69,6 +72,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -409,6 +413,20 @@ public class PageBridgeTest {
 		prompt("CI00012", "{'firstMenuId':'888888','secondMenuId':'','thirdMenuId':''}");
 		assertFalse(main.leftPanel.isPanelOpen());
 
+		CoolPadState.setSessionId("S1");
+		prompt("CI00010", "{'defaultMenuId':'03','customizedMenus':'03,04,05'}");
+		Launcher.run(Duration.ofSeconds(2));
+		assertEquals("03", CoolPadState.getParam("firstId"));
+		assertEquals(host + "/icbc/coolpad/fund/index.jsp", page());
+		prompt("CI00012", "{'firstMenuId':'03','secondMenuId':'0302','thirdMenuId':''}");
+		Launcher.run(Duration.ofSeconds(2));
+		int height = TitleMenuBar.popupWindow.getHeight();
+		assertTrue(TitleMenuBar.popupWindow.isShowing() && height > 0);
+		prompt("CI10002", "{'showflag':'false'}");
+		assertEquals(0, TitleMenuBar.popupWindow.getHeight());
+		prompt("CI10002", "{'showflag':'true'}");
+		assertEquals(height, TitleMenuBar.popupWindow.getHeight());
+
 		prompt("CI00011", "{'actType':'2','hideMenuBtn':'1'}");
 		assertNull(main.loginCoverFlow);
 		assertFalse(main.panelHandle.isShown());
@@ -532,6 +550,10 @@ public class PageBridgeTest {
 			DovilaSDK.handleHeadSet2(main, false);
 		}
 		assertEquals("-998", JSON.parseObject(prompt("CI00041", "{'deviceType':'NFC','queryCardInfo':'1'}")).getString("cardErrorCode"));
+		shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		ShadowNfcAdapter.setNfcHardwareExists(true);
+		shadowOf(NfcAdapter.getDefaultAdapter(main)).setEnabled(true);
+		assertEquals("-103", JSON.parseObject(prompt("CI00041", "{'deviceType':'NFC','queryCardInfo':'1'}")).getString("cardErrorCode"));
 		assertEquals("-999", JSON.parseObject(prompt("CI00041", "{'deviceType':'USB','queryCardInfo':'1'}")).getString("cardErrorCode"));
 		prompt("CI10003", "{'actType':'2'}");
 	}
