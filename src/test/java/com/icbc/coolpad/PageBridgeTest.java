@@ -30,6 +30,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
@@ -211,6 +212,14 @@ public class PageBridgeTest {
 		assertNull(pop.getParent());
 		assertSame(under, CoolPadState.getWebView());
 		prompt("closeWindow", "");
+		assertSame(under, CoolPadState.getWebView());
+
+		// a popup with a close button closes when its backdrop is touched
+		prompt("CI00015", "{'actType':'1','url':'/icbc/coolpad/tip.jsp','hasCloseButton':'YES','width':'300','height':'200'}");
+		View tip = CoolPadState.viewStack.get(CoolPadState.viewStack.size() - 1);
+		tip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		Launcher.run(Duration.ofMillis(300));
+		assertNull(tip.getParent());
 		assertSame(under, CoolPadState.getWebView());
 
 		prompt("openWindow", "{'url':'/icbc/coolpad/shop.jsp','target':'b2c'}");
@@ -504,10 +513,16 @@ public class PageBridgeTest {
 	public void locationFixAndTimeout() throws Exception {
 		ShadowLocationManager locations = shadowOf(main.getSystemService(LocationManager.class));
 		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		prompt("CI00023", "{'responseCallBack':'gotPlace'}");
 		Location place = new Location(LocationManager.NETWORK_PROVIDER);
 		place.setLatitude(39.9);
 		place.setLongitude(116.4);
+		String before = page();
+		prompt("CI00023", "{}");
+		locations.simulateLocation(place);
+		Launcher.run(Duration.ofMillis(300));
+		assertEquals(before, page());
+
+		prompt("CI00023", "{'responseCallBack':'gotPlace'}");
 		locations.simulateLocation(place);
 		Launcher.run(Duration.ofMillis(300));
 		assertTrue(page(), page().matches("javascript:gotPlace\\(\\{.*\"lat\":39\\.9.*\\}\\)") && page().contains("\"openFlag\":\"1\""));
