@@ -1,4 +1,6 @@
 <!DOCTYPE html>
+<!-- The map page of ICBCMapActivity (window.Net). No map service is fetched: it draws the terminals, the user
+     and a straight route on a plain field that drags and zooms. -->
 <html>
 <head>
 <meta charset="UTF-8">
@@ -15,7 +17,6 @@ html, body, #map { margin: 0; width: 100%; height: 100%; overflow: hidden; }
 svg { position: absolute; left: 0; top: 0; }
 </style>
 <script>
-// The bank's map page: a plain drawn map of the terminals the activity (window.Net) finds.
 var nets = [];
 var me = null, coll = null, route = null;
 var center = { lat: 40.05928573668854, long: 116.37554453019875 };

@@ -39,20 +39,17 @@ import javax.net.ssl.TrustManagerFactory;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The map of branches and ATMs, opened by a page's prompt("CI00029"), against the stand-in bank server over https. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: beside Conscrypt the JDK's server side fails its handshakes
 public class ICBCMapActivityTest {
 
 	private static final File DATA = new File("stubs/bankserver/data");
@@ -64,13 +61,6 @@ public class ICBCMapActivityTest {
 	private ICBCMapActivity map;
 	private ActivityController<ICBCMapActivity> controller;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		data = Files.createTempDirectory("map").toFile();
-		Files.copy(new File(DATA, "bank.p12").toPath(), new File(data, "bank.p12").toPath());
-		server = new BankServer(data, true);
-	}
-
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
@@ -78,6 +68,11 @@ public class ICBCMapActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
+		if (server == null) { // started inside the first test, so that it speaks TLS through the host's provider as the client does
+			data = Files.createTempDirectory("map").toFile();
+			Files.copy(new File(DATA, "bank.p12").toPath(), new File(data, "bank.p12").toPath());
+			server = new BankServer(data, true);
+		}
 		terminals(Files.readString(new File(DATA, "ICBCIpadMapServlet.json").toPath()));
 		CoolPadState.setServerUrl(server.url());
 		// the device has the bank server's certificate installed
