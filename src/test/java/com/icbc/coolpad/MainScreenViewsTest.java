@@ -66,7 +66,9 @@ public class MainScreenViewsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new BankServer(new File("stubs/bankserver/data"), false);
+		File data = new File("stubs/bankserver/data");
+		BankServer.trust(data);
+		server = new BankServer(data, true);
 		CoolPadState.setServerUrl(server.url());
 		CoolPadState.pendingText = null;
 		CoolPadState.history.clear();
