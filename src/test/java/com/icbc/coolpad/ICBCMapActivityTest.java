@@ -14,7 +14,6 @@ import android.provider.Contacts;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.JsPromptResult;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -25,18 +24,9 @@ import com.icbc.android.R;
 import com.icbc.coolpad.util.CoolPadState;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.security.KeyStore;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
-
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +47,6 @@ public class ICBCMapActivityTest {
 	// the map takes the server's address once (mapServletUrl), so one server serves the whole class
 	private static File data;
 	private static BankServer server;
-	private SSLSocketFactory systemFactory;
 	private ICBCMapActivity map;
 	private ActivityController<ICBCMapActivity> controller;
 
@@ -68,6 +57,7 @@ public class ICBCMapActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
+		BankServer.trust(DATA); // the device has the bank server's certificate installed
 		if (server == null) { // started inside the first test, so that it speaks TLS through the host's provider as the client does
 			data = Files.createTempDirectory("map").toFile();
 			Files.copy(new File(DATA, "bank.p12").toPath(), new File(data, "bank.p12").toPath());
@@ -75,21 +65,7 @@ public class ICBCMapActivityTest {
 		}
 		terminals(Files.readString(new File(DATA, "ICBCIpadMapServlet.json").toPath()));
 		CoolPadState.setServerUrl(server.url());
-		// the device has the bank server's certificate installed
-		KeyStore keys = KeyStore.getInstance("PKCS12");
-		keys.load(new FileInputStream(new File(DATA, "bank.p12")), "bankserver".toCharArray());
-		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		trust.init(keys);
-		SSLContext context = SSLContext.getInstance("TLS");
-		context.init(null, trust.getTrustManagers(), null);
-		systemFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-		HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
 		ShadowAlertDialog.reset();
-	}
-
-	@After
-	public void tearDown() {
-		HttpsURLConnection.setDefaultSSLSocketFactory(systemFactory);
 	}
 
 	private static void terminals(String json) throws Exception {
