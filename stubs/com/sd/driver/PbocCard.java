@@ -27,7 +27,7 @@ public class PbocCard {
   /** The card manager (issuer security domain) of the card's GlobalPlatform side. */
   static final String CM_AID = "A000000003000000";
   static final String PAN = "6222021001001234567";
-  static final String ATR = "3B6D000080318065B0831100C883009000";
+  public static final String ATR = "3B6D000080318065B0831100C883009000";
   static final String AIP = "7C00";
   static final String CVR = "03A00000";
   static final String LOG_FORMAT = "9A039F21039F02069F03069F1A025F2A029F4E149C019F3602";

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -44,9 +46,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import com.icbc.android.util.Jni;
+import com.icbc.coolpad.specailcard.ICBCSpecailCardService;
 import com.icbc.coolpad.specailcard.Sha1Util;
 import com.icbc.coolpad.util.CoolPadState;
 import com.icbc.coolpad.view.TitleMenuBar;
+import com.icbc.mpay.bluetooth.BluetoothCardReader;
+import com.icbc.mpay.util.BlueToothConfig;
+import com.icbc.mpay.util.BlueToothUtil;
 import com.quametor.safeSoftKeyBoard;
 import com.quametor.safeSoftKeyBoardTest;
 import com.sd.driver.PbocCard;
@@ -58,6 +64,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.function.UnaryOperator;
 
@@ -111,6 +118,10 @@ public class PageBridgeTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		BluetoothCardReader.inRange = null;
+		BluetoothCardReader.dropAfter = -1;
+		BlueToothUtil.closeBluetoothConnection();
+		ICBCSpecailCardService.connectionMode = 1;
 	}
 
 	/** The page's prompt(name, arg): returns the value the prompt is confirmed with. */
@@ -548,9 +559,9 @@ public class PageBridgeTest {
 		assertEquals("241105", trades.getJSONArray("iDetailList").getJSONObject(0).getString("LogTrxDate"));
 		assertEquals("240320", trades.getJSONArray("iDetailList").getJSONObject(1).getString("LogTrxDate"));
 
-		JSONObject load = ecTransfer("cardStorage", "'dateStr_a':'241201','dateStr_b':'101010',", "5000", "000000015000");
+		JSONObject load = ecTransfer("SD", "cardStorage", "'dateStr_a':'241201','dateStr_b':'101010',", "5000", "000000015000");
 		assertEquals("241201", load.getString("TradeDate"));
-		JSONObject withdraw = ecTransfer("cardFetch", "", "3000", "000000012000");
+		JSONObject withdraw = ecTransfer("SD", "cardFetch", "", "3000", "000000012000");
 		assertEquals(new SimpleDateFormat("yyMMdd").format(new Date()), withdraw.getString("TradeDate"));
 		assertEquals("000000012000", JSON.parseObject(prompt("CI00041", "{'deviceType':'SD','queryCardInfo':'1'}")).getString("ECBalance"));
 
@@ -574,17 +585,98 @@ public class PageBridgeTest {
 	}
 
 	/** Both steps of an EC load or withdraw from the page, with the issuer's answer to the first. */
-	private JSONObject ecTransfer(String job, String dates, String amount, String newBalance) throws Exception {
-		JSONObject first = JSON.parseObject(prompt("CI00041", "{'deviceType':'SD','" + job + "':'1','params':{'step':'first'," + dates + "'authAmt':'" + amount + "'}}"));
+	private JSONObject ecTransfer(String device, String job, String dates, String amount, String newBalance) throws Exception {
+		JSONObject first = JSON.parseObject(prompt("CI00041", "{'deviceType':'" + device + "','" + job + "':'1','params':{'step':'first'," + dates + "'authAmt':'" + amount + "'}}"));
 		String arqc = first.getString("ARQC");
 		String header = "04DA9F790A";
 		String command = header + newBalance + PbocCard.scriptMac(header, first.getString("ATC"), arqc, newBalance);
 		String script = "72" + String.format("%02X", command.length() / 2 + 2) + "86" + String.format("%02X", command.length() / 2) + command;
 		String signed = new BigDecimal(first.getString("ECBalance")).toPlainString() + new BigDecimal(first.getString("ECBL")).toPlainString()
 				+ (job.equals("cardFetch") ? new BigDecimal(first.getString("ECSTLimit")).toPlainString() : "") + script;
-		JSONObject second = JSON.parseObject(prompt("CI00041", "{'deviceType':'SD','" + job + "':'1','params':{'step':'second','authAmt':'" + amount
+		JSONObject second = JSON.parseObject(prompt("CI00041", "{'deviceType':'" + device + "','" + job + "':'1','params':{'step':'second','authAmt':'" + amount
 				+ "','arpcrc':'3030','arpc':'" + PbocCard.arpc(arqc, "3030") + "','issuerScript':'" + script + "','infoSHA1':'" + Sha1Util.sha1Hex(signed) + "'}}"));
 		assertEquals("true", second.getString("SuccessFlag"));
 		return first;
+	}
+
+	private static final String READER = "00:15:83:0A:1B:2C";
+
+	/** Discovery finds the reader: the list of readers it shows. */
+	private AlertDialog found() throws Exception {
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(READER);
+		main.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		Launcher.run(Duration.ofMillis(100));
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	/** The user picks the reader from the list: the toast that the connection ends in. */
+	private String pick(AlertDialog list) throws Exception {
+		ShadowToast.reset();
+		shadowOf(list).clickOnItem(new ArrayList<String>(BlueToothConfig.getDeviceMap().keySet()).indexOf(READER));
+		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+			Launcher.run(Duration.ofMillis(100));
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** With Bluetooth on, the page starts the card service, which lists the readers found; the reader is picked. */
+	private String connect(BluetoothCardReader.Kind kind) throws Exception {
+		BluetoothCardReader.inRange = kind;
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		prompt("CI10003", "{'actType':'1'}");
+		return pick(found());
+	}
+
+	@Test
+	public void bluetoothReaderFoundAndPicked() throws Exception {
+		BluetoothCardReader.inRange = BluetoothCardReader.Kind.VANSTONE;
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		prompt("CI10003", "{'actType':'1'}");
+		AlertDialog list = found();
+		assertEquals(BlueToothConfig.getDeviceMap().size() + 2, list.getListView().getCount());
+		shadowOf(list).clickOnItem(BlueToothConfig.getDeviceMap().size());
+		Launcher.run(Duration.ofMillis(100));
+		assertEquals(1, ICBCSpecailCardService.connectionMode);
+		assertEquals("蓝牙读卡设备连接成功！", pick(found()));
+		assertEquals(2, ICBCSpecailCardService.connectionMode);
+
+		BluetoothCardReader.inRange = null;
+		assertEquals("蓝牙读卡设备连接失败，请检查设备！", pick(found()));
+	}
+
+	@Test
+	public void bluetoothReadersReadTheCard() throws Exception {
+		BluetoothCardReader.card = new PbocCard();
+		assertEquals("蓝牙读卡设备连接成功！", connect(BluetoothCardReader.Kind.CCID));
+		JSONObject info = JSON.parseObject(prompt("CI00041", "{'deviceType':'DOVILA','queryCardInfo':'1'}"));
+		assertEquals("6222021001001234567", info.getString("AppAccno"));
+		assertEquals("000000010000", info.getString("ECBalance"));
+		JSONObject trades = JSON.parseObject(prompt("CI00041", "{'deviceType':'DOVILA','queryCardTradeDetail':'1','params':{'startDate':'20240101','endDate':'20241231'}}"));
+		assertEquals(3, trades.getJSONArray("iDetailList").size());
+
+		prompt("CI10003", "{'actType':'2'}");
+		BluetoothCardReader.inRange = BluetoothCardReader.Kind.VANSTONE;
+		assertEquals("蓝牙读卡设备连接成功！", pick(found()));
+		assertEquals("301231", JSON.parseObject(prompt("CI00041", "{'deviceType':'DOVILA','queryCardInfo':'1'}")).getString("ExpirationDate"));
+	}
+
+	@Test
+	public void bluetoothReaderLoadsElectronicCash() throws Exception {
+		BluetoothCardReader.card = new PbocCard();
+		connect(BluetoothCardReader.Kind.CCID);
+		ecTransfer("DOVILA", "cardStorage", "", "5000", "000000015000");
+		assertEquals("000000015000", JSON.parseObject(prompt("CI00041", "{'deviceType':'DOVILA','queryCardInfo':'1'}")).getString("ECBalance"));
+	}
+
+	@Test
+	public void bluetoothLinkDropsAndCloses() throws Exception {
+		BluetoothCardReader.card = new PbocCard();
+		connect(BluetoothCardReader.Kind.CCID);
+		// power on twice, SELECT PSE, SELECT of the application; then the link drops
+		BluetoothCardReader.dropAfter = 4;
+		assertEquals("-110", JSON.parseObject(prompt("CI00041", "{'deviceType':'DOVILA','queryCardInfo':'1'}")).getString("cardErrorCode"));
+		BluetoothCardReader.dropAfter = -1;
+		prompt("CI10003", "{'actType':'2'}");
+		assertEquals("-103", JSON.parseObject(prompt("CI00041", "{'deviceType':'DOVILA','queryCardInfo':'1'}")).getString("cardErrorCode"));
 	}
 }

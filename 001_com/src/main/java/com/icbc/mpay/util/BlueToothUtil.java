@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import com.cylalix.bluetooth.BluetoothReader;
 import com.icbc.mpay.seadpater.ISeAdapter;
 import com.icbc.mpay.seadpater.extreader.ExtReaderFactory;
+import com.icbc.mpay.seadpater.extreader.impl.BlueToothReaderAdpter;
 import com.icbc.mpay.seadpater.extreader.impl.VeReaderAPI;
 
 import java.util.ArrayList;
@@ -49,7 +50,10 @@ public class BlueToothUtil {
 		return ExtReaderFactory.getBlueToothAdapter();
 	}
 
-	/** Lists the devices, then "use audio" and "close Bluetooth"; a device is connected on a worker thread. */
+	/**
+	 * Lists the devices, then "use audio" and "close Bluetooth"; a device is connected on a worker thread, as the
+	 * generic reader when it tells its name over that link, else as the Vanstone reader.
+	 */
 	public void listDevice(Context context, Map<String, BluetoothDevice> devices, final BlueToothConnHandler handler) {
 		final List<BluetoothDevice> list = new ArrayList<BluetoothDevice>(devices.values());
 		String[] items = new String[list.size() + 2];
@@ -69,7 +73,11 @@ public class BlueToothUtil {
 					cancelDiscovery();
 					new Thread() {
 						public void run() {
-							boolean ok = BluetoothReader.connect(device) || VeReaderAPI.connectDevice(device);
+							boolean ok = BluetoothReader.connect(device) && BlueToothReaderAdpter.getInstance().getAdapterName() != null;
+							if (!ok) {
+								BluetoothReader.disconnect();
+								ok = VeReaderAPI.connectDevice(device);
+							}
 							handler.sendEmptyMessage(ok ? IBlueToothMsg.MSG_BLUETOOTH_CONNECT_SUCCESS
 									: IBlueToothMsg.MSG_BLUETOOTH_CONNECT_FAILED);
 						}
