@@ -3,6 +3,8 @@ package cn.com.cylalix.DovilaSDKLib;
 import android.media.AudioRecord;
 import android.os.SystemClock;
 
+import com.icbc.mpay.driver.VanstoneReader;
+
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -12,8 +14,8 @@ import org.robolectric.annotation.RealObject;
 
 /**
  * Stand-in for the microphone side of the audio jack (native AudioRecord input): it hears what the
- * reader at the far end, DovilaReader, plays back, and silence otherwise, at the pace of real audio.
- * While a recording runs and the reader has nothing left to say, time runs: Robolectric's clock
+ * reader at the far end, DovilaReader or VanstoneReader, plays back, and silence otherwise, at the
+ * pace of real audio. While a recording runs and the reader has nothing left to say, time runs: Robolectric's clock
  * moves on at half the real pace, so the SDK's timeouts expire, with room for a slow machine.
  */
 @Implements(AudioRecord.class)
@@ -48,7 +50,11 @@ public class ShadowAudioRecord {
 
   @Implementation
   protected int native_read_in_short_array(short[] data, int offset, int size, boolean blocking) {
-    DovilaReader.speak(data, offset, size, record.getSampleRate());
+    if (VanstoneReader.inJack) {
+      VanstoneReader.speak(data, offset, size, record.getSampleRate());
+    } else {
+      DovilaReader.speak(data, offset, size, record.getSampleRate());
+    }
     return size;
   }
 
@@ -59,8 +65,8 @@ public class ShadowAudioRecord {
       } catch (InterruptedException e) {
         return;
       }
-      if (!recording.isEmpty() && DovilaReader.quiet()) {
-        SystemClock.sleep(5);
+      if (!recording.isEmpty() && (VanstoneReader.inJack ? VanstoneReader.quiet() : DovilaReader.quiet())) {
+        SystemClock.sleep(VanstoneReader.inJack ? 40 : 5);
       }
     }
   }

@@ -13,12 +13,12 @@ import android.bluetooth.BluetoothSocket;
 import android.os.SystemClock;
 
 import com.icbc.mpay.driver.ProtocolUtils;
+import com.icbc.mpay.driver.VanstoneReader;
 import com.sd.driver.PbocCard;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Arrays;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -116,11 +116,7 @@ public class BluetoothCardReader extends ShadowBluetoothSocket {
     if (crc16(body) != ((crc[0] & 0xFF) | (crc[1] & 0xFF) << 8)) {
       return null;
     }
-    String command = PbocCard.hex(body).replaceFirst("^FF70257B..", "");
-    String reply = command.equals("FE62000200") ? (card == null ? "6A82" : PbocCard.ATR + "9000")
-        : command.equals("FE63000200") ? "9000"
-        : command.equals("FE01000200") ? (card == null ? "01" : "02") + "9000"
-        : card == null ? "6A82" : card.apdu(command);
+    String reply = VanstoneReader.answer(card, PbocCard.hex(body));
     byte[] data = PbocCard.bytes(reply);
     int sum = crc16(data);
     byte[] answer = new byte[6 + data.length];

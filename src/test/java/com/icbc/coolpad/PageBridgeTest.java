@@ -51,6 +51,8 @@ import com.icbc.coolpad.specailcard.Sha1Util;
 import com.icbc.coolpad.util.CoolPadState;
 import com.icbc.coolpad.view.TitleMenuBar;
 import com.icbc.mpay.bluetooth.BluetoothCardReader;
+import com.icbc.mpay.driver.VanstoneReader;
+import com.icbc.mpay.seadpater.extreader.impl.VeReaderAdapter;
 import com.icbc.mpay.util.BlueToothConfig;
 import com.icbc.mpay.util.BlueToothUtil;
 import com.quametor.safeSoftKeyBoard;
@@ -65,6 +67,7 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.function.UnaryOperator;
 
@@ -678,5 +681,44 @@ public class PageBridgeTest {
 		BluetoothCardReader.dropAfter = -1;
 		prompt("CI10003", "{'actType':'2'}");
 		assertEquals("-103", JSON.parseObject(prompt("CI00041", "{'deviceType':'DOVILA','queryCardInfo':'1'}")).getString("cardErrorCode"));
+	}
+
+	/** A headset with a microphone plugged into the jack, as the system tells it. */
+	private void plugHeadset(boolean plugged) {
+		main.getSystemService(AudioManager.class).setWiredHeadsetOn(plugged);
+		main.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", plugged ? 1 : 0).putExtra("microphone", 1));
+	}
+
+	@Test
+	public void vanstoneAudioReaderReadsTheCard() throws Exception {
+		prompt("CI10003", "{'actType':'1'}");
+		plugHeadset(true);
+		VanstoneReader.card = new PbocCard();
+		VanstoneReader.inJack = true;
+		try {
+			assertEquals("6222021001001234567", JSON.parseObject(prompt("CI00041", "{'deviceType':'DOVILA','queryCardInfo':'1'}")).getString("AppAccno"));
+		} finally {
+			VeReaderAdapter.getInstance().uninitAudio();
+			VanstoneReader.inJack = false;
+		}
+	}
+
+	@Test
+	public void silentVanstoneAudioReaderIsNoReader() throws Exception {
+		prompt("CI10003", "{'actType':'1'}");
+		plugHeadset(true);
+		VanstoneReader.answering = false;
+		VanstoneReader.inJack = true;
+		try {
+			assertEquals("-103", JSON.parseObject(prompt("CI00041", "{'deviceType':'DOVILA','queryCardInfo':'1'}")).getString("cardErrorCode"));
+			// the audio is released: the reader's play, record and decode threads have ended
+			Thread.sleep(300);
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				assertFalse(t.getName(), Arrays.toString(t.getStackTrace()).contains("com.icbc.mpay.driver."));
+			}
+		} finally {
+			VanstoneReader.answering = true;
+			VanstoneReader.inJack = false;
+		}
 	}
 }
