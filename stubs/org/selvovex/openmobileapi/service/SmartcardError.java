@@ -12,6 +12,11 @@ public class SmartcardError implements Parcelable {
   public SmartcardError() {
   }
 
+  /** True when the call failed. */
+  public boolean isSet() {
+    return clazz != null && clazz.length() > 0;
+  }
+
   void readFromParcel(Parcel in) {
     clazz = in.readString();
     message = in.readString();

@@ -1,12 +1,15 @@
 package com.icbc.mpay.iccard;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.media.AudioManager;
 import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
+import android.os.Looper;
 
 import cn.com.cylalix.DovilaSDKLib.DovilaReader;
 import cn.com.cylalix.DovilaSDKLib.DovilaSDK;
@@ -15,6 +18,8 @@ import com.icbc.mpay.seadpater.SeCommInfo;
 import com.sd.driver.PbocCard;
 
 import java.util.function.UnaryOperator;
+
+import org.selvovex.openmobileapi.service.SmartcardService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -182,5 +187,37 @@ public class ICCommonTest {
       DovilaReader.card = readerCard;
       DovilaSDK.handleHeadSet2(context, false);
     }
+  }
+
+  /** A job on the SIM, off the main thread, where the smart-card service's binding arrives. */
+  private ICCommon simCard(SmartcardService service) throws Exception {
+    ComponentName name = new ComponentName("org.selvovex.openmobileapi.service", "SmartcardService");
+    shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(name, service);
+    ICCommon ic = new ICCommon(new SeCommInfo(2, RuntimeEnvironment.getApplication(), ""));
+    Thread job = new Thread(() -> run(ic, 29, 1));
+    job.start();
+    while (job.isAlive()) {
+      shadowOf(Looper.getMainLooper()).idle();
+      job.join(10);
+    }
+    return ic;
+  }
+
+  @Test
+  public void cardInfoFromSim() throws Exception {
+    ICCommon ic = simCard(new SmartcardService());
+    assertEquals(0, ic.getTrxRslt());
+    assertEquals("6222021001001234567F", ic.getStrAppAccno());
+    assertEquals("000000010000", ic.getStrECBalance());
+    assertEquals("301231", ic.getStrExpirationDate());
+  }
+
+  @Test
+  public void noSimOrNoService() throws Exception {
+    SmartcardService service = new SmartcardService();
+    service.sim = null;
+    assertEquals(-104, simCard(service).getTrxRslt());
+    shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("org.selvovex.openmobileapi.service.ISmartcardService");
+    assertEquals(-104, simCard(new SmartcardService()).getTrxRslt());
   }
 }

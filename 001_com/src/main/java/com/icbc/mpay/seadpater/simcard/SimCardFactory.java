@@ -1,35 +1,104 @@
 package com.icbc.mpay.seadpater.simcard;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 
 import com.icbc.mpay.seadpater.ISeAdapter;
+import com.icbc.mpay.util.CommonMethods;
+
+import org.selvovex.openmobileapi.service.ISmartcardService;
+import org.selvovex.openmobileapi.service.SmartcardError;
+import org.selvovex.openmobileapi.service.b;
+import org.selvovex.openmobileapi.service.e;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
- * SIM secure element. The Open Mobile API service it would bind is not part of this program, so
- * the SIM reports no card: no ATR, no reply, never powered.
+ * SIM secure element, reached through the Open Mobile API smart-card service: the SIM reader among
+ * the service's readers, a basic channel on it for the APDUs. With no service, no SIM or an error
+ * reported by the service, it answers as a reader with no card: no ATR, no reply.
  */
 public class SimCardFactory implements ISeAdapter {
 
+	private final CountDownLatch bound = new CountDownLatch(1);
+	private ISmartcardService service = null;
+	private long channel = 0;
+
+	/**
+	 * Binds the service and waits up to 3 s for it. The connection comes on the main thread, so the
+	 * card jobs run off it.
+	 */
 	public SimCardFactory(Context context) {
+		ServiceConnection connection = new ServiceConnection() {
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder binder) {
+				service = b.a(binder);
+				bound.countDown();
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+				service = null;
+			}
+		};
+		try {
+			Intent intent = new Intent(ISmartcardService.class.getName()).setPackage(ISmartcardService.class.getPackage().getName());
+			if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+				bound.await(3, TimeUnit.SECONDS);
+			}
+		} catch (InterruptedException ex) {
+		}
 	}
 
+	/** The SIM's ATR, with a basic channel opened on it; null without a SIM. */
 	@Override
 	public String cardATR() {
+		if (service == null) {
+			return null;
+		}
+		try {
+			SmartcardError error = new SmartcardError();
+			for (String reader : service.a(error)) {
+				if (reader.startsWith("SIM") && service.a(reader, error)) {
+					byte[] atr = service.b(reader, error);
+					channel = service.a(reader, new e() {}, error);
+					return error.isSet() ? null : CommonMethods.bytesToHexString(atr);
+				}
+			}
+		} catch (Exception ex) {
+		}
 		return null;
 	}
 
 	@Override
 	public String sendApdu(String bytCommandApdu) {
-		return null;
+		try {
+			SmartcardError error = new SmartcardError();
+			byte[] response = service.a(channel, CommonMethods.str2Bcd(bytCommandApdu), error);
+			return error.isSet() ? null : CommonMethods.bytesToHexString(response);
+		} catch (Exception ex) {
+			return null;
+		}
 	}
 
 	@Override
 	public boolean closeCard() {
-		return false;
+		try {
+			SmartcardError error = new SmartcardError();
+			service.a(channel, error);
+			channel = 0;
+			return !error.isSet();
+		} catch (Exception ex) {
+			return false;
+		}
 	}
 
 	@Override
 	public boolean isCardConnected() {
-		return false;
+		return channel != 0;
 	}
 }

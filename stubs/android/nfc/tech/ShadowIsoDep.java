@@ -1,6 +1,5 @@
 // Stand-in for a contactless PBOC card held to the NFC reader: a Robolectric shadow of IsoDep
 // whose transceive is answered by the simulated card in the field (com.sd.driver.PbocCard.field).
-// It extends Robolectric's own IsoDep shadow, so it lives with the test code.
 package android.nfc.tech;
 
 import android.nfc.Tag;
