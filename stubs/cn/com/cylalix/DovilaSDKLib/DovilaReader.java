@@ -22,8 +22,6 @@ public class DovilaReader extends DecodeManager {
 
   private static final int PART = 128;
   private static final byte[] ATR = {0x3B, 0x62, 0x00, 0x00, 0x44, 0x56};
-  private static final LinkedList<short[]> microphone = new LinkedList<short[]>();
-  private static int played;
   private static DovilaReader listening;
   private static boolean powered;
   private static byte[] rest;
@@ -63,32 +61,6 @@ public class DovilaReader extends DecodeManager {
     listening.feed(data, off, size);
   }
 
-  /** Fills out[off, off+size) from the microphone, taking as long as the samples last. */
-  static void speak(short[] out, int off, int size, int sampleRate) {
-    synchronized (microphone) {
-      for (int i = off; i < off + size; i++) {
-        short[] answer = microphone.peek();
-        out[i] = answer == null ? 0 : answer[played++];
-        if (answer != null && played == answer.length) {
-          microphone.poll();
-          played = 0;
-        }
-      }
-    }
-    try {
-      Thread.sleep(size * 1000L / sampleRate);
-    } catch (InterruptedException e) {
-      Thread.currentThread().interrupt();
-    }
-  }
-
-  /** True when no answer waits to be heard in the microphone. */
-  static boolean quiet() {
-    synchronized (microphone) {
-      return microphone.isEmpty();
-    }
-  }
-
   /** Queues the samples for the decoder in 300-sample frames, with silence after for it to finish. */
   private void feed(short[] data, int off, int size) {
     synchronized (heard) {
@@ -113,9 +85,7 @@ public class DovilaReader extends DecodeManager {
     byte[] answer = answer(Arrays.copyOfRange(frame, 2, len - 2));
     reply.write(answer, 0, answer.length);
     short[] samples = toneGen.encode(DataUtil.appendCrc(reply.toByteArray(), reply.size()), sampleRate, code);
-    synchronized (microphone) {
-      microphone.add(samples);
-    }
+    ShadowAudioRecord.say(samples);
     return 0;
   }
 

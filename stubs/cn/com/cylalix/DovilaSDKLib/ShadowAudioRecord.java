@@ -5,6 +5,7 @@ import android.os.SystemClock;
 
 import com.icbc.mpay.driver.VanstoneReader;
 
+import java.util.LinkedList;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -14,13 +15,18 @@ import org.robolectric.annotation.RealObject;
 
 /**
  * Stand-in for the microphone side of the audio jack (native AudioRecord input): it hears what the
- * reader at the far end, DovilaReader or VanstoneReader, plays back, and silence otherwise, at the
- * pace of real audio. While a recording runs and the reader has nothing left to say, time runs: Robolectric's clock
- * moves on at half the real pace, so the SDK's timeouts expire, with room for a slow machine.
+ * reader at the far end, DovilaReader or VanstoneReader, says, and silence otherwise, at the pace
+ * of real audio. While a recording runs and the reader has nothing left to say, time runs:
+ * Robolectric's clock moves on at half the real pace, so the SDK's timeouts expire, with room for a
+ * slow machine (at four times the real pace for VanstoneReader, whose answers are whole before the
+ * phone records).
  */
 @Implements(AudioRecord.class)
 public class ShadowAudioRecord {
   private static final Set<ShadowAudioRecord> recording = ConcurrentHashMap.newKeySet();
+  private static final LinkedList<short[]> microphone = new LinkedList<short[]>();
+  private static int played;
+  private static volatile boolean speaking;
   private static Thread clock;
   @RealObject private AudioRecord record;
 
@@ -48,14 +54,41 @@ public class ShadowAudioRecord {
     recording.remove(this);
   }
 
+  /** What the reader at the far end says, heard after what it said before. */
+  public static void say(short[] samples) {
+    synchronized (microphone) {
+      microphone.add(samples);
+    }
+  }
+
+  /** Fills data[offset, offset+size) from the microphone, taking as long as the samples last. */
   @Implementation
   protected int native_read_in_short_array(short[] data, int offset, int size, boolean blocking) {
-    if (VanstoneReader.inJack) {
-      VanstoneReader.speak(data, offset, size, record.getSampleRate());
-    } else {
-      DovilaReader.speak(data, offset, size, record.getSampleRate());
+    synchronized (microphone) {
+      speaking = !microphone.isEmpty();
+      for (int i = offset; i < offset + size; i++) {
+        short[] answer = microphone.peek();
+        data[i] = answer == null ? 0 : answer[played++];
+        if (answer != null && played == answer.length) {
+          microphone.poll();
+          played = 0;
+        }
+      }
     }
+    try {
+      Thread.sleep(size * 1000L / record.getSampleRate());
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+    speaking = false;
     return size;
+  }
+
+  /** True when no answer waits in the microphone or is on its way to the phone. */
+  private static boolean quiet() {
+    synchronized (microphone) {
+      return microphone.isEmpty() && !speaking;
+    }
   }
 
   private static void keepTime() {
@@ -65,7 +98,7 @@ public class ShadowAudioRecord {
       } catch (InterruptedException e) {
         return;
       }
-      if (!recording.isEmpty() && (VanstoneReader.inJack ? VanstoneReader.quiet() : DovilaReader.quiet())) {
+      if (!recording.isEmpty() && quiet()) {
         SystemClock.sleep(VanstoneReader.inJack ? 40 : 5);
       }
     }

@@ -19,6 +19,9 @@ import com.sd.driver.PbocCard;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -36,7 +39,7 @@ public class BluetoothCardReader extends ShadowBluetoothSocket {
   public static volatile int dropAfter = -1;
 
   private static volatile boolean busy;
-  private static Thread clock;
+  private static ScheduledExecutorService clock;
 
   @Implementation
   @Override
@@ -51,9 +54,16 @@ public class BluetoothCardReader extends ShadowBluetoothSocket {
     link.start();
     synchronized (BluetoothCardReader.class) {
       if (clock == null) {
-        clock = new Thread(BluetoothCardReader::keepTime, "bluetooth clock");
-        clock.setDaemon(true);
-        clock.start();
+        clock = Executors.newSingleThreadScheduledExecutor(task -> {
+          Thread t = new Thread(task, "bluetooth clock");
+          t.setDaemon(true);
+          return t;
+        });
+        clock.scheduleWithFixedDelay(() -> {
+          if (inRange != null && !busy) {
+            SystemClock.sleep(5);
+          }
+        }, 10, 10, TimeUnit.MILLISECONDS);
       }
     }
   }
@@ -146,18 +156,5 @@ public class BluetoothCardReader extends ShadowBluetoothSocket {
       }
     }
     return b;
-  }
-
-  private static void keepTime() {
-    while (true) {
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException e) {
-        return;
-      }
-      if (inRange != null && !busy) {
-        SystemClock.sleep(5);
-      }
-    }
   }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Vanstone audio-jack card reader and the card in it, at the far end of the jack (a
 // device outside this program). When the run puts it in the jack (inJack; DovilaReader is there
 // otherwise), ShadowAudioTrack hands it what the phone plays, paced as real audio while the phone
-// plays silence, and ShadowAudioRecord takes from it what the microphone hears. It demodulates the
+// plays silence, and it says its answers into the microphone of ShadowAudioRecord. It demodulates the
 // phone's FSK frames with the phone's own demodulator (JNIDecodeFilter: the two ends speak the same
 // FSK and frame), answers the command in the first data byte (09 handshake, 03 open, 04 close: 00;
 // 00 transfer: a reader command after FF 70 25 7B and its length, or an APDU for its simulated PBOC
@@ -11,11 +11,12 @@
 // four times the real pace (ShadowAudioRecord).
 package com.icbc.mpay.driver;
 
+import cn.com.cylalix.DovilaSDKLib.ShadowAudioRecord;
+
 import com.sd.driver.PbocCard;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
-import java.util.LinkedList;
 
 public class VanstoneReader implements IReceiveDataCallBack {
   /** True while this reader is in the jack, chosen by the run. */
@@ -26,9 +27,6 @@ public class VanstoneReader implements IReceiveDataCallBack {
   public static volatile PbocCard card;
 
   private static final VanstoneReader reader = new VanstoneReader();
-  private static final LinkedList<short[]> microphone = new LinkedList<short[]>();
-  private static int played;
-  private static volatile boolean speaking;
 
   private final JNIDecodeFilter ear = new JNIDecodeFilter(this);
   private final ByteArrayOutputStream data = new ByteArrayOutputStream();
@@ -55,34 +53,6 @@ public class VanstoneReader implements IReceiveDataCallBack {
     }
   }
 
-  /** Fills out[off, off+size) from the microphone, taking as long as the samples last. */
-  public static void speak(short[] out, int off, int size, int sampleRate) {
-    synchronized (microphone) {
-      speaking = !microphone.isEmpty();
-      for (int i = off; i < off + size; i++) {
-        short[] answer = microphone.peek();
-        out[i] = answer == null ? 0 : answer[played++];
-        if (answer != null && played == answer.length) {
-          microphone.poll();
-          played = 0;
-        }
-      }
-    }
-    try {
-      Thread.sleep(size * 1000L / sampleRate);
-    } catch (InterruptedException e) {
-      Thread.currentThread().interrupt();
-    }
-    speaking = false;
-  }
-
-  /** True when no answer waits in the microphone or is on its way to the phone. */
-  public static boolean quiet() {
-    synchronized (microphone) {
-      return microphone.isEmpty() && !speaking;
-    }
-  }
-
   @Override
   public void onDataReceived(int value, ReceiveStatus status) {
     if (status == ReceiveStatus.NUMBER) {
@@ -96,9 +66,7 @@ public class VanstoneReader implements IReceiveDataCallBack {
       String answer = command == 0x09 || command == 0x03 || command == 0x04 ? "00"
           : command == 0x00 ? answer(card, PbocCard.hex(data.toByteArray())) : "01";
       short[] samples = modulate(sequence, PbocCard.bytes(PbocCard.hex(new byte[] {(byte) (0x30 + command)}) + answer));
-      synchronized (microphone) {
-        microphone.add(samples);
-      }
+      ShadowAudioRecord.say(samples);
     }
   }
 

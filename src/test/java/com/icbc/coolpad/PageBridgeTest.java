@@ -125,6 +125,7 @@ public class PageBridgeTest {
 		BluetoothCardReader.dropAfter = -1;
 		BlueToothUtil.closeBluetoothConnection();
 		ICBCSpecailCardService.connectionMode = 1;
+		shadowOf(BlueToothConfig.mBluetoothAdapter).setEnabled(false);
 	}
 
 	/** The page's prompt(name, arg): returns the value the prompt is confirmed with. */
@@ -622,19 +623,24 @@ public class PageBridgeTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** With Bluetooth on, the page starts the card service, which lists the readers found; the reader is picked. */
-	private String connect(BluetoothCardReader.Kind kind) throws Exception {
+	/** Bluetooth on, with the reader in range: the page starts the card service, which looks for readers. */
+	private void startLooking(BluetoothCardReader.Kind kind) throws Exception {
 		BluetoothCardReader.inRange = kind;
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		// the program keeps the adapter of its first start; Robolectric gives each test a new one
+		shadowOf(BlueToothConfig.mBluetoothAdapter).setEnabled(true);
 		prompt("CI10003", "{'actType':'1'}");
+	}
+
+	/** The reader found by discovery is picked from the list. */
+	private String connect(BluetoothCardReader.Kind kind) throws Exception {
+		startLooking(kind);
 		return pick(found());
 	}
 
 	@Test
 	public void bluetoothReaderFoundAndPicked() throws Exception {
-		BluetoothCardReader.inRange = BluetoothCardReader.Kind.VANSTONE;
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		prompt("CI10003", "{'actType':'1'}");
+		startLooking(BluetoothCardReader.Kind.VANSTONE);
 		AlertDialog list = found();
 		assertEquals(BlueToothConfig.getDeviceMap().size() + 2, list.getListView().getCount());
 		shadowOf(list).clickOnItem(BlueToothConfig.getDeviceMap().size());
