@@ -30,10 +30,10 @@ public class ShadowAudioRecord {
   private static Thread clock;
   @RealObject private AudioRecord record;
 
-  /** A quarter second of 16-bit samples. */
+  /** A twentieth of a second of 16-bit samples. */
   @Implementation
   protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
-    return sampleRate * channelCount / 2;
+    return sampleRate * channelCount / 10;
   }
 
   @Implementation
