@@ -690,15 +690,15 @@ public class PageBridgeTest {
 	}
 
 	/** A headset with a microphone plugged into the jack, as the system tells it. */
-	private void plugHeadset(boolean plugged) {
-		main.getSystemService(AudioManager.class).setWiredHeadsetOn(plugged);
-		main.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", plugged ? 1 : 0).putExtra("microphone", 1));
+	private void plugHeadset() {
+		main.getSystemService(AudioManager.class).setWiredHeadsetOn(true);
+		main.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
 	}
 
 	@Test
 	public void vanstoneAudioReaderReadsTheCard() throws Exception {
 		prompt("CI10003", "{'actType':'1'}");
-		plugHeadset(true);
+		plugHeadset();
 		VanstoneReader.card = new PbocCard();
 		VanstoneReader.inJack = true;
 		try {
@@ -712,7 +712,7 @@ public class PageBridgeTest {
 	@Test
 	public void silentVanstoneAudioReaderIsNoReader() throws Exception {
 		prompt("CI10003", "{'actType':'1'}");
-		plugHeadset(true);
+		plugHeadset();
 		VanstoneReader.answering = false;
 		VanstoneReader.inJack = true;
 		try {
