@@ -1,6 +1,7 @@
 package com.icbc.mpay.iccard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -210,6 +211,8 @@ public class ICCommonTest {
     assertEquals("6222021001001234567F", ic.getStrAppAccno());
     assertEquals("000000010000", ic.getStrECBalance());
     assertEquals("301231", ic.getStrExpirationDate());
+    // the job's end lets the service go
+    assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
   }
 
   @Test

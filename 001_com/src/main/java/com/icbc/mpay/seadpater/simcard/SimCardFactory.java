@@ -25,6 +25,8 @@ import java.util.concurrent.TimeUnit;
 public class SimCardFactory implements ISeAdapter {
 
 	private final CountDownLatch bound = new CountDownLatch(1);
+	private Context context = null;
+	private ServiceConnection connection;
 	private ISmartcardService service = null;
 	private long channel = 0;
 
@@ -33,7 +35,7 @@ public class SimCardFactory implements ISeAdapter {
 	 * card jobs run off it.
 	 */
 	public SimCardFactory(Context context) {
-		ServiceConnection connection = new ServiceConnection() {
+		connection = new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder binder) {
 				service = b.a(binder);
@@ -48,6 +50,7 @@ public class SimCardFactory implements ISeAdapter {
 		try {
 			Intent intent = new Intent(ISmartcardService.class.getName()).setPackage(ISmartcardService.class.getPackage().getName());
 			if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+				this.context = context;
 				bound.await(3, TimeUnit.SECONDS);
 			}
 		} catch (InterruptedException ex) {
@@ -85,6 +88,7 @@ public class SimCardFactory implements ISeAdapter {
 		}
 	}
 
+	/** Closes the channel and lets the service go: the adapter is done. */
 	@Override
 	public boolean closeCard() {
 		try {
@@ -94,6 +98,11 @@ public class SimCardFactory implements ISeAdapter {
 			return !error.isSet();
 		} catch (Exception ex) {
 			return false;
+		} finally {
+			if (context != null) {
+				context.unbindService(connection);
+				context = null;
+			}
 		}
 	}
 
