@@ -5,10 +5,12 @@
 // program speaks to: the generic CCID-over-serial reader (a 10-byte header 6F or 80 with the length,
 // then the data) or the Vanstone one (55 AA, length, body, CRC-16). It answers the reader's own
 // commands (power on with the card's ATR, card state, name) and passes each APDU to its simulated
-// PBOC card (com.sd.driver.PbocCard), which computes the reply. While it has nothing to send, it moves
-// Robolectric's clock at half the real pace, so that the program's busy-waits time out.
+// PBOC card (com.sd.driver.PbocCard), which computes the reply. Until it holds a whole command, it moves
+// Robolectric's clock at half the real pace, so that the program's busy-waits time out. Its nested
+// shadow of BluetoothDevice gives a new socket for each createRfcommSocketToServiceRecord, as a phone does.
 package com.icbc.mpay.bluetooth;
 
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.os.SystemClock;
 
@@ -19,12 +21,15 @@ import com.sd.driver.PbocCard;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 @Implements(BluetoothSocket.class)
@@ -77,7 +82,6 @@ public class BluetoothCardReader extends ShadowBluetoothSocket {
           Thread.sleep(5);
           continue;
         }
-        busy = true;
         byte[] answer = kind == Kind.CCID ? ccid(in) : vanstone(in);
         if (answer != null) {
           out.write(answer);
@@ -103,6 +107,7 @@ public class BluetoothCardReader extends ShadowBluetoothSocket {
       return null;
     }
     String command = PbocCard.hex(read(in, (head[1] & 0xFF) | (head[2] & 0xFF) << 8));
+    busy = true;
     String reply = command.equals("FEFEFEFE00") ? (card == null ? "3B6000" : PbocCard.ATR) + "9000"
         : command.equals("FE01010300") ? PbocCard.hex("CCID BLUETOOTH READER".getBytes()) + "9000"
         : card == null ? "6A82" : card.apdu(command);
@@ -123,6 +128,7 @@ public class BluetoothCardReader extends ShadowBluetoothSocket {
     byte[] length = read(in, 2);
     byte[] body = read(in, (length[0] & 0xFF) | (length[1] & 0xFF) << 8);
     byte[] crc = read(in, 2);
+    busy = true;
     if (crc16(body) != ((crc[0] & 0xFF) | (crc[1] & 0xFF) << 8)) {
       return null;
     }
@@ -156,5 +162,15 @@ public class BluetoothCardReader extends ShadowBluetoothSocket {
       }
     }
     return b;
+  }
+
+  /** A remote device: each RFCOMM socket to it is a new one. */
+  @Implements(BluetoothDevice.class)
+  public static class Device extends ShadowBluetoothDevice {
+    @Implementation
+    @Override
+    protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) {
+      return Shadow.newInstanceOf(BluetoothSocket.class);
+    }
   }
 }

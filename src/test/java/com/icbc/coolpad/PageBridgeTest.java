@@ -656,17 +656,17 @@ public class PageBridgeTest {
 	@Test
 	public void bluetoothReadersReadTheCard() throws Exception {
 		BluetoothCardReader.card = new PbocCard();
-		assertEquals("蓝牙读卡设备连接成功！", connect(BluetoothCardReader.Kind.CCID));
+		assertEquals("蓝牙读卡设备连接成功！", connect(BluetoothCardReader.Kind.VANSTONE));
+		assertEquals("301231", JSON.parseObject(prompt("CI00041", "{'deviceType':'DOVILA','queryCardInfo':'1'}")).getString("ExpirationDate"));
+
+		prompt("CI10003", "{'actType':'2'}");
+		BluetoothCardReader.inRange = BluetoothCardReader.Kind.CCID;
+		assertEquals("蓝牙读卡设备连接成功！", pick(found()));
 		JSONObject info = JSON.parseObject(prompt("CI00041", "{'deviceType':'DOVILA','queryCardInfo':'1'}"));
 		assertEquals("6222021001001234567", info.getString("AppAccno"));
 		assertEquals("000000010000", info.getString("ECBalance"));
 		JSONObject trades = JSON.parseObject(prompt("CI00041", "{'deviceType':'DOVILA','queryCardTradeDetail':'1','params':{'startDate':'20240101','endDate':'20241231'}}"));
 		assertEquals(3, trades.getJSONArray("iDetailList").size());
-
-		prompt("CI10003", "{'actType':'2'}");
-		BluetoothCardReader.inRange = BluetoothCardReader.Kind.VANSTONE;
-		assertEquals("蓝牙读卡设备连接成功！", pick(found()));
-		assertEquals("301231", JSON.parseObject(prompt("CI00041", "{'deviceType':'DOVILA','queryCardInfo':'1'}")).getString("ExpirationDate"));
 	}
 
 	@Test
