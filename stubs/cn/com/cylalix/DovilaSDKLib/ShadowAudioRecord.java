@@ -16,10 +16,10 @@ import org.robolectric.annotation.RealObject;
 /**
  * Stand-in for the microphone side of the audio jack (native AudioRecord input): it hears what the
  * reader at the far end, DovilaReader or VanstoneReader, says, and silence otherwise, at the pace
- * of real audio. While a recording runs and the reader has nothing left to say, time runs:
- * Robolectric's clock moves on at half the real pace, so the SDK's timeouts expire, with room for a
- * slow machine (at four times the real pace for VanstoneReader, whose answers are whole before the
- * phone records).
+ * of real audio. While a recording runs and the reader has nothing left to say, or the phone has
+ * stopped reading what it says, time runs: Robolectric's clock moves on at half the real pace, so
+ * the SDK's timeouts expire, with room for a slow machine (at four times the real pace for
+ * VanstoneReader, whose answers are whole before the phone records).
  */
 @Implements(AudioRecord.class)
 public class ShadowAudioRecord {
@@ -27,6 +27,7 @@ public class ShadowAudioRecord {
   private static final LinkedList<short[]> microphone = new LinkedList<short[]>();
   private static int played;
   private static volatile boolean speaking;
+  private static volatile long lastRead;
   private static Thread clock;
   @RealObject private AudioRecord record;
 
@@ -81,13 +82,17 @@ public class ShadowAudioRecord {
       Thread.currentThread().interrupt();
     }
     speaking = false;
+    lastRead = System.nanoTime();
     return size;
   }
 
-  /** True when no answer waits in the microphone or is on its way to the phone. */
+  /**
+   * True when no answer waits in the microphone or is on its way to the phone, or when the phone
+   * has read nothing for a tenth of a second.
+   */
   private static boolean quiet() {
     synchronized (microphone) {
-      return microphone.isEmpty() && !speaking;
+      return !speaking && (microphone.isEmpty() || System.nanoTime() - lastRead > 100_000_000L);
     }
   }
 

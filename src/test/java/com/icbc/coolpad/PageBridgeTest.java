@@ -28,6 +28,7 @@ import android.nfc.NfcAdapter;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Process;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
@@ -121,9 +122,11 @@ public class PageBridgeTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		BlueToothUtil.closeBluetoothConnection();
+		// the closed link's receive loop ends at its 3 s timeout
+		SystemClock.sleep(3100);
 		BluetoothCardReader.inRange = null;
 		BluetoothCardReader.dropAfter = -1;
-		BlueToothUtil.closeBluetoothConnection();
 		ICBCSpecailCardService.connectionMode = 1;
 		shadowOf(BlueToothConfig.mBluetoothAdapter).setEnabled(false);
 	}
