@@ -730,4 +730,18 @@ public class PageBridgeTest {
 			VanstoneReader.inJack = false;
 		}
 	}
+
+	@Test
+	public void unpredictableNumbersOfLoads() throws Exception {
+		PbocCard.slot = new PbocCard();
+		prompt("CI10003", "{'actType':'1'}");
+		StringBuilder digits = new StringBuilder();
+		for (int i = 0; i < 12; i++) {
+			JSONObject first = JSON.parseObject(prompt("CI00041", "{'deviceType':'SD','cardStorage':'1','params':{'step':'first','authAmt':'100'}}"));
+			digits.append(first.getString("RandomNum")).append(first.getString("TradeIndex"));
+		}
+		// every hex digit is as likely as any other, 0 too: 168 digits without one are one chance in fifty thousand
+		assertTrue(digits.toString(), digits.indexOf("0") >= 0);
+		prompt("CI10003", "{'actType':'2'}");
+	}
 }

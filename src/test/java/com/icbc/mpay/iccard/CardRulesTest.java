@@ -32,6 +32,14 @@ public class CardRulesTest {
   }
 
   @Test
+  public void paddingToTheEndAndCommandWithDataAndLe() {
+    byte[] padded = UtilsService.str2Bcd("70075A0562220210010000FF");
+    assertTrue(new DataService().parseTLV(padded, padded.length, DataService.CMD_READ_RECORD, false, true));
+    ISOCommandAPDU select = new ISOCommandAPDU((byte) 0, (byte) 0xA4, (byte) 4, (byte) 0, UtilsService.str2Bcd("A000000003000000"), 0);
+    assertEquals("00A4040008A00000000300000000", UtilsService.convertArraytoString(select.getBytes(), ""));
+  }
+
+  @Test
   public void statusWords61And6CAreFollowedUp() {
     final Map<String, String> card = new HashMap<String, String>();
     card.put("80CA9F7900", "6109");

@@ -26,9 +26,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -57,12 +57,11 @@ public class ICBCSpecailCardService {
 	 * @return 16进制的随机数字串
 	 */
 	private String randomHex(int length) {
-		long startTime = Calendar.getInstance().getTimeInMillis();
-		Random rd = new Random(startTime);
+		Random rd = new SecureRandom();
 		String result = "";
 
 		for (int i = 0; i < length; i++) {
-			int k = rd.nextInt();
+			int k = rd.nextInt(16);
 			String tem = Integer.toHexString(k);
 			tem = tem.substring(0, 1);
 			result += tem;

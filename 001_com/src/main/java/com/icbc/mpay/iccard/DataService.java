@@ -649,7 +649,7 @@ public class DataService {
     for (int index = 0; index < len; ) {
       int valueLen;
       try {
-        while (tlv[index] == -1 || tlv[index] == 0) {
+        while (index < len && (tlv[index] == -1 || tlv[index] == 0)) {
           index++;
         } 
         if (index >= len)

@@ -309,6 +309,7 @@ public class ICCommon extends ICCardBase {
 		logTrxType = null;
 		logATC = null;
 		logCID = null;
+		logCVR = null;
 		currIssuerScriptCmd = 0;
 	}
 
@@ -410,6 +411,7 @@ public class ICCommon extends ICCardBase {
 				} else {
 					tmp[4] |= 0x10;
 				}
+				setStrTVR(UtilsService.convertArraytoString(tmp, ""));
 				break;
 			}
 		}
@@ -1162,6 +1164,7 @@ public class ICCommon extends ICCardBase {
 			log.d(logTag, UtilsService.convertArraytoString(script, ""));
 			if (!DataObj.parseTLV(script, script.length, DataService.CMD_ISSUER, true, false)) {
 				tmp[4] |= tvrMask;
+				setStrTVR(UtilsService.convertArraytoString(tmp, ""));
 				currIssuerScript++;
 			} else {
 				currIssuerScriptCmd = 0;

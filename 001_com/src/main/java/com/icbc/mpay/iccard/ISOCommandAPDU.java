@@ -30,16 +30,16 @@ public class ISOCommandAPDU extends CommandAPDU {
 	}
 
 	public ISOCommandAPDU(byte cla, byte ins, byte p1, byte p2, int le) {
-		this(5, cla, ins, p1, p2, null, le);
+		this(le < 256 ? 5 : 6, cla, ins, p1, p2, null, le);
 	}
 
 	public ISOCommandAPDU(byte cla, byte ins, byte p1, byte p2, byte[] b_data) {
-		this(b_data.length + 5, cla, ins, p1, p2, b_data, -1);
+		this(b_data.length + (b_data.length < 256 ? 5 : 7), cla, ins, p1, p2, b_data, -1);
 	}
 
 	public ISOCommandAPDU(byte cla, byte ins, byte p1, byte p2, byte[] b_data,
 			int le) {
-		this(b_data.length + 5, cla, ins, p1, p2, b_data, le);
+		this(b_data.length + (b_data.length < 256 && le < 256 ? 6 : 9), cla, ins, p1, p2, b_data, le);
 	}
 
 	public ISOCommandAPDU(int size, byte cla, byte ins, byte p1, byte p2) {
