@@ -132,7 +132,10 @@ public class PbocCard {
     } else if (ins == 0xB2) {
       return readRecord(p2 >> 3, p1);
     } else if (cla == 0x80 && ins == 0xCA) {
-      return getData(String.format("%02X%02X", p1, p2));
+      String r = getData(String.format("%02X%02X", p1, p2));
+      // an Le other than 00 that is not the length of the answer: 6C and the right length
+      int le = c.length() == 10 ? Integer.parseInt(c.substring(8), 16) : 0;
+      return le == 0 || r.length() == 4 || le == r.length() / 2 - 2 ? r : String.format("6C%02X", r.length() / 2 - 2);
     } else if (cla == 0x80 && ins == 0xAE) {
       return generateAc(p1, data);
     } else if (ins == 0x82) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.icbc.mpay.seadpater.SeCommInfo;
+import com.icbc.mpay.util.UtilsService;
 import com.sd.driver.PbocCard;
 
 import org.junit.Test;
@@ -31,6 +32,15 @@ public class TSMServiceTest {
     // one GET STATUS whose answer must be 9000
     assertTrue(tsm.doGetCardContent("000580F2400000019000"));
     assertEquals("A000000333010101", tsm.getStrCardAppList());
+  }
+
+  @Test
+  public void wrongLengthIsAskedAgain() {
+    PbocCard.slot = new PbocCard();
+    TSMService tsm = tsm();
+    assertEquals(PbocCard.ATR, tsm.TransmitMessage("2", "RESET".getBytes()));
+    // Le 04 is answered 6C06; the command goes again with Le 06
+    assertEquals("4204494342439000", tsm.TransmitMessage("1", UtilsService.str2Bcd("80CA004204")));
   }
 
   @Test

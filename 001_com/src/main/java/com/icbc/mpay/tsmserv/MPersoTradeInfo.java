@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -270,7 +271,7 @@ public class MPersoTradeInfo {
 		try {
 			XmlPullParserFactory fac = XmlPullParserFactory.newInstance();
 			ByteArrayInputStream inputStream = new ByteArrayInputStream(
-					tsmPostXml.getBytes());
+					tsmPostXml.getBytes(Charset.forName("GBK")));
 			parser = fac.newPullParser();
 			// The bytes are decoded as GBK, matching the encoding the write methods declare.
 			parser.setInput(inputStream, "GBK");

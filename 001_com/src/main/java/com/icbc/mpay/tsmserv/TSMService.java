@@ -107,8 +107,8 @@ public class TSMService {
 
 				String getResp = "00C00000" + apduRC2;
 				resp = m_SeOper.sendApdu(getResp);
-			} else if ("6c".equals(apduRC1)) {
-				String getResp = "00B00000" + apduRC2;
+			} else if ("6C".equalsIgnoreCase(apduRC1)) {
+				String getResp = apdu.substring(0, 8) + apduRC2;
 				resp = m_SeOper.sendApdu(getResp);
 			}
 		}
@@ -171,7 +171,8 @@ public class TSMService {
 				MPayLog.e(logTag, "receive:null");
 			}
 			log.d(logTag, "receive:" + resp);
-			setTrxRslt(0);
+			if (resp != null)
+				setTrxRslt(0);
 			return resp;
 
 		} else {
@@ -394,7 +395,7 @@ public class TSMService {
 					// 判断是否为获取应用列表指令
 					if (capdu.getByte(2) == (byte) 0x40) {
 						resp = sendApdu(strApdu);
-						this.respApdu = new ResponseAPDU(
+						this.respApdu = resp == null ? null : new ResponseAPDU(
 								CommonMethods.str2Bcd(resp));
 						log.d(logTag, "Get Card AppList Return![" + resp + "]");
 						if ((this.respApdu != null)
