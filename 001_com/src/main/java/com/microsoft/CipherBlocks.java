@@ -1,5 +1,8 @@
 package com.microsoft;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.crypto.Cipher;
 
 public class CipherBlocks {
@@ -13,8 +16,8 @@ public class CipherBlocks {
 	         // PKCS#1 v1.5 padding costs 11 bytes per block, so a 1024-bit key takes at most 128 -
 	         // 11 = 117 bytes of input.
 	         int splitLength = rsaKeyLength/8-11;
-	         // Blocks are cut by character count, but getBytes uses the platform charset, so a
-	         // block of multi-byte characters can exceed splitLength bytes.
+	         // Blocks are cut between characters so that each holds at most splitLength bytes of
+	         // getBytes (the platform charset); multi-byte characters make a block shorter.
 	         String[] datas = splitBlocks(message,splitLength); 
 
 	         String mi = "";  
@@ -60,20 +63,21 @@ public class CipherBlocks {
 	     */  
 	    private static String[] splitBlocks(String message, int length) {  
 	    	// Example: length 10 with block size 4 gives two full blocks plus a last block of 2
-	    	// characters; an empty message gives an empty array.
-	    	int nums = message.length() / length;  
-	        int remainder = message.length() % length;  
-	        Boolean ad_flag = remainder != 0; 
-	        String[] blocks = new String[nums+(ad_flag?1:0)];  
-	        for (int i = 0; i < nums+(ad_flag?1:0); i++) {  
-	            if (i == nums+(ad_flag?1:0) - 1&&remainder!=0) {  
-	                blocks[i] = message.substring(i*length, i*length+remainder);  
-	            } else {   
-	                blocks[i] = message.substring(i*length, i*length+length);   
+	    	// characters, while "密码" (3 bytes each in UTF-8) gives one block per character; an
+	    	// empty message gives an empty array.
+	    	List<String> blocks = new ArrayList<String>();  
+	        int start = 0;  
+	        for (int i = 0; i < message.length(); i = message.offsetByCodePoints(i, 1)) {  
+	            if (message.substring(start, message.offsetByCodePoints(i, 1)).getBytes().length > length) {  
+	                blocks.add(message.substring(start, i));  
+	                start = i;  
 	            }  
 	        }  
+	        if (start < message.length()) {  
+	            blocks.add(message.substring(start));  
+	        }  
 	         
-	        return blocks;  
+	        return blocks.toArray(new String[0]);  
 	    }     
 
 }
