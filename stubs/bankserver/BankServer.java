@@ -32,9 +32,9 @@ import javax.net.ssl.SSLContext;
  * StaticResourceServlet (the start-up config JSON), CpadMenuServlet (the menu JSON of an itemId,
  * or else of the list holding it, sent in GBK), ICBCHttpSourceServlet (the pictures of iPadPicPath),
  * AsynGetDataServlet (the menu statistics, counted), ICBCIpadMapServlet (the branches and ATMs of ICBCIpadMapServlet.json
- * within a range of a place, or matching a key, as XML) and any other path as a file of the directory
- * (menu icons, pages; HEAD too). Over https it uses the self-signed certificate data/bank.p12 (for
- * 127.0.0.1), which the start and the tests make the JVM trust (javax.net.ssl.trustStore).
+ * within a range of a place, or matching a key, as XML; or ICBCIpadMapServlet.xml as it is, when there is one) and
+ * any other path as a file of the directory (menu icons, pages; HEAD too). Over https it uses the self-signed
+ * certificate data/bank.p12 (for 127.0.0.1), which the start and the tests make the JVM trust (javax.net.ssl.trustStore).
  */
 public class BankServer implements HttpHandler {
 
@@ -105,7 +105,8 @@ public class BankServer implements HttpHandler {
 			return;
 		} else if (path.equals("/servlet/ICBCIpadMapServlet")) {
 			exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
-			send(exchange, 200, searchTerminals(query).getBytes(StandardCharsets.UTF_8));
+			File answer = new File(dataDir, "ICBCIpadMapServlet.xml");
+			send(exchange, 200, answer.isFile() ? Files.readAllBytes(answer.toPath()) : searchTerminals(query).getBytes(StandardCharsets.UTF_8));
 			return;
 		} else {
 			file = new File(dataDir, "files" + path);

@@ -14,6 +14,7 @@ import android.provider.Contacts;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.JsPromptResult;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -64,6 +65,7 @@ public class ICBCMapActivityTest {
 			server = new BankServer(data, true);
 		}
 		terminals(Files.readString(new File(DATA, "ICBCIpadMapServlet.json").toPath()));
+		new File(data, "ICBCIpadMapServlet.xml").delete();
 		CoolPadState.setServerUrl(server.url());
 		ShadowAlertDialog.reset();
 	}
@@ -289,5 +291,47 @@ public class ICBCMapActivityTest {
 		assertEquals("示例路1号", contact.getStringExtra(Contacts.Intents.Insert.POSTAL));
 		assertEquals("010-10000001", contact.getStringExtra(Contacts.Intents.Insert.PHONE));
 		assertEquals("010-10000002", contact.getStringExtra(Contacts.Intents.Insert.SECONDARY_PHONE));
+	}
+
+	@Test
+	public void answerInPiecesOrWithAShortCount() throws Exception {
+		// the parser gives a name around an entity in three pieces
+		terminals("[{'title':'示例&支行','lat':'40.0605','lng':'116.3785','terminalType':'3','machineType':'0','address':'示例路1号'}]");
+		open();
+		fix(40.0600, 116.3780);
+		assertEquals("示例&支行", map.getNetNameAt(0));
+
+		// the server declares fewer terminals than it sends
+		String terminal = "<Map><Field id=\"title\">%s</Field><Field id=\"longitude\">40.06</Field><Field id=\"latitude\">116.37%s</Field>"
+				+ "<Field id=\"terminalType\">3</Field></Map>";
+		Files.writeString(new File(data, "ICBCIpadMapServlet.xml").toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Map><Field id=\"count\">1</Field>"
+				+ String.format(terminal, "甲", "1") + String.format(terminal, "乙", "2") + "</Map>");
+		click(R.id.imageButton1);
+		fix(40.0600, 116.3780);
+		assertEquals(1, map.getCount());
+		assertEquals("甲", map.getNetNameAt(0));
+	}
+
+	@Test
+	public void recycledEditRowStartsUnchecked() throws Exception {
+		open();
+		fix(40.0600, 116.3780);
+		tap(0, false);
+		in(map.branchPopup, R.id.addToColl_b).performClick();
+		in(map.aliasPopup, R.id.edit_save).performClick();
+		tap(1, false);
+		in(map.atmPopup, R.id.addToColl).performClick();
+		in(map.aliasPopup, R.id.edit_save).performClick();
+		click(R.id.bookmark);
+		in(map.collectionPopup, R.id.bookmark_edit).performClick();
+
+		ListView list = (ListView) in(map.collectionEditPopup, R.id.col_list_edit);
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.col_edit_check).performClick();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.delete).getVisibility());
+		// the list scrolls and gives the row's view to the second entry
+		row = list.getAdapter().getView(1, row, list);
+		assertFalse(((CheckBox) row.findViewById(R.id.col_edit_check)).isChecked());
+		assertEquals(View.GONE, row.findViewById(R.id.delete).getVisibility());
 	}
 }

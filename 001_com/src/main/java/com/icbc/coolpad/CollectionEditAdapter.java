@@ -54,9 +54,10 @@ class CollectionEditAdapter extends ArrayAdapter<TerminalInfo> {
 		holder.addressView.setText(terminalInfo.getTerminalId());
 
 		// Listeners are replaced on every bind, so a recycled row never acts on its previous
-		// position.
+		// position; the box starts unchecked, which hides the delete action.
 		holder.checkBox.setOnCheckedChangeListener(new CheckChangeListener(
 				this, holder));
+		holder.checkBox.setChecked(false);
 		ItemActionClickListener itemActionListener = new ItemActionClickListener(
 				this, position);
 		holder.nameView.setOnClickListener(itemActionListener);

@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -176,6 +177,7 @@ public class ICBCMapActivity extends Activity {
 	}
 
 	// 移动象素对应网点显示提示框
+	@JavascriptInterface
 	public void moveNetDetail(double longMax, double lattMax, double longMin,
 			double lattMin) {
 		if ((branchPopup != null && branchPopup.isShowing())
@@ -324,26 +326,31 @@ public class ICBCMapActivity extends Activity {
 	}
 
 	// 获取结果列表的长度
+	@JavascriptInterface
 	public int getCount() {
 		return netCount;
 	}
 
 	// 获取结果列表对应的别名
+	@JavascriptInterface
 	public String getNetNameAt(int index) {
 		return netList[index].getName();
 	}
 
+	@JavascriptInterface
 	public double getNetLongAt(int index) {
 		if (netList == null || index >= netCount) return curLong; // no result: stay on me
 		return netList[index].getLongitude();
 	}
 
+	@JavascriptInterface
 	public double getNetLatAt(int index) {
 		if (netList == null || index >= netCount) return curLat;
 		return netList[index].getLatitude();
 	}
 
 	// 获取结果列表对应的网点类型
+	@JavascriptInterface
 	public int getNetTerminalTypeAt(int index) {
 		return netList[index].getType();
 	}
@@ -606,6 +613,7 @@ public class ICBCMapActivity extends Activity {
 		msg.obj = "正在载入...";
 		handler.sendMessage(msg);
 		mapWebView.getSettings().setJavaScriptEnabled(true);
+		// the page reaches only the methods marked @JavascriptInterface (targetSdkVersion 17 and up)
 		mapWebView.addJavascriptInterface(this, "Net");
 		mapWebView.loadUrl("file:///android_asset/mapView.jsp");
 		LinearLayout mainLinear = (LinearLayout) findViewById(R.id.map_mainlinear);
@@ -655,16 +663,19 @@ public class ICBCMapActivity extends Activity {
 		return super.onTouchEvent(event);
 	}
 
+	@JavascriptInterface
 	public double getCurLong() {
 		return curLong;
 	}
 
+	@JavascriptInterface
 	public double getCurLat() {
 		return curLat;
 	}
 
 	private TerminalInfo currentNet;
 
+	@JavascriptInterface
 	public void showNetDetail(double longMax, double lattMax, double longMin,
 			double lattMin, int index, boolean isColl) {
 		if (isColl) {

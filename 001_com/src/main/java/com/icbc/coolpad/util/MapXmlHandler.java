@@ -41,11 +41,13 @@ public class MapXmlHandler extends DefaultHandler {
 	
 	private boolean inField = false;
 
+	private StringBuilder text = new StringBuilder();
+
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		// SAX may deliver text in several chunks. Each chunk replaces the value rather than adding
-		// to it.
-		String chars = new String(ch, start, length);		
+		// SAX may deliver text in several chunks (around an entity such as &amp;). They are joined,
+		// and the value is set again from the text so far.
+		String chars = text.append(ch, start, length).toString();
 		if(inCount){
 		  try{
 	      poiCount = Integer.parseInt(chars);
@@ -135,8 +137,8 @@ public class MapXmlHandler extends DefaultHandler {
 	}
 
 	public TerminalInfo[] getPois() {
-		// The array size comes from the declared count less the merges, not from poiList.size().
-		TerminalInfo[] pois = new TerminalInfo[poiCount];
+		// The array holds every record parsed, whatever count was declared.
+		TerminalInfo[] pois = new TerminalInfo[poiList.size()];
 		int i = 0;
 		for (TerminalInfo poi : poiList) {
 			pois[i] = poi;
@@ -158,6 +160,7 @@ public class MapXmlHandler extends DefaultHandler {
 	  } else if (name.equals("Field")) {
 			currentField = atts.getValue("id");
 			inField = true;
+			text.setLength(0);
 			// A missing id attribute makes currentField null, and the equals call then throws.
 			if (currentField.equals("count")&&1==depth) {
 				inCount = true;
