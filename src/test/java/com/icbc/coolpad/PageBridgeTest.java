@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.location.Location;
@@ -743,5 +744,34 @@ public class PageBridgeTest {
 		// every hex digit is as likely as any other, 0 too: 168 digits without one are one chance in fifty thousand
 		assertTrue(digits.toString(), digits.indexOf("0") >= 0);
 		prompt("CI10003", "{'actType':'2'}");
+	}
+
+	@Test
+	public void popupsClosedInTurn() throws Exception {
+		WebView under = CoolPadState.getWebView();
+		prompt("openWindow", "{'url':'/icbc/coolpad/pop.jsp'}");
+		View pop = CoolPadState.viewStack.get(CoolPadState.viewStack.size() - 1);
+		prompt("CI00015", "{'actType':'1','url':'/icbc/coolpad/news.jsp','target':'news','width':'400','height':'300'}");
+		prompt("CI00015", "{'actType':'2','target':'news'}");
+		prompt("closeWindow", "{}");
+		assertNull(pop.getParent());
+		assertSame(under, CoolPadState.getWebView());
+	}
+
+	@Test
+	public void appWithoutLauncherAndFailedDownloads() throws Exception {
+		PackageInfo tool = new PackageInfo();
+		tool.packageName = "com.bank.tool";
+		shadowOf(main.getPackageManager()).installPackage(tool);
+		prompt("AI00002", "{'appName':'工具','packName':'com.bank.tool','downloadUrl':'" + host + "/tool.apk'}");
+		assertNull(shadowOf(main.getApplication()).getNextStartedActivity());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		// a file the server does not have; an https link to a server that speaks plain http
+		prompt("CI00036", "{'downloadUrl':'" + host + "/icbc/coolpad/download/none.apk','fileExt':'.apk','fileName':'none','isOpen':'2'}");
+		assertEquals("无法获知文件大小 ", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		prompt("CI00036", "{'downloadUrl':'" + host.replace("http:", "https:") + "/icbc/coolpad/download/fund.apk','fileExt':'.apk','fileName':'fund','isOpen':'2'}");
+		assertNotNull(ShadowToast.getLatestToast());
 	}
 }

@@ -2,6 +2,7 @@ package com.icbc.coolpad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,13 @@ import android.widget.TextView;
 
 import bankserver.BankServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.icbc.android.R;
 import com.icbc.coolpad.util.CoolPadState;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.time.Duration;
@@ -103,6 +107,16 @@ public class ShellTest {
 		server.stop();
 		CoolPadState.pendingText = null;
 		assertTrue(start(new Intent(Intent.ACTION_MAIN)) instanceof PreloadActivity);
+		assertEquals("网络错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+		// an answer the client cannot follow: a redirect without its address
+		HttpServer moved = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		moved.createContext("/", exchange -> { exchange.sendResponseHeaders(301, -1); exchange.close(); });
+		moved.start();
+		CoolPadState.setServerUrl("http://127.0.0.1:" + moved.getAddress().getPort());
+		assertTrue(start(new Intent(Intent.ACTION_MAIN)) instanceof PreloadActivity);
+		moved.stop(0);
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("网络错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 

@@ -37,6 +37,7 @@ public class CoolpadWebViewClient extends WebViewClient {
         
            
             code = response.getStatusLine().getStatusCode();
+            client.getConnectionManager().shutdown();
         
 		} catch (IOException e) {
 		}

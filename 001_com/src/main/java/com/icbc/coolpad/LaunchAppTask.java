@@ -25,8 +25,11 @@ class LaunchAppTask implements Runnable {
             androidInterface.activity.getBaseContext().getPackageManager().getPackageInfo(packageName, 0);
             Intent launchIntent = androidInterface.activity.getBaseContext().getPackageManager()
                     .getLaunchIntentForPackage(packageName);
-            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            androidInterface.activity.getBaseContext().startActivity(launchIntent);
+            // an installed package without a launcher activity has nothing to start
+            if (launchIntent != null) {
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                androidInterface.activity.getBaseContext().startActivity(launchIntent);
+            }
         }
         catch (PackageManager.NameNotFoundException e) {
             if (fallbackUrl != null && !"".equals(fallbackUrl)) {

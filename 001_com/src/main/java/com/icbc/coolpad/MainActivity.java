@@ -828,7 +828,6 @@ public class MainActivity extends Activity {
 
 			menuViewShared = null;
 			webViewShared = null;
-			android.os.Process.killProcess(android.os.Process.myPid());
 
 			CoolPadState.log("MAINACTIVTY", "DESTROYED");
 			if (specailCardService != null) {
@@ -838,6 +837,7 @@ public class MainActivity extends Activity {
 
 		}
 		super.onDestroy();
+		android.os.Process.killProcess(android.os.Process.myPid());
 
 	}
 

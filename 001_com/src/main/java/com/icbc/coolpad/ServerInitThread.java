@@ -68,6 +68,7 @@ class ServerInitThread extends Thread {
 			}
 		} catch (ClientProtocolException e) {
 			CoolPadState.log("Exception", e.toString());
+			activity.sendWhat(1);//协议错误同网络错误
 		} catch (IOException e) {
 			CoolPadState.log("Exception", e.toString());
 			activity.sendWhat(1);//网络连接抛出异常

@@ -377,6 +377,7 @@ class WebViewMessageHandler extends Handler
                     try
                     {
                         CoolPadState.mainActivity.baseLayout.removeView(CoolPadState.getView(target));
+                        CoolPadState.viewStack.remove(CoolPadState.getView(target));
                         CoolPadState.putView(target, null);
                     }
                     catch(Exception e)
@@ -407,7 +408,7 @@ class WebViewMessageHandler extends Handler
                     CoolPadState.mainActivity.androidInterface.CI10002Handler("{'showflag':'false'}");
                 }
                 // viewTypeList and webViewList grow by one per popup; 12 pops one from each. Named
-                // targets do not go on viewStack's removal path in 12.
+                // targets leave viewStack by name in 12, not from its top.
                 CoolPadState.viewTypeList.add(target);
             }
             else
@@ -440,6 +441,7 @@ class WebViewMessageHandler extends Handler
                     "customize"))
             {
                 CoolPadState.mainActivity.baseLayout.removeView(CoolPadState.mainActivity.menuViewShared);
+                CoolPadState.viewStack.remove(CoolPadState.mainActivity.menuViewShared);
                 CoolPadState.mainActivity.menuViewShared = null;
                 CoolPadState.setWebView(MainActivity.coverController.getCurrentView());
             }
@@ -451,6 +453,7 @@ class WebViewMessageHandler extends Handler
                     try
                     {
                         CoolPadState.mainActivity.baseLayout.removeView(CoolPadState.getView(target));
+                        CoolPadState.viewStack.remove(CoolPadState.getView(target));
                         CoolPadState.putView(target, null);
                         System.gc();
                     }

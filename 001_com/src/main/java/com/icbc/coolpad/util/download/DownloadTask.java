@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Message;
 import android.webkit.MimeTypeMap;
 
 import com.icbc.coolpad.MainActivity.AndroidInterface;
@@ -42,6 +43,14 @@ public abstract class DownloadTask implements Runnable {
 	// 3 文件已创建，0 开始，1 下载中，2 完成，-1 出错
 	protected void notifyProgress(int what) {
 		handler.sendEmptyMessage(what);
+	}
+
+	// 出错：关闭进度框，以 -1 报告错误
+	protected void notifyError(Exception e) {
+		progressDialog.dismiss();
+		Message msg = handler.obtainMessage(-1);
+		msg.getData().putString("error", e.getMessage());
+		handler.sendMessage(msg);
 	}
 
 	// 按扩展名打开或安装文件

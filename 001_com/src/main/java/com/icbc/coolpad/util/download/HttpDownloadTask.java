@@ -90,13 +90,16 @@ public class HttpDownloadTask extends DownloadTask {
 				}
 			}
 		} catch (MalformedURLException e1) {
-			progressDialog.dismiss();
+			notifyError(e1);
 			CoolPadState.log("Exception", e1.toString());
 		} catch (FileNotFoundException e) {
-			progressDialog.dismiss();
+			notifyError(e);
 			CoolPadState.log("Exception", e.toString());
 		} catch (IOException e) {
-			progressDialog.dismiss();
+			notifyError(e);
+			CoolPadState.log("Exception", e.toString());
+		} catch (RuntimeException e) {
+			notifyError(e);
 			CoolPadState.log("Exception", e.toString());
 		}
 	}

@@ -121,15 +121,23 @@ public class HttpsDownloadTask extends DownloadTask {
 			}
 			
 		} catch (MalformedURLException e1) {
+			notifyError(e1);
 			CoolPadState.log("Exception", e1.toString());
 		} catch (FileNotFoundException e) {
+			notifyError(e);
 			CoolPadState.log("Exception", e.toString());
 		} catch (IOException e) {
+			notifyError(e);
 			CoolPadState.log("Exception", e.toString());
 		} catch (NoSuchAlgorithmException nse) {
+			notifyError(nse);
 			CoolPadState.log("Exception", nse.toString());
 		} catch (KeyManagementException kme) {
+			notifyError(kme);
 			CoolPadState.log("Exception", kme.toString());
+		} catch (RuntimeException e) {
+			notifyError(e);
+			CoolPadState.log("Exception", e.toString());
 		}
 	}
 }
