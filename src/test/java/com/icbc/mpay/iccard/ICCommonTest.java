@@ -1,6 +1,7 @@
 package com.icbc.mpay.iccard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,9 @@ import cn.com.cylalix.DovilaSDKLib.DovilaReader;
 import cn.com.cylalix.DovilaSDKLib.DovilaSDK;
 
 import com.icbc.mpay.seadpater.SeCommInfo;
+import com.icbc.mpay.seadpater.sd.ISdCardAdapter;
+import com.icbc.mpay.seadpater.sd.impl.ShadowEPSdCardAdapter;
+import com.icbc.mpay.seadpater.sd.impl.TYSdCardAdapter;
 import com.sd.driver.PbocCard;
 
 import java.util.function.UnaryOperator;
@@ -152,6 +156,24 @@ public class ICCommonTest {
     PbocCard.slot = new PbocCard();
     PbocCard.slot.blocked = true;
     assertEquals(-105, run(sdCard(), 29, 1).getTrxRslt());
+  }
+
+  /** Without the EP driver's library the next vendor's driver reads the card; a closed TY card is no longer connected. */
+  @Test
+  public void sdCardDrivers() {
+    ShadowEPSdCardAdapter.installed = false;
+    try {
+      SeCommInfo se = new SeCommInfo();
+      se.setSeType(1);
+      se.setSDPath("/mnt/sdcard");
+      assertEquals("301231", run(new ICCommon(se), 29, 1).getStrExpirationDate());
+    } finally {
+      ShadowEPSdCardAdapter.installed = true;
+    }
+    ISdCardAdapter ty = TYSdCardAdapter.getInstance();
+    assertTrue(ty.initcard("/mnt/sdcard"));
+    ty.closeCard();
+    assertFalse(ty.isCardConnected());
   }
 
   @Test

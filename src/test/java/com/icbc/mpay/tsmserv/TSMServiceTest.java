@@ -34,6 +34,22 @@ public class TSMServiceTest {
     assertEquals("A000000333010101", tsm.getStrCardAppList());
   }
 
+  /** A raw APDU over the EP driver whose answer is longer than 255 bytes. */
+  @Test
+  public void longAnswerOverTheEpDriver() {
+    final String data = "5A".repeat(256);
+    PbocCard.slot = new PbocCard() {
+      @Override
+      public String apdu(String c) {
+        return c.startsWith("00B0") ? data + "9000" : super.apdu(c);
+      }
+    };
+    TSMService tsm = new TSMService(new SeCommInfo(1, RuntimeEnvironment.getApplication(), "/mnt/sdcard"));
+    tsm.TransmitMessage("2", "RESET".getBytes());
+    assertEquals(data + "9000", tsm.TransmitMessage("1", new byte[] {0, (byte) 0xB0, 0, 0, 0}));
+    PbocCard.slot = new PbocCard();
+  }
+
   @Test
   public void wrongLengthIsAskedAgain() {
     PbocCard.slot = new PbocCard();

@@ -19,7 +19,7 @@ public class SdCardFactory {
 				System.out.println("EPSdCardAdapter");
 				return res;
 			}
-		} catch (Exception e) {
+		} catch (Exception | LinkageError e) {
 			System.out.println("EPSdCardAdapter");
 			System.err.println(e.getMessage());
 		}
@@ -31,7 +31,7 @@ public class SdCardFactory {
 				System.out.println("GDSdCardAdapter");
 				return res;
 			}
-		} catch (Exception e) {
+		} catch (Exception | LinkageError e) {
 			
 		}
 		
@@ -42,7 +42,7 @@ public class SdCardFactory {
 				System.out.println("TYSdCardAdapter");
 				return res;
 			}
-		} catch (Exception e) {
+		} catch (Exception | LinkageError e) {
 		}
 		
 		return null;

@@ -475,7 +475,7 @@ public class EPSdCardAdapter implements ISdCardAdapter{
 			System.out.println(byteArrayToString(rsp, rsp.length));
 			
 			byte[] rspDataTmp = null;
-			rspDataTmp = subByteArray(rsp, 6, 6 + (rsp[5] & 0xff));
+			rspDataTmp = subByteArray(rsp, 6, 6 + ((rsp[4] & 0xff) << 8 | rsp[5] & 0xff));
 			System.out.println("执行结果" + byteArrayToString(rspDataTmp, rspDataTmp.length));
 			rspApduString = byteArrayToString(rspDataTmp, rspDataTmp.length); 
 		}

@@ -318,6 +318,7 @@ public class TYSdCardAdapter extends SdCardBase implements ISdCardAdapter,
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		isConectCard = false;
 		return close_status == 0 ? true : false;
 	}
 
