@@ -12,9 +12,9 @@ public class BluetoothClient {
 	private BluetoothReader reader;
 	private int state = 0;
 	
-	boolean awaitingReply = false;			// 已经发送命令，但是尚未收到回复则为true
-	byte[] received = null;
-	ReceiveState receiveState = ReceiveState.DATA_NONE;
+	volatile boolean awaitingReply = false;			// 已经发送命令，但是尚未收到回复则为true
+	volatile byte[] received = null;
+	volatile ReceiveState receiveState = ReceiveState.DATA_NONE;
 
 	/**
 	 * Starts the reader thread at once; state 2 marks the link as connected.
@@ -107,14 +107,15 @@ public class BluetoothClient {
 			connected = state == 2;
 			current = reader;
 		}
+		// The last reply is cleared before the command goes out, so a quick reply is kept.
+		receiveState = ReceiveState.DATA_NONE;
+		received = null;
 		if (connected) {
 			current.write(allBytes);
 			awaitingReply = true;
 		}
 
 		// receive
-		receiveState = ReceiveState.DATA_NONE;
-		received = null;
 		// 通信超时时间
 		int timeoutFlag = 1000*5;
 		long start = SystemClock.elapsedRealtime();

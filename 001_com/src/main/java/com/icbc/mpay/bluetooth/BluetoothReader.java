@@ -19,7 +19,7 @@ final class BluetoothReader extends Thread {
 	private InputStream input;
 	private OutputStream output;
 	private BluetoothSocket socket;
-	boolean running;
+	volatile boolean running;
 
 	public BluetoothReader(BluetoothClient client, BluetoothSocket socket) {
 		this.client = client;

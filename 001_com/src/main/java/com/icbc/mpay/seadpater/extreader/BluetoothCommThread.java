@@ -99,13 +99,12 @@ public class BluetoothCommThread extends Thread {
 			inByte = (byte[])frameQueue.poll();
 			if(ByteUtils.toHexString(inByte, inByte.length).equals(cardOnCode)){
 				Log.d(logTag, "card on");
-				// The recursive call's frame is discarded, so a card on or card off notice still
-				// falls through and is returned as the frame itself.
-				this.pollFrame(inByte);
+				// A card on or card off notice is no reply: the frame after it is returned instead.
+				return this.pollFrame(out);
 			}
 			if(ByteUtils.toHexString(inByte, inByte.length).equals(cardOffCode)){
 				Log.d(logTag, "card off");
-				this.pollFrame(inByte);
+				return this.pollFrame(out);
 			}
 			if(inByte != null){
 				ret = inByte.length;
@@ -138,17 +137,18 @@ public class BluetoothCommThread extends Thread {
 		return 0;
 	}
 	/**
-	 * Drains chunks into out until the next one would not fit. That chunk has already been polled,
-	 * so it is lost.
+	 * Drains chunks into out until the next one would not fit. That chunk stays queued for the next
+	 * call.
 	 */
 	public int readRawData(byte[] out) {
 		synchronized (rawQueue) {
 			int size = 0;
 			while (rawQueue.size() > 0) {
-				byte[] inByte = (byte[]) rawQueue.poll();
+				byte[] inByte = (byte[]) rawQueue.peek();
 				if ((inByte == null) || (inByte.length + size > out.length)) {
 					break;
 				}
+				rawQueue.poll();
 				System.arraycopy(inByte, 0, out, size, inByte.length);
 				size = inByte.length + size;
 			}
@@ -182,8 +182,8 @@ public class BluetoothCommThread extends Thread {
 					return -1;
 				}
 
-				// dataRemain is never decremented, so this loop exits only on the exact length
-				// match, a timeout or an overflow.
+				// The loop exits once the chunks read hold the whole frame (bytes past its end are
+				// dropped), on a timeout or an overflow.
 				while (dataRemain > 0) {
 					if (SystemClock.elapsedRealtime() - st > timeout) {
 						return -3;
@@ -195,7 +195,7 @@ public class BluetoothCommThread extends Thread {
 					}
 					System.arraycopy(buf, 0, out, index, size);
 					index += size;
-					if (dl == index - 10) {
+					if (dl <= index - 10) {
 						if (index + size <= out.length) {
 							System.arraycopy(buf, 0, out, index, size);
 						}
@@ -203,13 +203,12 @@ public class BluetoothCommThread extends Thread {
 					}
 				}
 
-				if (dataRemain < 0) {
+				if (dl < 0) {
 					Log.e(logTag, "Calculate dataRemain error!");
 					return -1;
 				}
 
 				Log.d(logTag, "comeData:" + ByteUtils.toHexString(out, index));
-				dl = index - 10;
 				System.arraycopy(out, 10, out, 0, dl);
 				Log.d(logTag, "RecvData3: " + ByteUtils.toHexString(out, dl) + " Len: " + dl);
 				return dl;

@@ -27,9 +27,6 @@ class WriteThread extends Thread
 							int len = data.length;
 							byte[] crcsend = ByteUtils.appendCrc(data, len);
 							reader.writeBytes(crcsend, 0, crcsend.length);
-							// After a frame is written the rest of the queue is cleared, so each
-							// pass sends only the first polled entry.
-							reader.pendingList.clear();
 						}
 					}
 				}

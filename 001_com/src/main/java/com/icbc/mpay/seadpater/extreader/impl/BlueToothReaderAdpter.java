@@ -110,8 +110,8 @@ public class BlueToothReaderAdpter implements IBlueToothReaderAdpter {
 	}
 
 	/**
-	 * Sends a hex APDU. If the first response byte is 61, GET RESPONSE (00 C0 00 00 xx) is sent.
-	 * If it is 6C, the original header is resent with Le = xx. Returns the hex response, or null
+	 * Sends a hex APDU. If SW1 is 61, GET RESPONSE (00 C0 00 00 xx) is sent. If it is 6C, the
+	 * original header is resent with Le = xx. Returns the hex response, or null
 	 * when fewer than two bytes come back or the follow-up does not end in 9000.
 	 */
 	@Override
@@ -135,8 +135,8 @@ public class BlueToothReaderAdpter implements IBlueToothReaderAdpter {
 
 		Log.d(TAG, "retLen:" + iM.intValue());
 
-		// Only the first response byte is kept, as two hex digits; it picks the follow-up command.
-		CMDRES = bytesToHexString(cmdres, len).substring(0, 2);
+		// Only SW1, the second-last response byte, is kept as two hex digits; it picks the follow-up.
+		CMDRES = veclen < 2 ? "" : bytesToHexString(cmdres, veclen).substring(2 * veclen - 4, 2 * veclen - 2);
 
 		Log.d(TAG, "resCode:" + CMDRES);
 
@@ -151,15 +151,15 @@ public class BlueToothReaderAdpter implements IBlueToothReaderAdpter {
 				getResCmd[1] = (byte) 0xc0;
 				getResCmd[2] = 0;
 				getResCmd[3] = 0;
-				// cmdres[1] is the second status byte, which carries the length for the follow-up.
-				getResCmd[4] = cmdres[1];
+				// The second status byte carries the length for the follow-up.
+				getResCmd[4] = cmdres[veclen - 1];
 			} else if (CMDRES.equalsIgnoreCase("6c")) {
 				bNeedGetResp = true;
 				getResCmd[0] = cmd[0];
 				getResCmd[1] = cmd[1];
 				getResCmd[2] = cmd[2];
 				getResCmd[3] = cmd[3];
-				getResCmd[4] = cmdres[1];
+				getResCmd[4] = cmdres[veclen - 1];
 			}
 			Log.d(TAG, "resCode"
 					+ CMDRES + " does not match!");

@@ -85,9 +85,7 @@ public class VeBluetoothReaderAdapter implements IBlueToothReaderAdpter {
 		try {
 			rsp = VeReaderAPI.sendCommand("FE10010600");
 			if(rsp!=null&&rsp.endsWith("9000")){
-				// replace removes every "9000" in the string, not only the trailing status word,
-				// so a payload containing it is altered too.
-				rsp = rsp.replace("9000", "");
+				rsp = rsp.substring(0, rsp.length() - 4);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -101,7 +99,7 @@ public class VeBluetoothReaderAdapter implements IBlueToothReaderAdpter {
 		try {
 			rsp = VeReaderAPI.sendCommand("FE10010500");
 			if(rsp!=null&&rsp.endsWith("9000")){
-				rsp = rsp.replace("9000", "");
+				rsp = rsp.substring(0, rsp.length() - 4);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -29,9 +29,10 @@ public class VeReaderAPI {
 		try {
 			// Blocks the calling thread until the socket connect finishes or fails.
 			BluetoothSocket socket = task.get();
-			if(socket!=null)
+			if(socket!=null) {
+				disconnectDevice();
 				link = new BluetoothClient(socket);
-			else
+			} else
 				return false;
 			return true;
 		} catch (InterruptedException e) {
