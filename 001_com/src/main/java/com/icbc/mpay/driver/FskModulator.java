@@ -293,9 +293,10 @@ public final class FskModulator
     }
 
     /**
-     * Appends one table per bit, MSB first. Bit 0 uses the high tone (full cycle, polarity kept)
-     * and bit 1 uses the low tone (half cycle, polarity flipped). The inverted tables continue the
-     * waveform without a jump once the polarity is flipped.
+     * Appends one table per bit, MSB first. A bit equal to the one before uses the high tone (full
+     * cycle, polarity kept) and a changed bit the low tone (half cycle, polarity flipped), so the
+     * polarity always equals the last bit sent. The inverted tables continue the waveform without a
+     * jump once the polarity is flipped.
      */
     private void writeByte(int data)
     {

@@ -234,7 +234,7 @@ public class ExtReaderUtils {
 
 		// Uses the same preference file and mode as getCurrentExtReaderType; changing one without
 		// the other makes reads miss the value written here.
-		SharedPreferences preferences = context.getSharedPreferences(SAVE_SE_TYPE, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences preferences = context.getSharedPreferences(SAVE_SE_TYPE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt(KEY, type);
 		// commit writes synchronously, so the new type is stored before the caller's next step.
@@ -248,7 +248,7 @@ public class ExtReaderUtils {
 	 */
 	public static int getCurrentExtReaderType(Context context) {
 
-		SharedPreferences preferences = context.getSharedPreferences(SAVE_SE_TYPE, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences preferences = context.getSharedPreferences(SAVE_SE_TYPE, Context.MODE_PRIVATE);
 		
 		// Returns 0, which equals UNKNOW_READER, when nothing has been saved yet.
 		return preferences.getInt(KEY, 0);

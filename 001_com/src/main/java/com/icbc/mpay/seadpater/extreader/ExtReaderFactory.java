@@ -166,7 +166,8 @@ public class ExtReaderFactory {
 	
 	/**
 	 * Probes readers and records the winner in extReaderCount. With 1 or 2 already set, it returns
-	 * that instance with no initialisation.
+	 * that instance with no initialisation; after a Bluetooth reader (4) or a failed probe (-1) it
+	 * probes again.
 	 */
 	public static IExtReaderAdpter getInstance(final Context context) {
 		IExtReaderAdpter post = null;		
@@ -189,9 +190,12 @@ public class ExtReaderFactory {
 			
 			// Probe order: generic Bluetooth, then Vanstone Bluetooth by its 9000 ATR, then dovila
 			// audio, then Vanstone audio on a worker thread.
+			case -1:
+			case 4:
 			case 0:
 			//蓝牙读卡器
 			{
+				extReaderCount = 0;
 				System.out.println("bluetool Reader");
 				IBlueToothReaderAdpter bluetoothAdapter = null;
 				IBlueToothReaderAdpter vanstoneBluetoothAdapter = null;

@@ -74,7 +74,7 @@ public class NfcReaderAdapter implements ISeAdapter{
 
 		
 	/**
-	 * If transceive fails, the response is the initial 256 zero bytes, converted to hex.
+	 * If transceive fails, the response is null.
 	 */
 	public String sendApdu(String bytCommandApdu){
 		
@@ -85,6 +85,7 @@ public class NfcReaderAdapter implements ISeAdapter{
 			responseAPDU = isoDep.transceive(bytpayload);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}		
 		
 		return new String(CommonMethods.bytesToHexString(responseAPDU));

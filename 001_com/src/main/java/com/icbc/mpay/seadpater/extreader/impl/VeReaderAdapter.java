@@ -42,6 +42,7 @@ public class VeReaderAdapter
   
   private IReceiveDataCallBack dataCallback = new ReceiveDataCallback(this);
   private HeadsetReceiver receiver;
+  private HandlerThread mHandlerThread;
   private PlaybackListener driverCallback = new DriverCallback(this);
   private Context context;
   
@@ -706,8 +707,7 @@ public class VeReaderAdapter
   
   /**
    * Registers for headset plug and audio-noisy broadcasts only once. It runs on a new
-   * HandlerThread, so broadcasts do not arrive on the main thread. Each new registration starts
-   * another thread.
+   * HandlerThread, so broadcasts do not arrive on the main thread; unregistering quits it.
    */
   private void registerHeadsetReceiver(Context context)
   {
@@ -717,7 +717,7 @@ public class VeReaderAdapter
       intentFilter.addAction("android.intent.action.HEADSET_PLUG");
       intentFilter.addAction("android.media.AUDIO_BECOMING_NOISY");
       
-      HandlerThread mHandlerThread = new HandlerThread("handlerThread");
+      mHandlerThread = new HandlerThread("handlerThread");
       mHandlerThread.start();
       Looper mLooper = mHandlerThread.getLooper();
       Handler handler = new Handler(mLooper);
@@ -734,6 +734,7 @@ public class VeReaderAdapter
     if ((mContext != null) && (receiver != null)) {
       mContext.unregisterReceiver(receiver);
       receiver = null;
+      mHandlerThread.quit();
     }
   }
   
