@@ -51,6 +51,16 @@ public class DovilaSDKTest {
   }
 
   @Test
+  public void answerInPartsFillsAShortBuffer() throws Exception {
+    plugAndCheck();
+    byte[] small = new byte[250];
+    // 248 bytes and 90 00 fit exactly, in two parts; 256 bytes and 90 00 (three parts) fill it
+    assertEquals(250, DovilaSDK.transCommand(new byte[] {0x00, (byte) 0x84, 0x00, 0x00, (byte) 0xF8}, 5, small));
+    assertEquals("9000", DataUtil.toHexString(new byte[] {small[248], small[249]}, 2));
+    assertEquals(250, DovilaSDK.transCommand(new byte[] {0x00, (byte) 0x84, 0x00, 0x00, 0x00}, 5, small));
+  }
+
+  @Test
   public void silentReaderEndsInTimeout() throws Exception {
     plugAndCheck();
     DovilaReader.answering = false;

@@ -1,7 +1,6 @@
 package com.cylalix.dovila.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -56,20 +55,9 @@ public class MainActivity2Test {
   }
 
   @Test
-  public void textThatIsNoNumberEndsTheSendThread() throws Exception {
+  public void countThatIsNoNumberIsShownNotSent() throws Exception {
     activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
-    Throwable[] ended = new Throwable[1];
-    Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-    Thread.setDefaultUncaughtExceptionHandler((t, e) -> ended[0] = e);
-    try {
-      ((EditText) activity.findViewById(R.id.byte_count)).setText("three");
-      click(R.id.send_command);
-      for (int i = 0; i < 500 && ended[0] == null; i++) {
-        Thread.sleep(10);
-      }
-      assertTrue(ended[0] instanceof NumberFormatException);
-    } finally {
-      Thread.setDefaultUncaughtExceptionHandler(before);
-    }
+    assertEquals("bad count:three", send("three"));
+    assertEquals("bad count:-1", send("-1"));
   }
 }

@@ -166,8 +166,8 @@ public class DecodeManager {
     return status;
   }
   /**
-   * Returns -4 if interrupted while waiting for the threads to settle, otherwise the configure
-   * result.
+   * Returns -5 if no decoder fits the rate pair, -4 if interrupted while waiting for the threads
+   * to settle, otherwise the configure result.
    */
   public int startDecoding(int rateIndex, int sampleRate){
     int retCode = 0;
@@ -176,6 +176,10 @@ public class DecodeManager {
               sender.refreshTrack();
               receiver.start();
               decodeThread = DecodeFactory.create(sampleRate, rateIndex, sampleQueue,this);
+              if (decodeThread == null) {
+                Log2.debug("DecodeManager", "不支持当前波特率和采样率组合!");
+                return -5;
+              }
               decodeThread.start();
               // Brief waits of up to 10 ms each give the sender and receiver time to reach their
               // idle states before the first command.

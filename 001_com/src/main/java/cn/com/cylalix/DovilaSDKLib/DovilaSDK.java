@@ -356,7 +356,7 @@ public class DovilaSDK
                 // Result is expected.
                 int copyLen = Math.min(readLen, res.length - offset);
                 System.arraycopy(buffer, 0, res, offset, copyLen);
-                result = copyLen;
+                result = copyLen + offset;
                 break;
             }
 
@@ -387,7 +387,7 @@ public class DovilaSDK
                 } else
                 {
                     // The end part. Filter the 88 81 before put into res. Left part is lost and unsolved.
-                    int copyLen = Math.min(left, res.length - offset);
+                    int copyLen = Math.min(receivedLen, res.length - offset);
                     System.arraycopy(buffer, 0, res, offset, copyLen);
                     result = copyLen + offset;
                     break;
@@ -405,8 +405,8 @@ public class DovilaSDK
                     break;
                 } else
                 {
-                    // Return all left data.
-                    int copyLen = Math.min(left, res.length - offset);
+                    // Fill what is left of res; the part that does not fit is lost.
+                    int copyLen = Math.min(receivedLen, res.length - offset);
                     System.arraycopy(buffer, 0, res, offset, copyLen);
                     result = copyLen + offset;
                     break;

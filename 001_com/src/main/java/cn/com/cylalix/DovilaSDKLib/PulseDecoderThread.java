@@ -501,9 +501,10 @@ public class PulseDecoderThread extends Thread {
         while (listener.ready) {
             synchronized (dataQueue) {
                 try {
-                    if (dataQueue.isEmpty()) {
-                        // A single wait with no loop; after a spurious wakeup the queue may still
-                        // be empty, and the poll below is skipped.
+                    if (dataQueue.isEmpty() && sampleEnd - scanStart < 100) {
+                        // Waits only once the loaded samples run low. A single wait with no loop;
+                        // after a spurious wakeup the queue may still be empty, and the poll below
+                        // is skipped.
                         dataQueue.wait();
                     }
 

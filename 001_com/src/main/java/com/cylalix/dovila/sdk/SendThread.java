@@ -19,10 +19,20 @@ class SendThread extends Thread {
 public void run() {
      byte[] resBuf = new byte[260];
 	  int time=1;
-	  // Integer.valueOf throws NumberFormatException on non-numeric text, which ends this thread.
 	  String str=input.getText().toString();
 	  System.out.println(str);
-	  byte[] cmd = listener.activity.buildCommand(Integer.valueOf(str));
+	  int count;
+	  try {
+		  count = Integer.valueOf(str);
+	  } catch (NumberFormatException e) {
+		  count = -1;
+	  }
+	  // Text that is no count is shown and sends nothing; an exception here would end the app.
+	  if (count < 0) {
+		  listener.activity.handler.obtainMessage(0, "bad count:" + str).sendToTarget();
+		  return;
+	  }
+	  byte[] cmd = listener.activity.buildCommand(count);
 	    // time=1 runs the exchange once. retLen may be negative, which is a DovilaApi status such
 	    // as -5.
 	    while(time>0){
