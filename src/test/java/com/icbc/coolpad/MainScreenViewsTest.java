@@ -32,8 +32,10 @@ import bankserver.BankServer;
 import com.icbc.android.R;
 import com.icbc.coolpad.util.CoolPadState;
 import com.icbc.coolpad.view.RotaryMenuView;
+import com.icbc.coolpad.view.TitleMenuBar;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -121,6 +123,17 @@ public class MainScreenViewsTest {
 		assertEquals("01", CoolPadState.getParam("firstId"));
 		assertEquals(Integer.valueOf(1), server.menuClicks.get("01"));
 		assertTrue(main.leftPanel.isPanelOpen());
+
+		// a finger then held still on it gives the wheel no speed of the last drag
+		Field speed = RotaryMenuView.class.getDeclaredField("velocity");
+		speed.setAccessible(true);
+		double before = speed.getDouble(menu);
+		now = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			menu.dispatchTouchEvent(MotionEvent.obtain(now, now, action, menu.centerX + menu.radius, menu.centerY, 0));
+			Thread.sleep(2);
+		}
+		assertEquals(before, speed.getDouble(menu), 0);
 	}
 
 	@Test
@@ -160,6 +173,22 @@ public class MainScreenViewsTest {
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Launcher.run(Duration.ofSeconds(1));
 		assertEquals(server.url() + "/icbc/coolpad/fund/tab1_2.jsp?dse_sessionId=S1&id=030102", ShellTest.posted(CoolPadState.getWebView()));
+
+		// the server gone, the menus asked of it show none of the lists got before
+		server.stop();
+		main.androidInterface.CI00012Handler("{'firstMenuId':'03','secondMenuId':'0302','thirdMenuId':''}");
+		Launcher.run(Duration.ofSeconds(1));
+		assertTrue(TitleMenuBar.popupWindow.isShowing());
+		assertEquals("[]", ShellTest.texts(TitleMenuBar.popupWindow.getContentView(), new ArrayList<String>()).toString());
+		main.androidInterface.CI00012Handler("{'firstMenuId':'02','secondMenuId':'0201','thirdMenuId':''}");
+		Launcher.run(Duration.ofSeconds(1));
+		assertEquals("[]", ShellTest.texts(main.headPopView, new ArrayList<String>()).toString());
+		assertTrue(main.headPopView.findViewById(R.id.titile_logout_button).isShown());
+		main.androidInterface.CI00019Handler("{'signOff':'0'}");
+		Launcher.run(Duration.ofSeconds(2));
+		assertTrue(drawn(main.leftPanelView).titles.isEmpty());
+		drag(main.leftPanelView, 0, 27, true);
+		Launcher.run(Duration.ofSeconds(1));
 	}
 
 	@Test

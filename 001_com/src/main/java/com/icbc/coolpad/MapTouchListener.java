@@ -11,10 +11,10 @@ class MapTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getX() < (activity.sensorView.centerX - activity.sensorView.bitmap.getHeight() / 2 + activity.sensorView.bitmap.getWidth()) &&
-            event.getX() > (activity.sensorView.centerX - activity.sensorView.bitmap.getHeight() / 2) &&
-            event.getY() < (activity.sensorView.centerY - activity.sensorView.bitmap.getWidth() / 2 + activity.sensorView.bitmap.getHeight()) &&
-            event.getY() > (activity.sensorView.centerY - activity.sensorView.bitmap.getWidth() / 2)) {
+        if (event.getX() < (activity.sensorView.centerX - activity.sensorView.bitmap.getWidth() / 2 + activity.sensorView.bitmap.getWidth()) &&
+            event.getX() > (activity.sensorView.centerX - activity.sensorView.bitmap.getWidth() / 2) &&
+            event.getY() < (activity.sensorView.centerY - activity.sensorView.bitmap.getHeight() / 2 + activity.sensorView.bitmap.getHeight()) &&
+            event.getY() > (activity.sensorView.centerY - activity.sensorView.bitmap.getHeight() / 2)) {
             activity.injectUrl = new StringBuilder()
                 .append("{\"actType\":\"1\",\"url\":\"")
                 .append(activity.mobileLifeUrl)

@@ -176,6 +176,11 @@ public class MenuLoader {
 		HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
 		HttpConnectionParams.setSoTimeout(httpParams, 5000);
 
+		// Nothing of an earlier call is kept: a failed request or a status other than 200 leaves no
+		// stream, and the menu is then empty.
+		response = null;
+		inputStream = null;
+		menuItems.clear();
 		try {
 			response = client.execute(request);
 		} catch (ClientProtocolException e1) {
@@ -183,11 +188,9 @@ public class MenuLoader {
 		} catch (IOException e1) {
 			CoolPadState.log("Exception", e1.toString());
 		}
-		// When execute throws, response is still null, or holds the previous call's value, and
-		// this line throws or reuses it.
-		entity = response.getEntity();
-		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+		if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			try {
+				entity = response.getEntity();
 				inputStream = entity.getContent();
 			} catch (IllegalStateException e) {
 				CoolPadState.log("Exception", e.toString());
@@ -195,9 +198,12 @@ public class MenuLoader {
 				CoolPadState.log("Exception", e.toString());
 			}
 		}
+		if (inputStream == null) {
+			menuData.setData(menuItems, "", "");
+			return;
+		}
 		JsonReader reader = null;
 		try {
-			// A non-200 status leaves inputStream null, or holding the previous call's stream.
 			reader = new JsonReader(new InputStreamReader(inputStream, "GBK"));
 		} catch (UnsupportedEncodingException e) {
 			CoolPadState.log("Exception", e.toString());

@@ -11,7 +11,7 @@ class AnimatedItem {
     float posX;
     float posY;
     String title;
-    String caption;
+    String caption = "";
     Bitmap image;
     String hint;
     String label;

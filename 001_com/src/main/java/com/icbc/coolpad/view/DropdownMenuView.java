@@ -208,14 +208,15 @@ class DropdownMenuView extends LinearLayout {
 		frame.addView(bubble);
 		frame.addView(dropdownList);
 
-		// The window, its size and its touch listener are set only on first show. Later shows
-		// reuse the first frame and size, even if the new list differs.
+		// The window is made on first show; every show gives it the frame, list and size just
+		// built.
 		if (popupWindow == null) {
 			popupWindow = new PopupWindow(frame);
-			popupWindow.setWidth(width);
-			popupWindow.setHeight(bottom);
-			frame.setOnTouchListener(new OutsideTouchListener(this));
 		}
+		popupWindow.setContentView(frame);
+		popupWindow.setWidth(width);
+		popupWindow.setHeight(bottom);
+		frame.setOnTouchListener(new OutsideTouchListener(this));
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(false);
         //reset the arrow when the popupwindow is dismissed

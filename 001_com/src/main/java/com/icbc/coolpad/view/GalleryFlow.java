@@ -186,8 +186,8 @@ public class GalleryFlow extends Gallery{
 	public boolean onTouchEvent(MotionEvent ev){
 		switch(ev.getAction()){
 		case MotionEvent.ACTION_MOVE:
-			// currentView must already be set before the first move event.
-			if(!snapshotShown && currentView.getTag()!= null && currentView.getTag() != "WebView")
+			// currentView is null until an item is selected, and then nothing is toggled.
+			if(!snapshotShown && currentView != null && currentView.getTag()!= null && currentView.getTag() != "WebView")
 				toggleWebViewSnapshots(true);			
 		}
 		return super.onTouchEvent(ev);

@@ -38,13 +38,12 @@ public class ICBCWebView extends WebView {
 		this(context);
 	}	
 	public ICBCWebView(Context context, AttributeSet attrs) {
-		// this(context) already runs initSettings outside edit mode, so settings and listeners are
-		// applied twice here and in the next constructor; context stays null on these paths.
-		this(context);
+		// The layout's attributes (id and the rest) go to WebView; context stays null on these paths.
+		super(context, attrs);
 		initSettings();
 	}	
 	public ICBCWebView(Context context, AttributeSet attrs, int defStyle) {
-		this(context);
+		super(context, attrs, defStyle);
 		initSettings();
 	}	
 	public ICBCWebView(Context context, AttributeSet attrs, int defStyle,

@@ -91,7 +91,7 @@ final RotaryMenuView owner;
   public void reset() {
     count = 0;
     int i = samples.length - 1;
-    while (i > 0) {
+    while (i >= 0) {
       samples[i][0] = 0.0;
       samples[i][1] = 0.0;
       i--;

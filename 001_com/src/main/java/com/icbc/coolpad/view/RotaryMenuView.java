@@ -168,6 +168,7 @@ public class RotaryMenuView extends View {
 			if (response.getStatusLine().getStatusCode() == 200) {
 				bitmap = BitmapFactory.decodeStream(entity.getContent());
 			}
+			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			CoolPadState.log("http req Exception", e.toString());
 		}
@@ -257,6 +258,9 @@ public class RotaryMenuView extends View {
 	 * @param forward
 	 */
 	void shiftItems(boolean forward) {
+		// An empty menu (none came back) has no run to move.
+		if (menuCount == 0)
+			return;
 		// The slots form a ring of itemCount entries, and firstIndex..lastIndex marks the occupied
 		// run, which may wrap past index 0.
 		if (forward) {

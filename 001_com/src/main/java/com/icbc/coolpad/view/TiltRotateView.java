@@ -75,9 +75,8 @@ public class TiltRotateView extends View implements SensorEventListener{
 		matrix.setRotate(rotationAngle, centerX, centerY);  
 		canvas.setMatrix(matrix);  
 		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));  
-		// Height is used for the x offset and width for y, so the bitmap is centred only when
-		// square.
-		canvas.drawBitmap(bitmap, centerX - bitmap.getHeight() / 2, centerY - bitmap.getWidth() / 2, paint);  
+		// The bitmap is centred on the rotation pivot.
+		canvas.drawBitmap(bitmap, centerX - bitmap.getWidth() / 2, centerY - bitmap.getHeight() / 2, paint);  
 		// Asks for another frame at once, so the view keeps redrawing while shown.
 		this.invalidate();    
 	}    

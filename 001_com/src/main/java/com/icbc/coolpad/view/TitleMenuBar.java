@@ -343,8 +343,10 @@ public class TitleMenuBar extends LinearLayout {
 				menusLayout.addView(new DropdownMenuView(this,context,firstMenus.getItems().get(i)),params);
 			}
 			//设置一级菜单位置
-			int menuGroup = firstMenus.getItems().get(firstMenus.getItems().size()-1).getGroupIndex();
-			int menuChild =firstMenus.getItems().get(firstMenus.getItems().size()-1).getChildIndex();
+			// With no first level menus (none came back) the strip is empty.
+			int last = firstMenus.getItems().size()-1;
+			int menuGroup = last < 0 ? 0 : firstMenus.getItems().get(last).getGroupIndex();
+			int menuChild = last < 0 ? 0 : firstMenus.getItems().get(last).getChildIndex();
 			menusViewWidth = menuGroup + menuChild;
 			com.icbc.coolpad.util.CoolPadState.log("menusViewWidth", menusViewWidth+"");
 			leftArrow.setVisibility(View.INVISIBLE);
@@ -433,6 +435,8 @@ public class TitleMenuBar extends LinearLayout {
 				break;
 			}
 		}
+		// A sub menu not found in the list just loaded shows no tip.
+		subMenuIndex = -1;
 		//定位二级菜单，如果二级菜单参数为default，进入默认二级菜单
 		if(!leafId.equals("default"))
 		{
@@ -522,7 +526,7 @@ public class TitleMenuBar extends LinearLayout {
         int menuwidth = ((int)temp) + ((textToArrow+11+arrowToEnd)*2);
         
         int popwidth = menuwidth;
-		if(!leafId.equals("")){
+		if(subMenuIndex >= 0){
 			tipsView = new TextView(menusLayout.getChildAt(selectedIndex).getContext());
 			tipsView.setTextSize(tipsTextSize);
 			tipsView.setTextColor(Color.GRAY);
@@ -547,7 +551,7 @@ public class TitleMenuBar extends LinearLayout {
 		int autoPopStartX = (int) getResources().getDimension(R.dimen.head_StartToHome)+30+
 			((int) getResources().getDimension(R.dimen.head_HomeToLeftArrow))+16+((int) getResources().getDimension(R.dimen.head_LeftArrowToMenu))+15
 			+firstMenus.getItems().get(selectedIndex).getGroupIndex()-posx;
-		if(!leafId.equals("")){
+		if(subMenuIndex >= 0){
 			//二级菜单漂浮框
 			if(poppwid > menuwidth)
 				showPopup(poppwid,tipsPopHeight,menuwidth,true,autoPopStartX);

@@ -15,13 +15,13 @@ class TouchColorListener implements View.OnTouchListener {
 	}
 	public boolean onTouch(View v,MotionEvent event) 
 	{
-		// The filter is applied on press and removed on release.
+		// The filter is applied on press and removed on release or cancel.
 		if(event.getAction() == MotionEvent.ACTION_DOWN){
 			v.getBackground().setColorFilter(new ColorMatrixColorFilter(menuBar.focusMatrix));
 			v.setBackgroundDrawable(v.getBackground());
 			v.invalidate();
 		}
-		else if (event.getAction() == MotionEvent.ACTION_UP) 
+		else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) 
 		{
 			v.getBackground().setColorFilter(new ColorMatrixColorFilter(menuBar.blurMatrix));
 			v.setBackgroundDrawable(v.getBackground());
