@@ -1171,6 +1171,7 @@ public class safeSoftKeyBoard extends RelativeLayout
 	private boolean showCharactor()
 	{
 		m_iMode = 0;
+		m_bIsCapital = false;
 		changeModeColor();
 		deleteKeys();
 		
@@ -1327,6 +1328,7 @@ public class safeSoftKeyBoard extends RelativeLayout
 			// a null bitmap.
 			oInput = m_oAssetMag.open(fileName);
 			oResult =  BitmapFactory.decodeStream(oInput);
+			oInput.close();
 		}
 		catch (Exception e)
 		{
