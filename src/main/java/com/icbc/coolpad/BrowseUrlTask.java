@@ -5,8 +5,8 @@ import com.icbc.coolpad.util.CoolPadState;
 class BrowseUrlTask implements Runnable {
     private final String url;
     final MainActivity.AndroidInterface androidInterface;
-    BrowseUrlTask(MainActivity.AndroidInterface interface_, String url) {
-        this.androidInterface = interface_;
+    BrowseUrlTask(MainActivity.AndroidInterface androidInterface, String url) {
+        this.androidInterface = androidInterface;
         this.url = url;
     }
 

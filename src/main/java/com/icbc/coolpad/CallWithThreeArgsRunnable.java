@@ -14,12 +14,12 @@ class CallWithThreeArgsRunnable implements Runnable {
 
 	private final String secondMenuTagName;
 
-	CallWithThreeArgsRunnable(MainActivity.AndroidInterface androidInterface, String leftScreenTagName2,
-			String mainMenuTagName2, String secondMenuTagName2) {
+	CallWithThreeArgsRunnable(MainActivity.AndroidInterface androidInterface, String leftScreenTagName,
+			String mainMenuTagName, String secondMenuTagName) {
 		this.owner = androidInterface;
-		this.leftScreenTagName = leftScreenTagName2;
-		this.mainMenuTagName = mainMenuTagName2;
-		this.secondMenuTagName = secondMenuTagName2;
+		this.leftScreenTagName = leftScreenTagName;
+		this.mainMenuTagName = mainMenuTagName;
+		this.secondMenuTagName = secondMenuTagName;
 	}
 
 	@Override

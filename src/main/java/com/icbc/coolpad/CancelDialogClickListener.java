@@ -7,13 +7,13 @@ class CancelDialogClickListener implements DialogInterface.OnClickListener {
     final CoolpadChromeClient chromeClient;
     private final JsResult result;
 
-    CancelDialogClickListener(CoolpadChromeClient paramCoolpadChromeClient, JsResult paramJsResult) {
-        this.chromeClient = paramCoolpadChromeClient;
-        this.result = paramJsResult;
+    CancelDialogClickListener(CoolpadChromeClient chromeClient, JsResult result) {
+        this.chromeClient = chromeClient;
+        this.result = result;
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         result.cancel();
     }
 }

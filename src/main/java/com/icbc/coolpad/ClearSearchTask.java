@@ -2,8 +2,8 @@ package com.icbc.coolpad;
 
 class ClearSearchTask implements Runnable {
     final MainActivity.AndroidInterface androidInterface;
-    ClearSearchTask(MainActivity.AndroidInterface interface_) {
-        this.androidInterface = interface_;
+    ClearSearchTask(MainActivity.AndroidInterface androidInterface) {
+        this.androidInterface = androidInterface;
     }
 
     @Override

@@ -4,8 +4,8 @@ import com.icbc.coolpad.util.CoolPadState;
 
 class CloseMenuTask implements Runnable {
     final MainActivity.AndroidInterface androidInterface;
-    CloseMenuTask(MainActivity.AndroidInterface interface_) {
-        this.androidInterface = interface_;
+    CloseMenuTask(MainActivity.AndroidInterface androidInterface) {
+        this.androidInterface = androidInterface;
     }
 
     @Override

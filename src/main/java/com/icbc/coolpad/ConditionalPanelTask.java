@@ -5,8 +5,8 @@ import com.icbc.coolpad.view.TitleMenuBar;
 
 class ConditionalPanelTask implements Runnable {
     final MainActivity.AndroidInterface androidInterface;
-    ConditionalPanelTask(MainActivity.AndroidInterface interface_) {
-        this.androidInterface = interface_;
+    ConditionalPanelTask(MainActivity.AndroidInterface androidInterface) {
+        this.androidInterface = androidInterface;
     }
 
     @Override

@@ -8,13 +8,13 @@ class ConfirmDialogClickListener implements DialogInterface.OnClickListener {
     final CoolpadChromeClient chromeClient;
     private final JsResult result;
 
-    ConfirmDialogClickListener(CoolpadChromeClient coolpadChromeClient, JsResult paramJsResult) {
+    ConfirmDialogClickListener(CoolpadChromeClient coolpadChromeClient, JsResult result) {
         this.chromeClient = coolpadChromeClient;
-        this.result = paramJsResult;
+        this.result = result;
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         result.confirm();
     }
 }

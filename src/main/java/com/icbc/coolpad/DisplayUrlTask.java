@@ -5,8 +5,8 @@ import com.icbc.coolpad.util.CoolPadState;
 class DisplayUrlTask implements Runnable {
     private final String url;
     final MainActivity.AndroidInterface androidInterface;
-    DisplayUrlTask(MainActivity.AndroidInterface interface_, String url) {
-        this.androidInterface = interface_;
+    DisplayUrlTask(MainActivity.AndroidInterface androidInterface, String url) {
+        this.androidInterface = androidInterface;
         this.url = url;
     }
 

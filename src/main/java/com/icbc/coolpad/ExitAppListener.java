@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class ExitAppListener implements DialogInterface.OnClickListener {
     final MainActivity.AndroidInterface androidInterface;
-    ExitAppListener(MainActivity.AndroidInterface interface_) {
-        this.androidInterface = interface_;
+    ExitAppListener(MainActivity.AndroidInterface androidInterface) {
+        this.androidInterface = androidInterface;
     }
 
     @Override

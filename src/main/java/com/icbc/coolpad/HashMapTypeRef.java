@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 class HashMapTypeRef extends TypeReference<HashMap<String, String>> {
     final MainActivity.AndroidInterface androidInterface;
-    HashMapTypeRef(MainActivity.AndroidInterface interface_) {
-        this.androidInterface = interface_;
+    HashMapTypeRef(MainActivity.AndroidInterface androidInterface) {
+        this.androidInterface = androidInterface;
     }
 }

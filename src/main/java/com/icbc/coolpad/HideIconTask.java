@@ -4,8 +4,8 @@ import android.view.View;
 
 class HideIconTask implements Runnable {
     final MainActivity.AndroidInterface androidInterface;
-    HideIconTask(MainActivity.AndroidInterface interface_) {
-        this.androidInterface = interface_;
+    HideIconTask(MainActivity.AndroidInterface androidInterface) {
+        this.androidInterface = androidInterface;
     }
 
     @Override

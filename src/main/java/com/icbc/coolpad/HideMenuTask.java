@@ -4,8 +4,8 @@ import android.view.View;
 
 class HideMenuTask implements Runnable {
     final MainActivity.AndroidInterface androidInterface;
-    HideMenuTask(MainActivity.AndroidInterface interface_) {
-        this.androidInterface = interface_;
+    HideMenuTask(MainActivity.AndroidInterface androidInterface) {
+        this.androidInterface = androidInterface;
     }
 
     @Override

@@ -4,8 +4,8 @@ import android.view.View;
 
 class HideZViewTask implements Runnable {
     final MainActivity.AndroidInterface androidInterface;
-    HideZViewTask(MainActivity.AndroidInterface interface_) {
-        this.androidInterface = interface_;
+    HideZViewTask(MainActivity.AndroidInterface androidInterface) {
+        this.androidInterface = androidInterface;
     }
 
     @Override

@@ -12,8 +12,8 @@ class LaunchAppTask implements Runnable {
     private final String appName;
     final MainActivity.AndroidInterface androidInterface;
 
-    LaunchAppTask(MainActivity.AndroidInterface interface_, String pkg, String uri, String name) {
-        this.androidInterface = interface_;
+    LaunchAppTask(MainActivity.AndroidInterface androidInterface, String pkg, String uri, String name) {
+        this.androidInterface = androidInterface;
         this.packageName = pkg;
         this.fallbackUrl = uri;
         this.appName = name;

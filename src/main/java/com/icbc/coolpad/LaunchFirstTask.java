@@ -2,8 +2,8 @@ package com.icbc.coolpad;
 
 class LaunchFirstTask implements Runnable {
     final MainActivity.AndroidInterface androidInterface;
-    LaunchFirstTask(MainActivity.AndroidInterface interface_) {
-        this.androidInterface = interface_;
+    LaunchFirstTask(MainActivity.AndroidInterface androidInterface) {
+        this.androidInterface = androidInterface;
     }
 
     @Override

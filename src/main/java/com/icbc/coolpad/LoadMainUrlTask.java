@@ -3,8 +3,8 @@ package com.icbc.coolpad;
 class LoadMainUrlTask implements Runnable {
     private final String url;
     final MainActivity.AndroidInterface androidInterface;
-    LoadMainUrlTask(MainActivity.AndroidInterface interface_, String url) {
-        this.androidInterface = interface_;
+    LoadMainUrlTask(MainActivity.AndroidInterface androidInterface, String url) {
+        this.androidInterface = androidInterface;
         this.url = url;
     }
 

@@ -5,8 +5,8 @@ import com.icbc.coolpad.util.CoolPadState;
 class LoadPageTask implements Runnable {
     private final String url;
     final MainActivity.AndroidInterface androidInterface;
-    LoadPageTask(MainActivity.AndroidInterface interface_, String url) {
-        this.androidInterface = interface_;
+    LoadPageTask(MainActivity.AndroidInterface androidInterface, String url) {
+        this.androidInterface = androidInterface;
         this.url = url;
     }
 

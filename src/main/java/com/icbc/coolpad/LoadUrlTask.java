@@ -5,8 +5,8 @@ import com.icbc.coolpad.util.CoolPadState;
 class LoadUrlTask implements Runnable {
     private final String url;
     final MainActivity.AndroidInterface androidInterface;
-    LoadUrlTask(MainActivity.AndroidInterface interface_, String url) {
-        this.androidInterface = interface_;
+    LoadUrlTask(MainActivity.AndroidInterface androidInterface, String url) {
+        this.androidInterface = androidInterface;
         this.url = url;
     }
 

@@ -3,8 +3,8 @@ package com.icbc.coolpad;
 class LoadZUrlQuietTask implements Runnable {
     private final String url;
     final MainActivity.AndroidInterface androidInterface;
-    LoadZUrlQuietTask(MainActivity.AndroidInterface interface_, String url) {
-        this.androidInterface = interface_;
+    LoadZUrlQuietTask(MainActivity.AndroidInterface androidInterface, String url) {
+        this.androidInterface = androidInterface;
         this.url = url;
     }
 

@@ -3,8 +3,8 @@ package com.icbc.coolpad;
 class LoadZUrlSafeTask implements Runnable {
     private final String url;
     final MainActivity.AndroidInterface androidInterface;
-    LoadZUrlSafeTask(MainActivity.AndroidInterface interface_, String url) {
-        this.androidInterface = interface_;
+    LoadZUrlSafeTask(MainActivity.AndroidInterface androidInterface, String url) {
+        this.androidInterface = androidInterface;
         this.url = url;
     }
 

@@ -3,8 +3,8 @@ package com.icbc.coolpad;
 class LoadZUrlTask implements Runnable {
     private final String url;
     final MainActivity.AndroidInterface androidInterface;
-    LoadZUrlTask(MainActivity.AndroidInterface interface_, String url) {
-        this.androidInterface = interface_;
+    LoadZUrlTask(MainActivity.AndroidInterface androidInterface, String url) {
+        this.androidInterface = androidInterface;
         this.url = url;
     }
 

@@ -11,39 +11,39 @@ import com.icbc.coolpad.util.json.JsonConfig;
 
 class LocationCallback implements AMapLocationListener {
     final MainActivity.AndroidInterface androidInterface;
-    private final JsonConfig requestParams;
+    private final JsonConfig responseParams;
     private final LocationManagerProxy locationClient;
-    private final JsonConfig callbackParams;
+    private final JsonConfig requestParams;
     private final Thread waitThread;
 
-    LocationCallback(MainActivity.AndroidInterface interface_, JsonConfig req, LocationManagerProxy client,
-                     JsonConfig callback, Thread thr) {
-        this.androidInterface = interface_;
-        this.requestParams = req;
-        this.locationClient = client;
-        this.callbackParams = callback;
-        this.waitThread = thr;
+    LocationCallback(MainActivity.AndroidInterface androidInterface, JsonConfig responseParams, LocationManagerProxy locationClient,
+                     JsonConfig requestParams, Thread waitThread) {
+        this.androidInterface = androidInterface;
+        this.responseParams = responseParams;
+        this.locationClient = locationClient;
+        this.requestParams = requestParams;
+        this.waitThread = waitThread;
     }
 
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
         if (amapLocation != null) {
-            requestParams.put("openFlag", "1");
-            requestParams.put("lat", amapLocation.getLatitude());
-            requestParams.put("lng", amapLocation.getLongitude());
+            responseParams.put("openFlag", "1");
+            responseParams.put("lat", amapLocation.getLatitude());
+            responseParams.put("lng", amapLocation.getLongitude());
             locationClient.removeUpdates(androidInterface.activity.locationListener);
         }
         else {
-            requestParams.put("openFlag", "2");
-            requestParams.put("lat", "");
-            requestParams.put("lng", "");
+            responseParams.put("openFlag", "2");
+            responseParams.put("lat", "");
+            responseParams.put("lng", "");
         }
         String respCallback = null;
-        if (callbackParams.has("responseCallBack")) {
-            respCallback = "javascript:" + callbackParams.getString("responseCallBack") + "(";
+        if (requestParams.has("responseCallBack")) {
+            respCallback = "javascript:" + requestParams.getString("responseCallBack") + "(";
         }
         if (respCallback != null) {
-            String corrected = respCallback + requestParams.toString() + ")";
+            String corrected = respCallback + responseParams.toString() + ")";
             CoolPadState.getWebView().loadUrl(corrected);
         }
         waitThread.interrupt();

@@ -3,15 +3,15 @@ package com.icbc.coolpad;
 import com.icbc.coolpad.util.CoolPadState;
 
 /**
- * Posted runnable that auto-scrolls the head pop view title to index i.
+ * Posted runnable that auto-scrolls the head pop view title to index position.
  */
 class MenuScrollRunnable implements Runnable {
 	final MainActivity.AndroidInterface owner;
-	private final int i;
+	private final int position;
 
-	MenuScrollRunnable(MainActivity.AndroidInterface androidInterface, int i) {
+	MenuScrollRunnable(MainActivity.AndroidInterface androidInterface, int position) {
 		this.owner = androidInterface;
-		this.i = i;
+		this.position = position;
 	}
 
 	@Override
@@ -19,7 +19,7 @@ class MenuScrollRunnable implements Runnable {
 		// Any exception is logged and swallowed, so a bad index never propagates to the posting
 		// looper.
 		try {
-			owner.activity.headPopView.scrollMenus(i);
+			owner.activity.headPopView.scrollMenus(position);
 		} catch (Exception e) {
 			CoolPadState.log("menuTitleAutoScroll error", e.toString());
 		}

@@ -5,8 +5,8 @@ import com.icbc.coolpad.util.CoolPadState;
 class NavigateWebTask implements Runnable {
     private final String url;
     final MainActivity.AndroidInterface androidInterface;
-    NavigateWebTask(MainActivity.AndroidInterface interface_, String url) {
-        this.androidInterface = interface_;
+    NavigateWebTask(MainActivity.AndroidInterface androidInterface, String url) {
+        this.androidInterface = androidInterface;
         this.url = url;
     }
 

@@ -13,7 +13,7 @@ class NetworkErrorExitListener implements android.content.DialogInterface.OnClic
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Kills the process outright, so no activity lifecycle callbacks run.
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}

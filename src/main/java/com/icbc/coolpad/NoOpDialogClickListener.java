@@ -15,7 +15,7 @@ class NoOpDialogClickListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public void onClick(DialogInterface dialog1, int whichButton)
+    public void onClick(DialogInterface dialog, int which)
     {
     }
 }

@@ -5,8 +5,8 @@ import com.icbc.coolpad.util.CoolPadState;
 class OpenWebPageTask implements Runnable {
     private final String url;
     final MainActivity.AndroidInterface androidInterface;
-    OpenWebPageTask(MainActivity.AndroidInterface interface_, String url) {
-        this.androidInterface = interface_;
+    OpenWebPageTask(MainActivity.AndroidInterface androidInterface, String url) {
+        this.androidInterface = androidInterface;
         this.url = url;
     }
 

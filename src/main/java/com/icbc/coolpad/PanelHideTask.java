@@ -2,8 +2,8 @@ package com.icbc.coolpad;
 
 class PanelHideTask implements Runnable {
     final MainActivity.AndroidInterface androidInterface;
-    PanelHideTask(MainActivity.AndroidInterface interface_) {
-        this.androidInterface = interface_;
+    PanelHideTask(MainActivity.AndroidInterface androidInterface) {
+        this.androidInterface = androidInterface;
     }
 
     @Override

@@ -4,8 +4,8 @@ import com.icbc.coolpad.util.CoolPadState;
 
 class PanelTask implements Runnable {
     final MainActivity.AndroidInterface androidInterface;
-    PanelTask(MainActivity.AndroidInterface interface_) {
-        this.androidInterface = interface_;
+    PanelTask(MainActivity.AndroidInterface androidInterface) {
+        this.androidInterface = androidInterface;
     }
 
     @Override

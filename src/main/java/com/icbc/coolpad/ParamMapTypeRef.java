@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 class ParamMapTypeRef extends TypeReference<HashMap<String, String>> {
     final MainActivity.AndroidInterface androidInterface;
-    ParamMapTypeRef(MainActivity.AndroidInterface interface_) {
-        this.androidInterface = interface_;
+    ParamMapTypeRef(MainActivity.AndroidInterface androidInterface) {
+        this.androidInterface = androidInterface;
     }
 }

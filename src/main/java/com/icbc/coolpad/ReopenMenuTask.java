@@ -4,8 +4,8 @@ import com.icbc.coolpad.util.CoolPadState;
 
 class ReopenMenuTask implements Runnable {
     final MainActivity.AndroidInterface androidInterface;
-    ReopenMenuTask(MainActivity.AndroidInterface interface_) {
-        this.androidInterface = interface_;
+    ReopenMenuTask(MainActivity.AndroidInterface androidInterface) {
+        this.androidInterface = androidInterface;
     }
 
     @Override

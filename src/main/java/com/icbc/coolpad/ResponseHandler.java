@@ -11,8 +11,8 @@ class ResponseHandler extends Handler {
     private final JsonConfig requestParams;
     private final JsonConfig responseParams;
 
-    ResponseHandler(MainActivity.AndroidInterface interface_, JsonConfig req, JsonConfig resp) {
-        this.androidInterface = interface_;
+    ResponseHandler(MainActivity.AndroidInterface androidInterface, JsonConfig req, JsonConfig resp) {
+        this.androidInterface = androidInterface;
         this.requestParams = req;
         this.responseParams = resp;
     }

@@ -15,16 +15,16 @@ class SaveIpListener implements android.content.DialogInterface.OnClickListener 
 	private final String oldIp;
 	private final SharedPreferences prefs;
 
-	SaveIpListener(PreloadActivity activity, EditText ipInput, String oldIp2,
+	SaveIpListener(PreloadActivity activity, EditText ipInput, String oldIp,
 			SharedPreferences prefs) {
 		this.activity = activity;
 		this.ipInput = ipInput;
-		oldIp = oldIp2;
+		this.oldIp = oldIp;
 		this.prefs = prefs;
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// The typed text becomes the server URL even when saving it fails below.
 		CoolPadState.setServerUrl(ipInput.getText().toString());
 		try {

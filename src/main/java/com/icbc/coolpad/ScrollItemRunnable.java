@@ -1,19 +1,19 @@
 package com.icbc.coolpad;
 
 /**
- * Posted runnable that scrolls the left panel to item i, run on whichever thread the post targets.
+ * Posted runnable that scrolls the left panel to item skinId, run on whichever thread the post targets.
  */
 class ScrollItemRunnable implements Runnable {
 	final MainActivity.AndroidInterface owner;
-	private final int i;
+	private final int skinId;
 
-	ScrollItemRunnable(MainActivity.AndroidInterface androidInterface, int i) {
+	ScrollItemRunnable(MainActivity.AndroidInterface androidInterface, int skinId) {
 		this.owner = androidInterface;
-		this.i = i;
+		this.skinId = skinId;
 	}
 
 	@Override
 	public void run() {
-		owner.activity.leftPanelView.loadIcons(i);
+		owner.activity.leftPanelView.loadIcons(skinId);
 	}
 }

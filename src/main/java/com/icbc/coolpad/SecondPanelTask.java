@@ -4,8 +4,8 @@ import com.icbc.coolpad.util.CoolPadState;
 
 class SecondPanelTask implements Runnable {
     final MainActivity.AndroidInterface androidInterface;
-    SecondPanelTask(MainActivity.AndroidInterface interface_) {
-        this.androidInterface = interface_;
+    SecondPanelTask(MainActivity.AndroidInterface androidInterface) {
+        this.androidInterface = androidInterface;
     }
 
     @Override

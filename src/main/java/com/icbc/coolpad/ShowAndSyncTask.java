@@ -4,8 +4,8 @@ import android.view.View;
 
 class ShowAndSyncTask implements Runnable {
     final MainActivity.AndroidInterface androidInterface;
-    ShowAndSyncTask(MainActivity.AndroidInterface interface_) {
-        this.androidInterface = interface_;
+    ShowAndSyncTask(MainActivity.AndroidInterface androidInterface) {
+        this.androidInterface = androidInterface;
     }
 
     @Override

@@ -6,8 +6,8 @@ import com.icbc.coolpad.util.CoolPadState;
 
 class ShowMenuTask implements Runnable {
     final MainActivity.AndroidInterface androidInterface;
-    ShowMenuTask(MainActivity.AndroidInterface interface_) {
-        this.androidInterface = interface_;
+    ShowMenuTask(MainActivity.AndroidInterface androidInterface) {
+        this.androidInterface = androidInterface;
     }
 
     @Override

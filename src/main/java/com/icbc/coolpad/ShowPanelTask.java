@@ -2,8 +2,8 @@ package com.icbc.coolpad;
 
 class ShowPanelTask implements Runnable {
     final MainActivity.AndroidInterface androidInterface;
-    ShowPanelTask(MainActivity.AndroidInterface interface_) {
-        this.androidInterface = interface_;
+    ShowPanelTask(MainActivity.AndroidInterface androidInterface) {
+        this.androidInterface = androidInterface;
     }
 
     @Override

@@ -5,8 +5,8 @@ import com.icbc.coolpad.util.CoolPadState;
 class ShowWebPageTask implements Runnable {
     private final String url;
     final MainActivity.AndroidInterface androidInterface;
-    ShowWebPageTask(MainActivity.AndroidInterface interface_, String url) {
-        this.androidInterface = interface_;
+    ShowWebPageTask(MainActivity.AndroidInterface androidInterface, String url) {
+        this.androidInterface = androidInterface;
         this.url = url;
     }
 

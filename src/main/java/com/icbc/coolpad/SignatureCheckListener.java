@@ -9,8 +9,8 @@ class SignatureCheckListener implements DialogInterface.OnClickListener {
     private final String appSign;
     final MainActivity.AndroidInterface androidInterface;
 
-    SignatureCheckListener(MainActivity.AndroidInterface interface_, String btSign, String appSign) {
-        this.androidInterface = interface_;
+    SignatureCheckListener(MainActivity.AndroidInterface androidInterface, String btSign, String appSign) {
+        this.androidInterface = androidInterface;
         this.btSign = btSign;
         this.appSign = appSign;
     }

@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 class StringMapTypeRef extends TypeReference<HashMap<String, String>> {
     final MainActivity.AndroidInterface androidInterface;
-    StringMapTypeRef(MainActivity.AndroidInterface interface_) {
-        this.androidInterface = interface_;
+    StringMapTypeRef(MainActivity.AndroidInterface androidInterface) {
+        this.androidInterface = androidInterface;
     }
 }

@@ -6,11 +6,11 @@ import com.icbc.coolpad.util.CoolPadState;
 
 class TimeoutThread extends Thread {
     final MainActivity.AndroidInterface androidInterface;
-    private final Handler mainHandler;
+    private final Handler responseHandler;
 
-    TimeoutThread(MainActivity.AndroidInterface interface_, Handler h) {
-        this.androidInterface = interface_;
-        this.mainHandler = h;
+    TimeoutThread(MainActivity.AndroidInterface androidInterface, Handler responseHandler) {
+        this.androidInterface = androidInterface;
+        this.responseHandler = responseHandler;
     }
 
     @Override
@@ -22,6 +22,6 @@ class TimeoutThread extends Thread {
             CoolPadState.log("Exception", e.toString());
             return;
         }
-        mainHandler.sendEmptyMessage(0);
+        responseHandler.sendEmptyMessage(0);
     }
 }

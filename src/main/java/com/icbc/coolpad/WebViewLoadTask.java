@@ -5,8 +5,8 @@ import com.icbc.coolpad.util.CoolPadState;
 class WebViewLoadTask implements Runnable {
     private final String url;
     final MainActivity.AndroidInterface androidInterface;
-    WebViewLoadTask(MainActivity.AndroidInterface interface_, String url) {
-        this.androidInterface = interface_;
+    WebViewLoadTask(MainActivity.AndroidInterface androidInterface, String url) {
+        this.androidInterface = androidInterface;
         this.url = url;
     }
 

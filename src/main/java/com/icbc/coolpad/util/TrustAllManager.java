@@ -19,8 +19,8 @@ class TrustAllManager implements X509TrustManager {
 	
 	private final X509TrustManager defaultManager;
 	
-	TrustAllManager(TrustAllSocketFactory sftf) {
-	  factory = sftf;
+	TrustAllManager(TrustAllSocketFactory socketFactory) {
+	  factory = socketFactory;
 	  defaultManager = findDefaultManager();
   }
 	

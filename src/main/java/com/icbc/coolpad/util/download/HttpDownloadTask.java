@@ -21,8 +21,8 @@ import java.net.URLConnection;
  */
 public class HttpDownloadTask extends DownloadTask {
 
-	public HttpDownloadTask(Activity activity, String path, String package_id, String major_version, String middle_version, AndroidInterface androidInterface) {
-		super(activity, path, package_id, major_version, middle_version, androidInterface);
+	public HttpDownloadTask(Activity activity, String fileName, String fileSuffix, String downloadType, String url, AndroidInterface androidInterface) {
+		super(activity, fileName, fileSuffix, downloadType, url, androidInterface);
 	}
 
 	public void run() {

@@ -31,14 +31,14 @@ public class HttpsDownloadTask extends DownloadTask {
 	 * desc.
 	 * 构造函数
 	 * @param activity Activity
-	 * @param path String
-	 * @param package_id String
-	 * @param major_version String
-	 * @param middle_version String
+	 * @param fileName String
+	 * @param fileSuffix String
+	 * @param downloadType String
+	 * @param url String
 	 * @param androidInterface AndroidInterface
 	 */
-	public HttpsDownloadTask(Activity activity, String path, String package_id, String major_version, String middle_version, AndroidInterface androidInterface) {
-		super(activity, path, package_id, major_version, middle_version, androidInterface);
+	public HttpsDownloadTask(Activity activity, String fileName, String fileSuffix, String downloadType, String url, AndroidInterface androidInterface) {
+		super(activity, fileName, fileSuffix, downloadType, url, androidInterface);
 	}
 
 	public void run() {
