@@ -31,18 +31,18 @@ public class CoolpadChromeClient extends WebChromeClient {
 		this.context = context;
 
 	}
-	private ICBCSpecailCardService.SpecailCardType toCardType(String s){
-		ICBCSpecailCardService.SpecailCardType t = null;
-		if ( s.equalsIgnoreCase(ICBCSpecailCardService.SpecailCardType.SD.toString())){
-			t = ICBCSpecailCardService.SpecailCardType.SD;
+	private ICBCSpecailCardService.SpecailCardType toCardType(String deviceType){
+		ICBCSpecailCardService.SpecailCardType type = null;
+		if ( deviceType.equalsIgnoreCase(ICBCSpecailCardService.SpecailCardType.SD.toString())){
+			type = ICBCSpecailCardService.SpecailCardType.SD;
 		}
-		else if ( s.equalsIgnoreCase( ICBCSpecailCardService.SpecailCardType.NFC.toString())){
-			t = ICBCSpecailCardService.SpecailCardType.NFC;
+		else if ( deviceType.equalsIgnoreCase( ICBCSpecailCardService.SpecailCardType.NFC.toString())){
+			type = ICBCSpecailCardService.SpecailCardType.NFC;
 		}
-		else if ( s.equalsIgnoreCase( ICBCSpecailCardService.SpecailCardType.DOVILA.toString())){
-			t = ICBCSpecailCardService.SpecailCardType.DOVILA;
+		else if ( deviceType.equalsIgnoreCase( ICBCSpecailCardService.SpecailCardType.DOVILA.toString())){
+			type = ICBCSpecailCardService.SpecailCardType.DOVILA;
 		}
-		return t;
+		return type;
 	}
 	@Override
 	public void onConsoleMessage(String message, int lineNumber, String sourceID) {
@@ -185,26 +185,26 @@ public class CoolpadChromeClient extends WebChromeClient {
 		else if ( message.equals( "CI00041")) {
 			JsonConfig cfg = new JsonConfig( defaultValue);
 			String deviceType = cfg.getString( "deviceType");
-			ICBCSpecailCardService.SpecailCardType t = toCardType( deviceType);
+			ICBCSpecailCardService.SpecailCardType cardType = toCardType( deviceType);
 			
-			String result2  = null;
+			String cardResult  = null;
 			if (cfg.has( "queryCardInfo")){
-				result2 = CoolPadState.mainActivity.getCardService().queryCardInfo( t);
+				cardResult = CoolPadState.mainActivity.getCardService().queryCardInfo( cardType);
 			}else if (cfg.has( "queryCardTradeDetail")){
 				String paramsString = cfg.get( "params").toString();
 				HashMap<String, String> params = JSONObject.parseObject(paramsString, new QueryParamsTypeReference(this));		
-				result2 = CoolPadState.mainActivity.getCardService().queryTradeList( t, params);
+				cardResult = CoolPadState.mainActivity.getCardService().queryTradeList( cardType, params);
 			}else if (cfg.has( "cardStorage")){	
 				HashMap<String, String> params = JSONObject.parseObject(cfg.getString( "params"), new StorageParamsTypeReference(this));
-				result2 = CoolPadState.mainActivity.getCardService().loadEcPurse( t, params);
+				cardResult = CoolPadState.mainActivity.getCardService().loadEcPurse( cardType, params);
 			}else if (cfg.has( "cardFetch")){	
 				HashMap<String, String> params = JSONObject.parseObject(cfg.getString( "params"), new FetchParamsTypeReference(this));
-				result2 = CoolPadState.mainActivity.getCardService().withdrawEcPurse( t, params);
+				cardResult = CoolPadState.mainActivity.getCardService().withdrawEcPurse( cardType, params);
 			}	
-			CoolPadState.log( "SpecailCard result:", result2);
+			CoolPadState.log( "SpecailCard result:", cardResult);
 			
 			
-			result.confirm( result2);
+			result.confirm( cardResult);
 
 			return true;
 		}

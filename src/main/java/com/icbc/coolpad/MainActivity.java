@@ -77,7 +77,7 @@ public class MainActivity extends Activity {
 	static {
 		try {
 			System.loadLibrary("encryption");
-		} catch (UnsatisfiedLinkError localUnsatisfiedLinkError) {
+		} catch (UnsatisfiedLinkError e) {
 			CoolPadState.log("itest_jni", "itest jni library not found!");
 		}
 	}
@@ -257,15 +257,15 @@ public class MainActivity extends Activity {
 
 	// 获取应用程序配置数据
 
-	public String getAppSetting(String font) {
-		String vy = "null";
+	public String getAppSetting(String key) {
+		String value = "null";
 		try {
-			vy = appSettings.getString(font, "null");
+			value = appSettings.getString(key, "null");
 		} catch (Exception e) {
 			CoolPadState.log("getAppSettingData error", e.toString());
 		}
 
-		return vy;
+		return value;
 	}
 
 	String currentUrl = "";
@@ -273,9 +273,9 @@ public class MainActivity extends Activity {
 
 	// 保存应用程序设置
 
-	public void saveAppSetting(String font, String value) {
+	public void saveAppSetting(String key, String value) {
 		SharedPreferences.Editor editor = appSettings.edit();
-		editor.putString(font, value);
+		editor.putString(key, value);
 		editor.commit();
 	}
 
@@ -291,8 +291,8 @@ public class MainActivity extends Activity {
 	// 顶部栏
 	TitleMenuBar headPopView = null;
 
-	public void openMenu(boolean bool) {
-		if (bool)
+	public void openMenu(boolean open) {
+		if (open)
 			mainHandler.post(new ShowPopViewRunnable(this));
 		else
 			mainHandler.post(new RefreshFlagRunnable(this));
@@ -970,8 +970,8 @@ public static class AndroidInterface {
 		JsonConfig jsonObj = new JsonConfig(isRightfulResponse);
 
 		String randomId = jsonObj.getString("randomId");
-		String str1 = jsonObj.getString("passwordtemp");
-		String str2 = jsonObj.getString("verifyinputtemp");
+		String passwordInput = jsonObj.getString("passwordtemp");
+		String verifyInput = jsonObj.getString("verifyinputtemp");
 		String split = jsonObj.getString("split");
 		String specialString = jsonObj.getString("specialString");
 
@@ -983,16 +983,16 @@ public static class AndroidInterface {
 			String[] password = specialString.split(split);
 			Jni jni = new Jni();
 
-			String pwd = jni.encode(str1, str2, randomId);
+			String pwd = jni.encode(passwordInput, verifyInput, randomId);
 			if ("".equals(specialString)) {
 			} else {
 				for (int i = 0, length = password.length; i < length; i++) {
-					password[i] = jni.encode(password[i], str2, randomId);
+					password[i] = jni.encode(password[i], verifyInput, randomId);
 				}
 			}
 
 			String decStr = "";
-			decStr = jni.encode(str2, str2, randomId);
+			decStr = jni.encode(verifyInput, verifyInput, randomId);
 			encObj = "{\"PASSWORD\":\"" + pwd + "\"" + ",\"VERIFYCODE\":\"" + decStr + "\"";
 			if ("".equals(specialString)) {
 			} else {
@@ -1076,28 +1076,28 @@ public static class AndroidInterface {
 
 		JsonConfig jsonObj = new JsonConfig(messageStr);
 		String randomId = jsonObj.getString("randomId");
-		String str1 = jsonObj.getString("passwordInput4Android");
-		final String str2 = jsonObj.getString("verifyinput");
+		String passwordInput = jsonObj.getString("passwordInput4Android");
+		final String verifyInput = jsonObj.getString("verifyinput");
 		String jsMethod = null;
 		if (jsonObj.has("responseCallBack")) {
 			jsMethod = jsonObj.getString("responseCallBack");
 		}
 		String encObj = "";
 
-		str1 = str1.replaceAll("@a@a@a@a@a", "\r\n");
+		passwordInput = passwordInput.replaceAll("@a@a@a@a@a", "\r\n");
 
 		try {
 			Jni jni = new Jni();
 
-			String verifyCode = jni.encode(str2, str2, randomId);
+			String verifyCode = jni.encode(verifyInput, verifyInput, randomId);
 			if (CoolPadState.isUpdating) {
-				str1 = str1.replace("\r", "\\r");
-				str1 = str1.replace("\n", "\\n");
+				passwordInput = passwordInput.replace("\r", "\\r");
+				passwordInput = passwordInput.replace("\n", "\\n");
 				
-				encObj = "{\"PASSWORD\":\"" + str1 + "\"" + ",\"VERIFYCODE\":\"" + verifyCode + "\"}";
+				encObj = "{\"PASSWORD\":\"" + passwordInput + "\"" + ",\"VERIFYCODE\":\"" + verifyCode + "\"}";
 			} else {
-				str1 = jni.encode(str1, str2, randomId);
-				encObj = "{\"PASSWORD\":\"" + str1 + "\"" + ",\"VERIFYCODE\":\"" + verifyCode + "\"}";
+				passwordInput = jni.encode(passwordInput, verifyInput, randomId);
+				encObj = "{\"PASSWORD\":\"" + passwordInput + "\"" + ",\"VERIFYCODE\":\"" + verifyCode + "\"}";
 			}
 		} catch (Exception ex) {
 			CoolPadState.log("Exception", ex.toString());
@@ -1211,9 +1211,9 @@ public static class AndroidInterface {
 	 * 功能描述：动态隐藏或显示顶部与左侧菜单
 	 */
 	public void CI00002Handler(String messageStr) {
-		boolean isRightfulResponse = messageStr != null && !"".equals(messageStr);
+		boolean hasMessage = messageStr != null && !"".equals(messageStr);
 
-		String showflag = isRightfulResponse ? new JsonConfig(messageStr).getString("showflag") : "";
+		String showflag = hasMessage ? new JsonConfig(messageStr).getString("showflag") : "";
 		if (showflag.equals("1")) {
 			if (CoolPadState.getParam("isWebSite").equals("2")) {
 				MainActivity.mainHandler.post(new PanelHideTask(this));
@@ -1417,23 +1417,23 @@ public static class AndroidInterface {
 	 */
 	public void CI00011Handler(String obj) {
 		JsonConfig jsonObj = new JsonConfig(obj);
-		final String actTypeI = jsonObj.getString("actType");
-		String hideMenuBtnI = "0";
+		final String actType = jsonObj.getString("actType");
+		String hideMenuBtn = "0";
 		if (jsonObj.has("hideMenuBtn")) {
-			hideMenuBtnI = jsonObj.getString("hideMenuBtn");
+			hideMenuBtn = jsonObj.getString("hideMenuBtn");
 		}
 
-		if ("1".equals(actTypeI)) {// 搜索取消按钮
+		if ("1".equals(actType)) {// 搜索取消按钮
 			activity.androidInterface.CI00022Handler(null);
 			activity.androidInterface.CI00006Handler("{'firstMenuId':'01','secondMenuId':'','thirdMenuId':''}");
 			
 			Message message = MainActivity.uiHandler.obtainMessage();
 			message.what = 9;
 			MainActivity.uiHandler.sendMessage(message);
-		} else if ("2".equals(actTypeI)) {// 预搜索结果
+		} else if ("2".equals(actType)) {// 预搜索结果
 			Message message = MainActivity.uiHandler.obtainMessage();
 			message.what = 10;
-			message.obj = hideMenuBtnI;
+			message.obj = hideMenuBtn;
 			MainActivity.uiHandler.sendMessage(message);
 		}
 	}
@@ -1755,16 +1755,16 @@ public static class AndroidInterface {
 			activity.androidInterface.CI00011Handler("{\"actType\":\"2\"}");
 		}
 
-		String url2 = "";
+		String callbackUrl = "";
 
 		if (null != responseCallBack && !"".equals(responseCallBack)) {
 
 			{
-				url2 = "javascript:try{" + responseCallBack + "()}catch(e){}";
+				callbackUrl = "javascript:try{" + responseCallBack + "()}catch(e){}";
 
 			}
 
-			final String loadUrl = url2;
+			final String loadUrl = callbackUrl;
 
 			MainActivity.mainHandler.post(new Runnable() {
 				@Override
@@ -2306,7 +2306,7 @@ public static class AndroidInterface {
 		JsonConfig json = new JsonConfig(messageStr);
 
 		String jsMethod = "";
-		String version = "";
+		String serial = "";
 
 		if (json.has("responseCallBack")) {
 			jsMethod = json.getString("responseCallBack");
@@ -2314,11 +2314,11 @@ public static class AndroidInterface {
 		}
 
 		try {
-			version = Build.SERIAL;
+			serial = Build.SERIAL;
 		} catch (Exception ex) {
 		}
 
-		activity.currentUrl = "javascript:" + jsMethod + "('" + version + "')";
+		activity.currentUrl = "javascript:" + jsMethod + "('" + serial + "')";
 		final String loadUrl = activity.currentUrl;
 		MainActivity.mainHandler.post(new Runnable() {
 			@Override
@@ -2414,8 +2414,8 @@ public static class AndroidInterface {
 		MainActivity.mainHandler.post(new MenuScrollRunnable(this, position));
 	}
 
-	public void openMenu(boolean z) {
-		activity.openMenu(z);
+	public void openMenu(boolean open) {
+		activity.openMenu(open);
 	}
 
 	/**

@@ -26,9 +26,9 @@ public class PreloadActivity extends Activity {
 	private Handler handler;
 
 	private Uri intentUri;
-	void sendWhat(int w) {
+	void sendWhat(int what) {
 		Message msg = new Message();
-		msg.what = w;
+		msg.what = what;
 		handler.sendMessage(msg);
 	}
 	String savedText = "";
@@ -115,14 +115,14 @@ public class PreloadActivity extends Activity {
 			String callerId = intentUri.getQueryParameter("callerId");	
 			if (callerId != null) {
 				String encodedStr = intentUri.getQueryParameter("requestParams");
-				String requestParamsIn_r = "";
+				String requestParamsIn = "";
 				try {
 					byte[] result = Base64.decode(encodedStr, Base64.DEFAULT);
-					requestParamsIn_r = new String(result);	
+					requestParamsIn = new String(result);	
 				} catch (Exception e) {
 				}
-				CoolPadState.putParam("requestParamsIn", requestParamsIn_r);
-				CoolPadState.log("requestParamsIn_r is", requestParamsIn_r);
+				CoolPadState.putParam("requestParamsIn", requestParamsIn);
+				CoolPadState.log("requestParamsIn_r is", requestParamsIn);
 			}
 		} catch (Exception e) {
 			CoolPadState.userName = "";
@@ -148,12 +148,12 @@ public class PreloadActivity extends Activity {
 		img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		LinearLayout preLayout = (LinearLayout) this.findViewById(R.id.prelayout);
 		
-		ViewGroup.MarginLayoutParams localViewLayoutParams = new ViewGroup.MarginLayoutParams(
+		ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(
 				getWindowManager().getDefaultDisplay().getWidth(), getWindowManager().getDefaultDisplay().getHeight());
-		localViewLayoutParams.setMargins(0, 0, 0, 0);
-		FrameLayout.LayoutParams localParams = new FrameLayout.LayoutParams(localViewLayoutParams);
-		img.setLayoutParams(localParams);
-		preLayout.addView(img, localParams);
+		marginParams.setMargins(0, 0, 0, 0);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(marginParams);
+		img.setLayoutParams(params);
+		preLayout.addView(img, params);
 		showTestIpDialog();
 	}
 

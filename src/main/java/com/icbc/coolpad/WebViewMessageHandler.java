@@ -44,7 +44,7 @@ class WebViewMessageHandler extends Handler
             JsonConfig json = new JsonConfig((String)msg.obj);
             String type = "";
             String url = "";
-            String postDataFlag = "";
+            String postData = "";
 
             // Each key is read on its own so a missing one leaves only that value empty and the
             // others are still read.
@@ -60,7 +60,7 @@ class WebViewMessageHandler extends Handler
             catch(Exception e){}
             try
             {
-                postDataFlag = json.getString("postData");
+                postData = json.getString("postData");
             }
             catch(Exception e){}
 
@@ -74,7 +74,7 @@ class WebViewMessageHandler extends Handler
             {
                 // Posted rather than run inline so the load happens after this message finishes; a
                 // missing postData key is passed as an empty string.
-                MainActivity.mainHandler.post(new PostDataRunnable(this, url, postDataFlag));
+                MainActivity.mainHandler.post(new PostDataRunnable(this, url, postData));
              }
              else
              {
@@ -190,10 +190,10 @@ class WebViewMessageHandler extends Handler
                     + "&VersionAlertFlag=false";
 
             // Single-quoted JSON is built by hand; a url holding a quote would break it.
-            String tempUrl1 = "{'mode':'2','type':'1','url':'" + url
+            String json = "{'mode':'2','type':'1','url':'" + url
                     + "','showWaitFlag':'3'}";
 
-            CoolPadState.mainActivity.androidInterface.CI00003Handler(tempUrl1);
+            CoolPadState.mainActivity.androidInterface.CI00003Handler(json);
 
             CoolPadState.mainActivity.androidInterface.CI00015Handler("{\"actType\":\"2\"}");
 
