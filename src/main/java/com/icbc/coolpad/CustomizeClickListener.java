@@ -17,13 +17,13 @@ class CustomizeClickListener implements View.OnClickListener {
             CoolPadState.getWebView().startAnimation(activity.slideInAnimation);
         }
         CoolPadState.log("firstid", CoolPadState.getParam("firstId"));
-        activity.extraUrl = new StringBuilder(String.valueOf(CoolPadState.getServerUrl()))
+        activity.customizeUrl = new StringBuilder(String.valueOf(CoolPadState.getServerUrl()))
             .append("/icbc/coolpad/main/customized.jsp?")
             .append("dse_sessionId=")
             .append(CoolPadState.getSessionId()).toString();
         activity.injectUrl = new StringBuilder()
             .append("{\"actType\":\"1\",\"url\":\"")
-            .append(activity.extraUrl)
+            .append(activity.customizeUrl)
             .append("\",\"target\":\"customize\"}").toString();
         activity.androidInterface.CI00015Handler(activity.injectUrl);
     }

@@ -279,7 +279,7 @@ public class MainActivity extends Activity {
 		editor.commit();
 	}
 
-	int zeroFlag = 0;
+	int skinAdapterFlag = 0;
 
 	private SharedPreferences appSettings;
 
@@ -304,7 +304,7 @@ public class MainActivity extends Activity {
 	AMapLocationListener locationListener = null;
 	String firstMenuId, secondMenuId, thirdMenuId;
 
-	int[][] array = new int[][] { { 213, 205, 605, 620 },
+	int[][] loopMoves = new int[][] { { 213, 205, 605, 620 },
 			{ 205, 213, 620, 635 }, { 213, 228, 635, 635 },
 			{ 228, 235, 635, 620 }, { 235, 228, 620, 605 },
 			{ 228, 213, 605, 605 } };
@@ -312,33 +312,33 @@ public class MainActivity extends Activity {
 	// 图标沿六个位置循环移动的动画
 	public void startMenuAnimation() {
 		final TranslateAnimation animation1 = new TranslateAnimation(
-				array[0][0], array[0][1], array[0][2], array[0][3]);
+				loopMoves[0][0], loopMoves[0][1], loopMoves[0][2], loopMoves[0][3]);
 		animation1.setDuration(1200);
 		animation1.setFillAfter(true);
 		sixMobileView.startAnimation(animation1);
 
 		final TranslateAnimation animation2 = new TranslateAnimation(
-				array[1][0], array[1][1], array[1][2], array[1][3]);
+				loopMoves[1][0], loopMoves[1][1], loopMoves[1][2], loopMoves[1][3]);
 		animation2.setDuration(1200);
 		animation2.setFillAfter(true);
 
 		final TranslateAnimation animation3 = new TranslateAnimation(
-				array[2][0], array[2][1], array[2][2], array[2][3]);
+				loopMoves[2][0], loopMoves[2][1], loopMoves[2][2], loopMoves[2][3]);
 		animation3.setDuration(1200);
 		animation3.setFillAfter(true);
 
 		final TranslateAnimation animation4 = new TranslateAnimation(
-				array[3][0], array[3][1], array[3][2], array[3][3]);
+				loopMoves[3][0], loopMoves[3][1], loopMoves[3][2], loopMoves[3][3]);
 		animation4.setDuration(1200);
 		animation4.setFillAfter(true);
 
 		final TranslateAnimation animation5 = new TranslateAnimation(
-				array[4][0], array[4][1], array[4][2], array[4][3]);
+				loopMoves[4][0], loopMoves[4][1], loopMoves[4][2], loopMoves[4][3]);
 		animation5.setDuration(1200);
 		animation5.setFillAfter(true);
 
 		final TranslateAnimation animation6 = new TranslateAnimation(
-				array[5][0], array[5][1], array[5][2], array[5][3]);
+				loopMoves[5][0], loopMoves[5][1], loopMoves[5][2], loopMoves[5][3]);
 		animation6.setDuration(1200);
 		animation6.setFillAfter(true);
 
@@ -373,7 +373,7 @@ public class MainActivity extends Activity {
 
 	CoolpadChromeClient webChromeClient;
 
-	String extraUrl;
+	String customizeUrl;
 
 	// 手机生活首页地址
 	String mobileLifeUrl;
@@ -390,9 +390,9 @@ public class MainActivity extends Activity {
 	// 主页相关控件
 	ImageView setSkinButton, setMenuButton;
 	HorizontalScrollView bottomScroll;
-	SkinAdapter extraView;
+	SkinAdapter skinAdapter;
 
-	LinearLayout panelInnerContent;
+	LinearLayout sixTraceLayout;
 
 	// 左侧主图标
 	ImageView sixMobileView;
@@ -405,7 +405,7 @@ public class MainActivity extends Activity {
 	// 遮罩层
 	View skinView;
 
-	Animation logoAnimation;
+	Animation menuHideAnimation;
 
 	// 圆形主菜单
 	RotaryMenuView leftPanelView;
@@ -437,9 +437,9 @@ public class MainActivity extends Activity {
 		webViewList.clear();
 		appSettings = super.getSharedPreferences(CoolPadState.settingListKey, 0);
 		// 初始获取手机屏幕尺寸
-		CoolPadState.connectState = getWindowManager().getDefaultDisplay()
+		CoolPadState.screenHeight = getWindowManager().getDefaultDisplay()
 				.getHeight();
-		CoolPadState.readerState = getWindowManager().getDefaultDisplay()
+		CoolPadState.screenWidth = getWindowManager().getDefaultDisplay()
 				.getWidth();
 		CoolPadState.putParam("clickFlag", "0");
 		// 设置横屏
@@ -541,7 +541,7 @@ public class MainActivity extends Activity {
 				loginCoverFlow = new ICBCLoginCoverFlowView(
 						getApplicationContext());
 				ViewGroup.MarginLayoutParams vglp = new ViewGroup.MarginLayoutParams(
-						900, CoolPadState.connectState);
+						900, CoolPadState.screenHeight);
 				vglp.setMargins(350, 0, 0, 0);
 				FrameLayout.LayoutParams fllp = new FrameLayout.LayoutParams(
 						vglp);
@@ -589,7 +589,7 @@ public class MainActivity extends Activity {
 			loginCoverFlow = new ICBCLoginCoverFlowView(
 					getApplicationContext());
 			ViewGroup.MarginLayoutParams vglp = new ViewGroup.MarginLayoutParams(
-					900, CoolPadState.connectState);
+					900, CoolPadState.screenHeight);
 			vglp.setMargins(350, 0, 0, 0);
 			FrameLayout.LayoutParams fllp = new FrameLayout.LayoutParams(
 					vglp);
@@ -756,7 +756,7 @@ public class MainActivity extends Activity {
 	private void initBubble() {
 		bubbleView = findViewById(R.id.bubbleHidView);
 
-		panelInnerContent = (LinearLayout) findViewById(R.id.sixTraceMobile);
+		sixTraceLayout = (LinearLayout) findViewById(R.id.sixTraceMobile);
 
 		sixMobileView = (ImageView) findViewById(R.id.sixMobile);
 
@@ -773,9 +773,9 @@ public class MainActivity extends Activity {
 		bubbleView.setOnClickListener(new MobileLifeClickListener(this));
 
 		bubbleView.bringToFront();
-		panelInnerContent.bringToFront();
+		sixTraceLayout.bringToFront();
 
-		leftPanel.bindViews(bubbleView, panelInnerContent, androidInterface);
+		leftPanel.bindViews(bubbleView, sixTraceLayout, androidInterface);
 	}
 
 	/**
@@ -2111,19 +2111,19 @@ public static class AndroidInterface {
 				activity.sensorView.setVisibility(View.VISIBLE);
 				activity.sensorView.bringToFront();
 				activity.bubbleView.setVisibility(View.INVISIBLE);
-				activity.panelInnerContent.setVisibility(View.INVISIBLE);
+				activity.sixTraceLayout.setVisibility(View.INVISIBLE);
 				activity.selectMenuView.setVisibility(View.VISIBLE);
 			} else if (showflag.equals("2")) {
 				activity.sensorView.setVisibility(View.INVISIBLE);
 				activity.bubbleView.setVisibility(View.VISIBLE);
-				activity.panelInnerContent.setVisibility(View.VISIBLE);
+				activity.sixTraceLayout.setVisibility(View.VISIBLE);
 				activity.selectMenuView.setVisibility(View.VISIBLE);
 				activity.bubbleView.bringToFront();
-				activity.panelInnerContent.bringToFront();
+				activity.sixTraceLayout.bringToFront();
 			} else {
 				activity.sensorView.setVisibility(View.INVISIBLE);
 				activity.bubbleView.setVisibility(View.INVISIBLE);
-				activity.panelInnerContent.setVisibility(View.INVISIBLE);
+				activity.sixTraceLayout.setVisibility(View.INVISIBLE);
 				activity.selectMenuView.setVisibility(View.INVISIBLE);
 			}
 

@@ -15,8 +15,8 @@ class MenuCloseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (activity.statusFlag == 0) {
             activity.statusFlag = 1;
-            activity.logoAnimation = AnimationUtils.loadAnimation(activity, R.anim.menu_hide);
-            MainActivity.menuView.setAnimation(activity.logoAnimation);
+            activity.menuHideAnimation = AnimationUtils.loadAnimation(activity, R.anim.menu_hide);
+            MainActivity.menuView.setAnimation(activity.menuHideAnimation);
             activity.androidInterface.CI00035Handler("{\"showflag\":\"3\"}");
             MainActivity.menuView.setVisibility(View.INVISIBLE);
             activity.leftPanel.setOpen(false, true);

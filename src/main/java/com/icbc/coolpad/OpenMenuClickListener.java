@@ -10,10 +10,10 @@ class OpenMenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (activity.zeroFlag == 0) {
-            activity.extraView = new SkinAdapter(activity);
-            activity.bottomView.populateItems(activity.extraView);
-            activity.zeroFlag = 1;
+        if (activity.skinAdapterFlag == 0) {
+            activity.skinAdapter = new SkinAdapter(activity);
+            activity.bottomView.populateItems(activity.skinAdapter);
+            activity.skinAdapterFlag = 1;
         }
         activity.injectUrl = "{\"actType\":\"1\"}";
         activity.androidInterface.CI00016Handler(activity.injectUrl);

@@ -32,7 +32,7 @@ public class PreloadActivity extends Activity {
 		handler.sendMessage(msg);
 	}
 	String savedText = "";
-	String savedUrl = "";
+	String stopMessage = "";
 
 	public PreloadActivity() {
 		this.handler = new PreloadHandler(this);

@@ -38,9 +38,9 @@ class PreloadHandler extends Handler {
 			case 2:
 				// display the server's stop message dialog
 				AlertDialog.Builder b = new AlertDialog.Builder(activity);
-				// savedUrl holds the server's stopMessage text here, not a URL.
+				// stopMessage holds the server's stopMessage text here, not a URL.
 				b.setTitle("工商银行").setIcon(android.R.drawable.ic_dialog_info).setMessage(
-						activity.savedUrl).setPositiveButton("退出",
+						activity.stopMessage).setPositiveButton("退出",
 						new NetworkErrorExitListener(this));
 				b.show();
 				break;

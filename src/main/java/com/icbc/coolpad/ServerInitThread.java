@@ -49,15 +49,15 @@ class ServerInitThread extends Thread {
 				}
 				JsonConfig config = new JsonConfig(CoolPadState.pendingText);
 				try {
-					activity.savedUrl = config
+					activity.stopMessage = config
 							.getString("stopMessage");
 				} catch (Exception e) {
 					// A missing or unparsable stopMessage is treated as empty, which lets startup
 					// continue.
-					activity.savedUrl = "";// 如果解析失败 将串置空
+					activity.stopMessage = "";// 如果解析失败 将串置空
 				}
 				// An empty stop message means proceed (0); any text means show it and stop (2).
-				if (activity.savedUrl.equals("")) {
+				if (activity.stopMessage.equals("")) {
 					activity.sendWhat(0);
 					return;
 				}

@@ -201,9 +201,9 @@ class WebViewMessageHandler extends Handler
             if(CoolPadState.mainActivity.loginCoverFlow == null)
             {
                 CoolPadState.mainActivity.loginCoverFlow = new ICBCLoginCoverFlowView(CoolPadState.mainActivity.getApplicationContext());
-                // The height comes from connectState, which is also used as the popup height in
+                // The height comes from screenHeight, which is also used as the popup height in
                 // 11.
-                ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(900,CoolPadState.connectState);
+                ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(900,CoolPadState.screenHeight);
                 params.setMargins(350, 0,0, 0);
                 android.widget.FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(params);
                 CoolPadState.mainActivity.loginCoverFlow.setLayoutParams(flp);
@@ -257,14 +257,14 @@ class WebViewMessageHandler extends Handler
                 url = json.getString("url");
             }
 
-            ViewGroup.MarginLayoutParams vmp = new ViewGroup.MarginLayoutParams(CoolPadState.readerState, CoolPadState.connectState);
+            ViewGroup.MarginLayoutParams vmp = new ViewGroup.MarginLayoutParams(CoolPadState.screenWidth, CoolPadState.screenHeight);
             vmp.setMargins(0, 0, 0, 0);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(vmp);
             LayoutInflater inflater = (LayoutInflater) CoolPadState.mainActivity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            int realWidth = CoolPadState.readerState;
-            int realHeight = CoolPadState.connectState;
+            int realWidth = CoolPadState.screenWidth;
+            int realHeight = CoolPadState.screenHeight;
             int alpha = 100;
             String backgroundColor = "";
             String scrollFlag = "";

@@ -41,8 +41,8 @@ public class CoolPadState {
 	
 	private static String server_url = "https://myipad.bank.example";
 
-	public static int readerState = 0;
-	public static int connectState = 0;
+	public static int screenWidth = 0;
+	public static int screenHeight = 0;
 	public static int loadStatus = 0;
 	private static ICBCWebView webView;
 	/******************皮肤********************/
@@ -173,8 +173,8 @@ public class CoolPadState {
 		sessionParams.clear();
 		viewMap.clear();
 		webView = null;
-		readerState = 0;
-		connectState = 0;
+		screenWidth = 0;
+		screenHeight = 0;
 		loadStatus = 0;
 		skinType = 1;
 		plugState = 0;

@@ -170,7 +170,7 @@ public class ICBCWebViewList{
 		views.clear();
 
 		MarginLayoutParams tmp_params = new MarginLayoutParams(
-				CoolPadState.readerState, CoolPadState.connectState);
+				CoolPadState.screenWidth, CoolPadState.screenHeight);
 		tmp_params.setMargins(0, 0, 0, 0);
 		this.containerParams = new LayoutParams(tmp_params);
 	}
