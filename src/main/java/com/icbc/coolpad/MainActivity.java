@@ -295,7 +295,7 @@ public class MainActivity extends Activity {
 		if (open)
 			mainHandler.post(new ShowPopViewRunnable(this));
 		else
-			mainHandler.post(new RefreshFlagRunnable(this));
+			mainHandler.post(new ClosePanelRunnable(this));
 	}
 
 	ArrayList<Map<String, Object>> menuItems = null;
@@ -730,7 +730,7 @@ public class MainActivity extends Activity {
 		bottomScroll = (HorizontalScrollView) findViewById(R.id.bottomScroll);
 		bottomScroll.setBackgroundColor(Color.BLACK);
 		bottomScroll.setVisibility(View.INVISIBLE);
-		setSkinButton.setOnClickListener(new OpenMenuClickListener(this));
+		setSkinButton.setOnClickListener(new OpenSkinClickListener(this));
 	}
 
 	/**
@@ -743,7 +743,7 @@ public class MainActivity extends Activity {
 	private void initSensor() {
 		sensorView = new TiltRotateView(this,
 				(SensorManager) this.getSystemService(SENSOR_SERVICE));
-		sensorView.setOnTouchListener(new MapTouchListener(this));
+		sensorView.setOnTouchListener(new SensorTouchListener(this));
 	}
 
 	/**
@@ -1353,7 +1353,7 @@ public static class AndroidInterface {
 		CoolPadState.putParam("firstId", firstMenuId);
 		CoolPadState.putParam("secondId", secondMenuId);
 		CoolPadState.putParam("thirdId", thirdMenuId);
-		MainActivity.mainHandler.post(new CallWithThreeArgsRunnable(this, firstMenuId, secondMenuId, thirdMenuId));
+		MainActivity.mainHandler.post(new SelectMenuRunnable(this, firstMenuId, secondMenuId, thirdMenuId));
 
 	}
 

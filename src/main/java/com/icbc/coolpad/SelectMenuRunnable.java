@@ -6,7 +6,7 @@ import com.icbc.coolpad.util.CoolPadState;
  * Posted runnable passing the three tag names to the left panel's initMenuTags in the same order
  * they were given.
  */
-class CallWithThreeArgsRunnable implements Runnable {
+class SelectMenuRunnable implements Runnable {
 	final MainActivity.AndroidInterface owner;
 	private final String leftScreenTagName;
 
@@ -14,7 +14,7 @@ class CallWithThreeArgsRunnable implements Runnable {
 
 	private final String secondMenuTagName;
 
-	CallWithThreeArgsRunnable(MainActivity.AndroidInterface androidInterface, String leftScreenTagName,
+	SelectMenuRunnable(MainActivity.AndroidInterface androidInterface, String leftScreenTagName,
 			String mainMenuTagName, String secondMenuTagName) {
 		this.owner = androidInterface;
 		this.leftScreenTagName = leftScreenTagName;

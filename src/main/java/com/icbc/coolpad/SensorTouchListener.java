@@ -5,9 +5,9 @@ import android.view.View;
 
 import com.icbc.coolpad.util.CoolPadState;
 
-class MapTouchListener implements View.OnTouchListener {
+class SensorTouchListener implements View.OnTouchListener {
     final MainActivity activity;
-    MapTouchListener(MainActivity act) { this.activity = act; }
+    SensorTouchListener(MainActivity act) { this.activity = act; }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {

@@ -3,11 +3,11 @@ package com.icbc.coolpad;
 /**
  * Closes the left panel; the second argument is passed as true.
  */
-class RefreshFlagRunnable implements Runnable
+class ClosePanelRunnable implements Runnable
 {
     final MainActivity activity;
 
-    RefreshFlagRunnable(MainActivity activity)
+    ClosePanelRunnable(MainActivity activity)
     {
         this.activity = activity;
     }

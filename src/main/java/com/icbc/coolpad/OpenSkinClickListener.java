@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.icbc.coolpad.view.SkinAdapter;
 
-class OpenMenuClickListener implements View.OnClickListener {
+class OpenSkinClickListener implements View.OnClickListener {
     final MainActivity activity;
-    OpenMenuClickListener(MainActivity act) { this.activity = act; }
+    OpenSkinClickListener(MainActivity act) { this.activity = act; }
 
     @Override
     public void onClick(View v) {
