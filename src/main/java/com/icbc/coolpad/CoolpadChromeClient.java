@@ -160,12 +160,10 @@ public class CoolpadChromeClient extends WebChromeClient {
 						// 标准算法加密
 						String changeRule = Encrypt.getChangeRule();
 						String rule = Encrypt.getRule();
-						String encodeString1 = showValue;
 						Cipher cipher = (Cipher) Encrypt.getRsaCipher();
 						int keyLen = Encrypt.getRsaKeyLen();
-						String crypted = com.microsoft.CipherBlocks.encrypt(encodeString1, cipher, keyLen);
-						byte[] crypted2 = crypted.getBytes();
-						showValue = new String(Base64.encodeToString(crypted2, Base64.DEFAULT)).replace("\r", "\\r").replace("\n", "\\n");
+						String crypted = com.microsoft.CipherBlocks.encrypt(showValue, cipher, keyLen);
+						showValue = new String(Base64.encodeToString(crypted.getBytes(), Base64.DEFAULT)).replace("\r", "\\r").replace("\n", "\\n");
 						showValue = "{'loginPasswd':'" + showValue + "','changeRule':'"
 								+ changeRule + "','rule':'" + rule + "'}";
 					}

@@ -102,8 +102,7 @@ public class CoolpadWebViewClient extends WebViewClient {
 	}
 	@Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-    	WebResourceResponse ret = super.shouldInterceptRequest(view, url);
-    	return ret;
+    	return super.shouldInterceptRequest(view, url);
     }
 
 }

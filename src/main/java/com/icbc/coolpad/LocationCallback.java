@@ -43,8 +43,7 @@ class LocationCallback implements AMapLocationListener {
             respCallback = "javascript:" + requestParams.getString("responseCallBack") + "(";
         }
         if (respCallback != null) {
-            String corrected = respCallback + responseParams.toString() + ")";
-            CoolPadState.getWebView().loadUrl(corrected);
+            CoolPadState.getWebView().loadUrl(respCallback + responseParams.toString() + ")");
         }
         waitThread.interrupt();
     }

@@ -435,7 +435,7 @@ public class MainActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 		webViewList.clear();
-		appSettings = super.getSharedPreferences(CoolPadState.settingListKey, 0);
+		appSettings = super.getSharedPreferences(CoolPadState.settingListKey, Context.MODE_PRIVATE);
 		// 初始获取手机屏幕尺寸
 		CoolPadState.screenHeight = getWindowManager().getDefaultDisplay()
 				.getHeight();
@@ -965,9 +965,7 @@ public static class AndroidInterface {
 	 */
 
 	public void AI00005Handler(String messageStr) {
-		String isRightfulResponse = messageStr;
-
-		JsonConfig jsonObj = new JsonConfig(isRightfulResponse);
+		JsonConfig jsonObj = new JsonConfig(messageStr);
 
 		String randomId = jsonObj.getString("randomId");
 		String passwordInput = jsonObj.getString("passwordtemp");
@@ -1007,8 +1005,7 @@ public static class AndroidInterface {
 			CoolPadState.log("Exception", ex.toString());
 		}
 
-		String url = "javascript:padSign.setCallBackPara(" + encObj + ")";
-		final String loadUrl = url;
+		final String loadUrl = "javascript:padSign.setCallBackPara(" + encObj + ")";
 		MainActivity.mainHandler.post(new Runnable() {
 
 			@Override
@@ -1059,8 +1056,7 @@ public static class AndroidInterface {
 
 		if (jsMethod != null && !"".equals(jsMethod)) {
 			String url = "javascript:try{" + jsMethod + "(" + encObj + ");}catch(e){}";
-			final String loadUrl = url;
-			CoolPadState.getWebView().loadUrl(loadUrl);
+			CoolPadState.getWebView().loadUrl(url);
 		}
 
 		return encObj;
@@ -1191,8 +1187,7 @@ public static class AndroidInterface {
 		}
 
 		if (jsMethod != null && !"".equals(jsMethod)) {
-			String url = "javascript:try{" + jsMethod + "(" + obj + ")}catch(e){}";
-			final String loadUrl = url;
+			final String loadUrl = "javascript:try{" + jsMethod + "(" + obj + ")}catch(e){}";
 
 			MainActivity.mainHandler.post(new Runnable() {
 
@@ -1248,8 +1243,7 @@ public static class AndroidInterface {
 		if (showWaitFlag == null || showWaitFlag.equals("")) {
 			showWaitFlag = "1";
 		}
-		String str = "{'actType':'" + showWaitFlag + "'}";
-		CI00026Handler(str);
+		CI00026Handler("{'actType':'" + showWaitFlag + "'}");
 
 		String url = "";
 		String postData = "";
@@ -1399,8 +1393,7 @@ public static class AndroidInterface {
 		}
 		if (jsonObj.has("responseCallBack")) {
 			String responseCallBack = jsonObj.getString("responseCallBack");
-			String url = "javascript:" + responseCallBack + "()";
-			final String loadUrl = url;
+			final String loadUrl = "javascript:" + responseCallBack + "()";
 			MainActivity.mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -1879,8 +1872,7 @@ public static class AndroidInterface {
 		}
 
 		if (jsMethod != null && !"".equals(jsMethod)) {
-			String url = "javascript:try{" + jsMethod + "('" + loginFlag + "')}catch(e){}";
-			final String loadUrl = url;
+			final String loadUrl = "javascript:try{" + jsMethod + "('" + loginFlag + "')}catch(e){}";
 			MainActivity.mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -2007,7 +1999,7 @@ public static class AndroidInterface {
 					String value = jsonObj.getString("value");
 					if (encodeType.equalsIgnoreCase("base64")) {
 						try {
-							value = Base64.encodeToString(value.getBytes(), 0);
+							value = Base64.encodeToString(value.getBytes(), Base64.DEFAULT);
 						} catch (Exception ex) {
 							CoolPadState.log("00034 error:", ex.toString());
 						}
@@ -2047,7 +2039,7 @@ public static class AndroidInterface {
 						returnValue = sb.toString();
 						try {
 							returnValue = new String(Base64.decode(returnValue,
-									0));
+									Base64.DEFAULT));
 						} catch (Exception ex) {
 							CoolPadState.log("00034 error:", ex.toString());
 						}
@@ -2287,9 +2279,8 @@ public static class AndroidInterface {
 
 		if (!jsMethod.equals("") && jsMethod != null) {
 
-			String url = "javascript:" + json.getString("responseCallBack") + "('" + signature
+			final String loadUrl = "javascript:" + json.getString("responseCallBack") + "('" + signature
 					+ "',JSON.stringify(" + result + "))";
-			final String loadUrl = url;
 
 			MainActivity.mainHandler.post(new Runnable() {
 				@Override

@@ -82,8 +82,7 @@ public class PreloadActivity extends Activity {
 	}
 	public void startResourcePreload(){
 		String localUrl = CoolPadState.getServerUrl() +"/servlet/StaticResourceServlet?newFlag=1";
-		ServerInitThread t = new ServerInitThread(this, localUrl);
-		t.start();
+		new ServerInitThread(this, localUrl).start();
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -28,8 +28,7 @@ class ResponseHandler extends Handler {
                 responseParams.put("openFlag", "2");
                 responseParams.put("lat", "0");
                 responseParams.put("lng", "0");
-                String injectUrl = respCallback + responseParams.toString() + ")";
-                CoolPadState.getWebView().loadUrl(injectUrl);
+                CoolPadState.getWebView().loadUrl(respCallback + responseParams.toString() + ")");
             }
         }
     }

@@ -226,7 +226,7 @@ class WebViewMessageHandler extends Handler
             {
                 // Only "1" counts as home page; null or anything else skips the panel changes but
                 // still removes the cover flow.
-                boolean homePageFlag = "1".equals((String)msg.obj);
+                boolean homePageFlag = "1".equals(msg.obj);
                 if(homePageFlag)
                 {
                     CoolPadState.mainActivity.panelHandle.setVisibility(View.INVISIBLE);
