@@ -31,6 +31,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.icbc.android.R;
 import com.icbc.coolpad.terminal.TerminalInfo;
@@ -77,7 +78,7 @@ public class ICBCMapActivity extends Activity {
 	// 主窗体消息栏
 	Handler handler = null;
 	// 地图定位监听
-	com.amap.api.location.AMapLocationListener amapLocationListener = null;
+	AMapLocationListener amapLocationListener = null;
 
 	final void showMessage(String msg) {
 		new AlertDialog.Builder(ICBCMapActivity.this)
@@ -719,11 +720,11 @@ public class ICBCMapActivity extends Activity {
 		LocationManagerProxy locationClient = LocationManagerProxy
 				.getInstance(this);
 		LocationHandler locationHandler = new LocationHandler(this, locationClient);
-		Thread timout = new TimeoutThread2(this, locationHandler);
-		amapLocationListener = new LocationCallback2(
-				this, locationClient, timout);
+		Thread timeout = new MapTimeoutThread(this, locationHandler);
+		amapLocationListener = new MapLocationCallback(
+				this, locationClient, timeout);
 		locationClient.requestLocationUpdates("lbs", 5000L, 10F,
 				amapLocationListener);
-		timout.start();
+		timeout.start();
 	}
 }

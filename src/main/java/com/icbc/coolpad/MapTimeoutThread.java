@@ -6,12 +6,12 @@ import android.os.Handler;
  * Fallback timer: after 20000 ms, about 20 seconds, it sends message 0 unless it is interrupted
  * first.
  */
-class TimeoutThread2 extends Thread {
+class MapTimeoutThread extends Thread {
 	final ICBCMapActivity activity;
 
 	private final Handler handler;
 
-	TimeoutThread2(ICBCMapActivity activity, Handler handler) {
+	MapTimeoutThread(ICBCMapActivity activity, Handler handler) {
 		this.activity = activity;
 		this.handler = handler;
 	}

@@ -11,14 +11,14 @@ import com.amap.api.location.LocationManagerProxy;
  * Handles a single location fix: it moves the map, searches nearby, stops updates and cancels the
  * timeout thread.
  */
-class LocationCallback2 implements AMapLocationListener {
+class MapLocationCallback implements AMapLocationListener {
 	final ICBCMapActivity activity;
 
 	private final LocationManagerProxy locationClient;
 
 	private final Thread thread;
 
-	LocationCallback2(ICBCMapActivity activity, LocationManagerProxy locationClient, Thread thread) {
+	MapLocationCallback(ICBCMapActivity activity, LocationManagerProxy locationClient, Thread thread) {
 		this.activity = activity;
 		this.locationClient = locationClient;
 		this.thread = thread;
