@@ -7,13 +7,13 @@ class ClearMarkersClickListener implements View.OnClickListener {
     final ICBCMapActivity activity;
     private final ListView listView;
 
-    ClearMarkersClickListener(ICBCMapActivity paramICBCMapActivity, ListView paramListView) {
-        this.activity = paramICBCMapActivity;
-        listView = paramListView;
+    ClearMarkersClickListener(ICBCMapActivity activity, ListView listView) {
+        this.activity = activity;
+        this.listView = listView;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         if (activity.netCount != 0) {
             listView.setAdapter(null);
             activity.netCount = 0;

@@ -5,12 +5,12 @@ import android.view.View;
 class DismissClickListener implements View.OnClickListener {
     final ICBCMapActivity activity;
 
-    DismissClickListener(ICBCMapActivity paramICBCMapActivity) {
-        this.activity = paramICBCMapActivity;
+    DismissClickListener(ICBCMapActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         activity.netListPopup.dismiss();
     }
 }

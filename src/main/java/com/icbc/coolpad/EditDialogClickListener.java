@@ -19,10 +19,10 @@ class EditDialogClickListener implements View.OnClickListener {
 	private final int longitude;
 
 	EditDialogClickListener(ICBCMapActivity activity, InputMethodManager inputManager,
-			EditText editText2, TerminalInfo item, int latitude, int longitude) {
+			EditText editText, TerminalInfo item, int latitude, int longitude) {
 		this.activity = activity;
 		this.inputManager = inputManager;
-		this.editText = editText2;
+		this.editText = editText;
 		this.item = item;
 		this.latitude = latitude;
 		this.longitude = longitude;

@@ -587,8 +587,8 @@ public class ICBCMapActivity extends Activity {
 	// 屏幕旋转的处理
 
 	@Override
-	public void onConfigurationChanged(Configuration arg0) {
-		super.onConfigurationChanged(arg0);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 	}
 
 	// 创建方法

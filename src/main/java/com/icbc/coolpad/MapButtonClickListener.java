@@ -4,7 +4,7 @@ import android.view.View;
 
 class MapButtonClickListener implements View.OnClickListener {
     final ICBCMapActivity activity;
-    MapButtonClickListener(ICBCMapActivity act) { this.activity = act; }
+    MapButtonClickListener(ICBCMapActivity activity) { this.activity = activity; }
 
     @Override
     public void onClick(View v) {

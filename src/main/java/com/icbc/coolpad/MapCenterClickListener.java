@@ -6,9 +6,9 @@ class MapCenterClickListener implements View.OnClickListener {
     final PlaceListAdapter adapter;
     private final int position;
 
-    MapCenterClickListener(final PlaceListAdapter paramPlaceListAdapter, int paramInt) {
-        this.adapter = paramPlaceListAdapter;
-        this.position = paramInt;
+    MapCenterClickListener(final PlaceListAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     @Override

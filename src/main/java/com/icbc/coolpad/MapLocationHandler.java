@@ -6,13 +6,13 @@ import android.os.Message;
 class MapLocationHandler extends Handler {
     final ICBCMapActivity activity;
 
-    MapLocationHandler(ICBCMapActivity paramICBCMapActivity) {
-        this.activity = paramICBCMapActivity;
+    MapLocationHandler(ICBCMapActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void handleMessage(Message paramMessage) {
-        if (paramMessage.what == 0)
+    public void handleMessage(Message msg) {
+        if (msg.what == 0)
             activity.getCurLocation();
     }
 }

@@ -15,31 +15,30 @@ class PlaceListAdapter extends ArrayAdapter<TerminalInfo> {
     final ICBCMapActivity activity;
     private final LayoutInflater inflater;
 
-    PlaceListAdapter(ICBCMapActivity activity, Context paramContext, int paramInt1, int paramInt2, TerminalInfo[] paramArrayOfTerminalInfo, LayoutInflater paramLayoutInflater) {
-        super(paramContext, paramInt1, paramInt2, paramArrayOfTerminalInfo);
+    PlaceListAdapter(ICBCMapActivity activity, Context context, int resource, int textViewResourceId, TerminalInfo[] objects, LayoutInflater inflater) {
+        super(context, resource, textViewResourceId, objects);
         this.activity = activity;
 
-		inflater = paramLayoutInflater;
+		this.inflater = inflater;
     }
 
     @Override
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ListItemHolder viewHolder;
-        if (paramView == null) {
-            paramView = inflater.inflate(R.layout.listitem, paramViewGroup, false);
-            ListItemHolder localListItemHolder = new ListItemHolder();
-            localListItemHolder.container = ((LinearLayout) paramView.findViewById(R.id.list_one_item));
-            localListItemHolder.nameView = ((TextView) paramView.findViewById(R.id.item_name));
-			localListItemHolder.addressView = ((TextView) paramView.findViewById(R.id.item_address));
-            paramView.setTag(localListItemHolder);
-            viewHolder = localListItemHolder;
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.listitem, parent, false);
+            viewHolder = new ListItemHolder();
+            viewHolder.container = (LinearLayout) convertView.findViewById(R.id.list_one_item);
+            viewHolder.nameView = (TextView) convertView.findViewById(R.id.item_name);
+			viewHolder.addressView = (TextView) convertView.findViewById(R.id.item_address);
+            convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ListItemHolder) paramView.getTag();
+            viewHolder = (ListItemHolder) convertView.getTag();
         }
-        TerminalInfo netInfo = activity.netList[paramInt];
+        TerminalInfo netInfo = activity.netList[position];
         viewHolder.nameView.setText(netInfo.getName());
         viewHolder.addressView.setText(netInfo.getAddress());
-        viewHolder.container.setOnClickListener(new MapCenterClickListener(this, paramInt));
-        return paramView;
+        viewHolder.container.setOnClickListener(new MapCenterClickListener(this, position));
+        return convertView;
     }
 }

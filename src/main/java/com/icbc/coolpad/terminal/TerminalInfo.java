@@ -170,8 +170,8 @@ public class TerminalInfo {
 		return address;
 	}
 
-	public void setSequence(int distance) {
-		this.sequence = distance;
+	public void setSequence(int sequence) {
+		this.sequence = sequence;
 	}
 
 	public String getPhone() {
