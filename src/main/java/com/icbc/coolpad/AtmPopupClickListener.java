@@ -11,15 +11,15 @@ import com.icbc.coolpad.terminal.TerminalInfo;
 class AtmPopupClickListener implements View.OnClickListener {
 	final ICBCMapActivity activity;
 	private final TerminalInfo atm;
-	private final int latitude;
-	private final int longitude;
+	private final int x;
+	private final int y;
 
-	AtmPopupClickListener(ICBCMapActivity activity, TerminalInfo atm, int latitude,
-			int longitude) {
+	AtmPopupClickListener(ICBCMapActivity activity, TerminalInfo atm, int x,
+			int y) {
 		this.activity = activity;
 		this.atm = atm;
-		this.latitude = latitude;
-		this.longitude = longitude;
+		this.x = x;
+		this.y = y;
 	}
 
 	@Override
@@ -54,7 +54,7 @@ class AtmPopupClickListener implements View.OnClickListener {
 		case R.id.addToColl:
 			activity.atmPopup.dismiss();
 			// Mode 0 opens the alias editor for a new collection entry at the popup's position.
-			activity.showAliasEdit(atm, 0, latitude, longitude);
+			activity.showAliasEdit(atm, 0, x, y);
 			break;
 		}
 

@@ -11,15 +11,15 @@ import com.icbc.coolpad.terminal.TerminalInfo;
 class BranchPopupClickListener implements View.OnClickListener {
 	final ICBCMapActivity activity;
 	private final TerminalInfo branch;
-	private final int latitude;
-	private final int longitude;
+	private final int x;
+	private final int y;
 
-	BranchPopupClickListener(ICBCMapActivity activity, TerminalInfo branch, int latitude,
-			int longitude) {
+	BranchPopupClickListener(ICBCMapActivity activity, TerminalInfo branch, int x,
+			int y) {
 		this.activity = activity;
 		this.branch = branch;
-		this.latitude = latitude;
-		this.longitude = longitude;
+		this.x = x;
+		this.y = y;
 	}
 
 	@Override
@@ -55,7 +55,7 @@ class BranchPopupClickListener implements View.OnClickListener {
 		case R.id.addToColl_b:
 			activity.branchPopup.dismiss();
 			// Mode 0 opens the alias editor for a new collection entry at the popup's position.
-			activity.showAliasEdit(branch, 0, latitude, longitude);
+			activity.showAliasEdit(branch, 0, x, y);
 			break;
 		}
 

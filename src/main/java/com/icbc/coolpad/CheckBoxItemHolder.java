@@ -5,6 +5,6 @@ import android.widget.TextView;
 
 class CheckBoxItemHolder {
     CheckBox checkBox;
-    TextView nameView;
-    TextView addressView;
+    TextView deleteView;
+    TextView aliasView;
 }

@@ -18,9 +18,9 @@ class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			holder.nameView.setVisibility(View.VISIBLE);
+			holder.deleteView.setVisibility(View.VISIBLE);
 		} else {
-			holder.nameView.setVisibility(View.GONE);
+			holder.deleteView.setVisibility(View.GONE);
 		}
 	}
 

@@ -40,8 +40,8 @@ class CollectionEditAdapter extends ArrayAdapter<TerminalInfo> {
 			holder = new CheckBoxItemHolder();
 			holder.checkBox = (CheckBox) convertView
 					.findViewById(R.id.col_edit_check);
-			holder.nameView = (TextView) convertView.findViewById(R.id.delete);
-			holder.addressView = (TextView) convertView
+			holder.deleteView = (TextView) convertView.findViewById(R.id.delete);
+			holder.aliasView = (TextView) convertView
 					.findViewById(R.id.col_edit_alias);
 			convertView.setTag(holder);
 		} else {
@@ -51,7 +51,7 @@ class CollectionEditAdapter extends ArrayAdapter<TerminalInfo> {
 		// Rows read activity.collectionList by position rather than the adapter's own array, so
 		// the two must stay the same length.
 		final TerminalInfo terminalInfo = activity.collectionList[position];
-		holder.addressView.setText(terminalInfo.getTerminalId());
+		holder.aliasView.setText(terminalInfo.getTerminalId());
 
 		// Listeners are replaced on every bind, so a recycled row never acts on its previous
 		// position; the box starts unchecked, which hides the delete action.
@@ -60,8 +60,8 @@ class CollectionEditAdapter extends ArrayAdapter<TerminalInfo> {
 		holder.checkBox.setChecked(false);
 		ItemActionClickListener itemActionListener = new ItemActionClickListener(
 				this, position);
-		holder.nameView.setOnClickListener(itemActionListener);
-		holder.addressView.setOnClickListener(itemActionListener);
+		holder.deleteView.setOnClickListener(itemActionListener);
+		holder.aliasView.setOnClickListener(itemActionListener);
 		return convertView;
 	}
 }

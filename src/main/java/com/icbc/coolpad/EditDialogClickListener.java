@@ -15,17 +15,17 @@ class EditDialogClickListener implements View.OnClickListener {
 	private final InputMethodManager inputManager;
 	private final EditText editText;
 	private final TerminalInfo item;
-	private final int latitude;
-	private final int longitude;
+	private final int x;
+	private final int y;
 
 	EditDialogClickListener(ICBCMapActivity activity, InputMethodManager inputManager,
-			EditText editText, TerminalInfo item, int latitude, int longitude) {
+			EditText editText, TerminalInfo item, int x, int y) {
 		this.activity = activity;
 		this.inputManager = inputManager;
 		this.editText = editText;
 		this.item = item;
-		this.latitude = latitude;
-		this.longitude = longitude;
+		this.x = x;
+		this.y = y;
 
 	}
 
@@ -50,9 +50,9 @@ class EditDialogClickListener implements View.OnClickListener {
 			// Back reopens the branch popup for type 3 or the ATM popup for type 4; other types
 			// just close.
 			if (item.getType() == 3) {
-				activity.positionBranchPopup(latitude, longitude, 0, 0);
+				activity.positionBranchPopup(x, y, 0, 0);
 			} else if (item.getType() == 4) {
-				activity.positionAtmPopup(latitude, longitude, 0, 0);
+				activity.positionAtmPopup(x, y, 0, 0);
 			}
 			activity.aliasPopup.dismiss();
 			break;

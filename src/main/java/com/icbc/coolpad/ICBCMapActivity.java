@@ -179,15 +179,15 @@ public class ICBCMapActivity extends Activity {
 
 	// 移动象素对应网点显示提示框
 	@JavascriptInterface
-	public void moveNetDetail(double longMax, double lattMax, double longMin,
-			double lattMin) {
+	public void moveNetDetail(double north, double east, double south,
+			double west) {
 		if ((branchPopup != null && branchPopup.isShowing())
 				|| (atmPopup != null && atmPopup.isShowing())) {
 			mapWidth = mapWebView.getWidth();
 			mapHeight = mapWebView.getHeight();
 			// 计算象素点
-			int memLongX = (int) (0 + ((currentNet.getLongitude() - lattMin) * mapWidth) / (lattMax - lattMin)); // 象素点
-			int memLattY = (int) (0 + ((longMax - currentNet.getLatitude()) * mapHeight) / (longMax - longMin)); // 象素点
+			int memLongX = (int) (((currentNet.getLongitude() - west) * mapWidth) / (east - west)); // 象素点
+			int memLattY = (int) (((north - currentNet.getLatitude()) * mapHeight) / (north - south)); // 象素点
 			if (currentNet.getType() == 3) {
 
 				branchPopup.dismiss();
@@ -429,7 +429,7 @@ public class ICBCMapActivity extends Activity {
 				.findViewById(R.id.branch_name);
 		TextView mBranchName1 = (TextView) popupView
 				.findViewById(R.id.branch_name1);
-		TextView visitThisNet = (TextView) popupView
+		TextView branchClose = (TextView) popupView
 				.findViewById(R.id.branch_close);
 		mBranchName.setText(netInfo.getName().length() > 7 ? netInfo.getName()
 				.substring(0, 6) + "..." : netInfo.getName());
@@ -447,7 +447,7 @@ public class ICBCMapActivity extends Activity {
 		addToContacts.setOnClickListener(clickListener);
 		routeToBranch.setOnClickListener(clickListener);
 		routeFromBranch.setOnClickListener(clickListener);
-		visitThisNet.setOnClickListener(clickListener);
+		branchClose.setOnClickListener(clickListener);
 	}
 
 	// 结果列表悬浮提示框
@@ -677,8 +677,8 @@ public class ICBCMapActivity extends Activity {
 	private TerminalInfo currentNet;
 
 	@JavascriptInterface
-	public void showNetDetail(double longMax, double lattMax, double longMin,
-			double lattMin, int index, boolean isColl) {
+	public void showNetDetail(double north, double east, double south,
+			double west, int index, boolean isColl) {
 		if (isColl) {
 			currentNet = collectionList[index];
 		} else {
@@ -686,8 +686,8 @@ public class ICBCMapActivity extends Activity {
 		}
 		mapWidth = mapWebView.getWidth();
 		mapHeight = mapWebView.getHeight();
-		int memLongX = (int) (0 + ((currentNet.getLongitude() - lattMin) * mapWidth) / (lattMax - lattMin)); // 象素点
-		int memLattY = (int) (0 + ((longMax - currentNet.getLatitude()) * mapHeight) / (longMax - longMin)); // 象素点
+		int memLongX = (int) (((currentNet.getLongitude() - west) * mapWidth) / (east - west)); // 象素点
+		int memLattY = (int) (((north - currentNet.getLatitude()) * mapHeight) / (north - south)); // 象素点
 		if (currentNet.getType() == 3) {
 			showBranchDetail(currentNet, memLongX, memLattY);
 			positionBranchPopup(memLongX, memLattY, 0, 0);
