@@ -81,7 +81,7 @@ public class ICBCMapActivity extends Activity {
 	AMapLocationListener amapLocationListener = null;
 
 	final void showMessage(String msg) {
-		new AlertDialog.Builder(ICBCMapActivity.this)
+		new AlertDialog.Builder(this)
 				.setNeutralButton("好", null).setTitle("示例机构")
 				.setIcon(R.drawable.logo_03).setMessage(msg).show();
 	}
@@ -556,7 +556,7 @@ public class ICBCMapActivity extends Activity {
 			alias.setText(netName);
 			alias.setSelection(netName.length());
 			EditDialogClickListener listener = new EditDialogClickListener(
-					ICBCMapActivity.this, imm, alias, netInfo, x, y);
+					this, imm, alias, netInfo, x, y);
 			cancel.setOnClickListener(listener);
 			save.setOnClickListener(listener);
 			try {
@@ -571,7 +571,7 @@ public class ICBCMapActivity extends Activity {
 			save.setVisibility(View.GONE);
 			cancel.setText("返回");
 			cancel.setOnClickListener(new EditSaveClickListener(
-					ICBCMapActivity.this, imm, alias, netInfo));
+					this, imm, alias, netInfo));
 			TextView titel_textView = (TextView) popupView
 					.findViewById(R.id.alias_edit_title);
 			titel_textView.setText("编辑收藏");
