@@ -11,11 +11,11 @@ class AnimatedItem {
     float posX;
     float posY;
     String title;
-    String caption = "";
+    String url = "";
     Bitmap image;
-    String hint;
-    String label;
-    String detail;
+    String id;
+    String leafId;
+    String linkType;
     int state;
     ItemCallback listener;
 

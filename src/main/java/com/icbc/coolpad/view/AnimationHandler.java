@@ -61,15 +61,15 @@ class AnimationHandler extends Handler {
             // Each whole itemAngle of pending movement shifts the items by one slot and is
             // removed, so pendingSteps keeps only the remainder below one item.
             if (Math.abs(this.view.pendingSteps) >= this.view.itemAngle) {
-                int into = Math.abs(this.view.pendingSteps) / this.view.itemAngle;
-                CoolPadState.log("aMoveChangeAnglenum", String.valueOf(into));
+                int steps = Math.abs(this.view.pendingSteps) / this.view.itemAngle;
+                CoolPadState.log("aMoveChangeAnglenum", String.valueOf(steps));
                 if (this.view.pendingSteps > 0) {
-                    for (int i = 0; i < into; i++) {
+                    for (int i = 0; i < steps; i++) {
                         this.view.shiftItems(true);
                         this.view.pendingSteps -= this.view.itemAngle;
                     }
                 } else {
-                    for (int i = 0; i < into; i++) {
+                    for (int i = 0; i < steps; i++) {
                         this.view.shiftItems(false);
                         this.view.pendingSteps += this.view.itemAngle;
                     }
@@ -77,8 +77,8 @@ class AnimationHandler extends Handler {
             }
             this.view.rotateItems(v, 1);
             this.view.flingTime = System.currentTimeMillis();
-            // gridRows is used as the frame delay in milliseconds.
-            this.view.handler.sendEmptyMessageDelayed(1, this.view.gridRows);
+            // frameDelay is the delay between frames in milliseconds.
+            this.view.handler.sendEmptyMessageDelayed(1, this.view.frameDelay);
             break;
         // Moves one unit per 5 ms message towards clickTarget, shifting the item order after every
         // itemAngle units.

@@ -9,11 +9,11 @@ class ItemData {
     final RotaryMenuView view;
     int index;
     String title;
-    String caption;
+    String url;
     Bitmap image;
-    String hint;
-    String label;
-    String detail;
+    String id;
+    String leafId;
+    String linkType;
     ItemCallback listener;
 
     ItemData(RotaryMenuView v) {

@@ -25,7 +25,7 @@ class MenuItemClickHandler implements ItemCallback
 	 * 点击事件
 	 */
 	@Override
-	public void onItem(AnimatedItem animateditem)
+	public void onItem(AnimatedItem item)
 	{
 		// The hide animation is attached before the selection work, so it runs even if
 		// onItemSelected throws.
@@ -34,9 +34,9 @@ class MenuItemClickHandler implements ItemCallback
 		String isWebSite = "1";
 		try
 		{
-			CoolPadState.putParam("firstId", animateditem.hint);
-			CoolPadState.putParam("secondId", animateditem.label);
-			rotary.onItemSelected(animateditem);
+			CoolPadState.putParam("firstId", item.id);
+			CoolPadState.putParam("secondId", item.leafId);
+			rotary.onItemSelected(item);
 			rotary.androidInterface.CI00022Handler(null);
 		}
 		catch (Exception e)
@@ -44,18 +44,18 @@ class MenuItemClickHandler implements ItemCallback
 			CoolPadState.log("Exception",e.toString());
 			CoolPadState.log("menuTitile erro:", e.toString());
 		}
-		// detail "2" marks the item as a home site, and any other value opens it as a website.
-		if(animateditem.detail.equals("2")){
+		// linkType "2" marks the item as a home site, and any other value opens it as a website.
+		if(item.linkType.equals("2")){
 			isWebSite = "homesite";
 		}
 		String json = "";
 		// Without a login, the item's menu id is posted to AsynGetDataServlet and the response is
-		// ignored. Item "01" performs action type 1 instead of opening the caption URL.
+		// ignored. Item "01" performs action type 1 instead of opening the item URL.
 		if ("".equals(CoolPadState.getSessionId()))
 		{
 			rotary.asyncUrl = CoolPadState.getServerUrl()
 					+ "/servlet/AsynGetDataServlet?tranCode=A00266&MENUID="
-					+ animateditem.hint + "&SVCTYPE=2&DEVICETYPE=2&DEVICEID=";
+					+ item.id + "&SVCTYPE=2&DEVICETYPE=2&DEVICEID=";
 			try
 			{
 				HttpClient client = CoolPadState.createHttpClient();
@@ -66,25 +66,25 @@ class MenuItemClickHandler implements ItemCallback
 			{
 				CoolPadState.log("Exception",e.toString());
 			}
-			if (animateditem.hint.equals("01"))
+			if (item.id.equals("01"))
 			{
 				rotary.androidInterface.CI00011Handler("{\"actType\":\"1\"}");
 			}
 			else
 			{
-				// The caption is expected to end where a session id can be appended directly. The
+				// The url is expected to end where a session id can be appended directly. The
 				// logged-in branch also appends the item's id as a parameter.
-				json = "{'mode':'2','type':'"+isWebSite+"','url':'" + animateditem.caption +CoolPadState.getSessionId()+"','showWaitFlag':'3'}";
+				json = "{'mode':'2','type':'"+isWebSite+"','url':'" + item.url +CoolPadState.getSessionId()+"','showWaitFlag':'3'}";
 				rotary.androidInterface.CI00011Handler("{\"actType\":\"2\"}");
 				rotary.androidInterface.CI00003Handler(json);
 			}
 		}
 		else
 		{
-			json = "{'mode':'2','type':'"+isWebSite+"','url':'" + animateditem.caption + CoolPadState.getSessionId() + "&id=" + animateditem.hint + "','showWaitFlag':'1'}";
+			json = "{'mode':'2','type':'"+isWebSite+"','url':'" + item.url + CoolPadState.getSessionId() + "&id=" + item.id + "','showWaitFlag':'1'}";
 			rotary.androidInterface.CI00003Handler(json);
 		}
-		CoolPadState.putParam("isWebSite", animateditem.detail);
+		CoolPadState.putParam("isWebSite", item.linkType);
 		MainActivity.menuView.setVisibility(View.INVISIBLE);
 	}
 }

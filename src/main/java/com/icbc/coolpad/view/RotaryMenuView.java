@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import com.icbc.android.R;
 import com.icbc.coolpad.MainActivity;
 import com.icbc.coolpad.menu.MenuData;
-import com.icbc.coolpad.menu.MenuItem;
 import com.icbc.coolpad.menu.MenuLoader;
 import com.icbc.coolpad.util.CoolPadState;
 
@@ -119,7 +118,7 @@ public class RotaryMenuView extends View {
 	Handler handler;
 	/** 菜单隐藏 */
 	Animation hideAnimation;
-	int gridRows = 5;
+	int frameDelay = 5;
 	private final int typeNormal = 0;
 	private final int typeMid = 1;
 	private final int typeWide = 2;
@@ -151,13 +150,13 @@ public class RotaryMenuView extends View {
 	/**
 	 * 获取特定标识的图标
 	 * 
-	 * @param menuid
+	 * @param iconName
 	 */
-	private Bitmap fetchBitmap(String menuid) {
+	private Bitmap fetchBitmap(String iconName) {
 		Bitmap bitmap = null;
 		try {
 			String url = CoolPadState.getServerUrl() + "/icbc/coolpad/images/menu/"
-					+ menuid + ".png";
+					+ iconName + ".png";
 			HttpGet get = new HttpGet(url);
 			HttpClient client = CoolPadState.createHttpClient();
 			HttpParams httpParameters = client.getParams();
@@ -186,26 +185,26 @@ public class RotaryMenuView extends View {
 		// previous event; the first move after a press only records a starting angle.
 		moveCount++;
 		if (moveCount != 1) {
-			int ChangeAngle = 0;
+			int changeAngle = 0;
 			if (moveCount % 2 == 0) {
 				evenAngle = newAngle;
-				ChangeAngle = newAngle - oddAngle;
+				changeAngle = newAngle - oddAngle;
 			} else {
 				oddAngle = newAngle;
-				ChangeAngle = newAngle - evenAngle;
+				changeAngle = newAngle - evenAngle;
 			}
 			// accumulatedMove keeps the total drag since the press, and snapToGrid and the
 			// click-on-release test in dispatchTouchEvent read it.
-			accumulatedMove += ChangeAngle;
-			rotation = rotation + ChangeAngle;
+			accumulatedMove += changeAngle;
+			rotation = rotation + changeAngle;
 			lastTouchTime = System.currentTimeMillis();
-			scroller.pushSample(ChangeAngle, lastTouchTime);
+			scroller.pushSample(changeAngle, lastTouchTime);
 			CoolPadState.log("moveChangeAngle", String.valueOf(rotation));
-			CoolPadState.log("ChangeANgle", String.valueOf(ChangeAngle));
+			CoolPadState.log("ChangeANgle", String.valueOf(changeAngle));
 			// Item angles are folded back into 0..359 after each delta. A negative state only gets
 			// 360 added once, which is enough while a single delta stays above -360.
 			for (AnimatedItem item : items) {
-				item.state += ChangeAngle;
+				item.state += changeAngle;
 				if (item.state >= 0) {
 					item.state = item.state % 360;
 				} else {
@@ -274,15 +273,15 @@ public class RotaryMenuView extends View {
 			items.get(moveToIndex).title = items.get(lastIndex).title;
 			items.get(moveToIndex).image = items.get(lastIndex).image;
 			items.get(moveToIndex).listener = items.get(lastIndex).listener;
-			items.get(moveToIndex).caption = items.get(lastIndex).caption;
-			items.get(moveToIndex).hint = items.get(lastIndex).hint;
-			items.get(moveToIndex).label = items.get(lastIndex).label;
+			items.get(moveToIndex).url = items.get(lastIndex).url;
+			items.get(moveToIndex).id = items.get(lastIndex).id;
+			items.get(moveToIndex).leafId = items.get(lastIndex).leafId;
 			items.get(lastIndex).title = "";
 			items.get(lastIndex).image = null;
 			items.get(lastIndex).listener = null;
-			items.get(lastIndex).caption = "";
-			items.get(lastIndex).hint = "";
-			items.get(lastIndex).label = "";
+			items.get(lastIndex).url = "";
+			items.get(lastIndex).id = "";
+			items.get(lastIndex).leafId = "";
 			firstIndex = moveToIndex;
 
 			if (lastIndex == 0) {
@@ -306,15 +305,15 @@ public class RotaryMenuView extends View {
 			items.get(moveToIndex).title = items.get(firstIndex).title;
 			items.get(moveToIndex).image = items.get(firstIndex).image;
 			items.get(moveToIndex).listener = items.get(firstIndex).listener;
-			items.get(moveToIndex).caption = items.get(firstIndex).caption;
-			items.get(moveToIndex).hint = items.get(firstIndex).hint;
-			items.get(moveToIndex).label = items.get(firstIndex).label;
+			items.get(moveToIndex).url = items.get(firstIndex).url;
+			items.get(moveToIndex).id = items.get(firstIndex).id;
+			items.get(moveToIndex).leafId = items.get(firstIndex).leafId;
 			items.get(firstIndex).title = "";
 			items.get(firstIndex).image = null;
 			items.get(firstIndex).listener = null;
-			items.get(firstIndex).caption = "";
-			items.get(firstIndex).hint = "";
-			items.get(firstIndex).label = "";
+			items.get(firstIndex).url = "";
+			items.get(firstIndex).id = "";
+			items.get(firstIndex).leafId = "";
 			lastIndex = moveToIndex;
 			if (firstIndex == itemCount - 1) {
 				firstIndex = 0;
@@ -340,13 +339,13 @@ public class RotaryMenuView extends View {
 	 * @return
 	 */
 	private int angleOf(float x, float y) {
-		float mCenterDistance = (float) Math
+		float centerDistance = (float) Math
 				.sqrt((x - centerX) * (x - centerX) + (y - centerY)
 						* (y - centerY));
 		// acos gives 0..180 degrees from the x axis, and a touch above the centre (smaller y) is
 		// returned as negative so the full circle is covered. A touch exactly at the centre gives
 		// a zero distance, so acos receives NaN and the int cast yields 0.
-		int newAngle = (int) (Math.acos((x - centerX) / mCenterDistance) * 180 / Math.PI);
+		int newAngle = (int) (Math.acos((x - centerX) / centerDistance) * 180 / Math.PI);
 		return (y < centerY) ? -newAngle : newAngle;
 	}
 
@@ -453,19 +452,19 @@ public class RotaryMenuView extends View {
 		for (int j = 0; j < menuTree.getItems().size(); j++) {
 			tempItem = new ItemData(this);
 			tempItem.index = j;
-			tempItem.title = ((MenuItem) menuTree.getItems().get(j))
+			tempItem.title = menuTree.getItems().get(j)
 					.getName();
-			tempItem.hint = ((MenuItem) menuTree.getItems().get(j))
+			tempItem.id = menuTree.getItems().get(j)
 					.getId();
-			tempItem.detail = ((MenuItem) menuTree.getItems().get(j))
+			tempItem.linkType = menuTree.getItems().get(j)
 					.getLinkType();
-			// An empty allowedIds keeps every item. Otherwise an item is kept when its hint
+			// An empty allowedIds keeps every item. Otherwise an item is kept when its id
 			// appears anywhere inside the string, by substring match. menuCount counts only the
 			// kept items.
-			if (allowedIds.equals("") || allowedIds.indexOf(tempItem.hint) != -1) {
-				tempItem.label = ((MenuItem) menuTree.getItems().get(j))
+			if (allowedIds.equals("") || allowedIds.indexOf(tempItem.id) != -1) {
+				tempItem.leafId = menuTree.getItems().get(j)
 						.getLeafId();
-				tempItem.caption = ((MenuItem) menuTree.getItems().get(j))
+				tempItem.url = menuTree.getItems().get(j)
 						.getUrl();
 				tempItem.listener = new MenuItemClickHandler(this);
 				menuData.add(tempItem);
@@ -486,34 +485,34 @@ public class RotaryMenuView extends View {
 	 * @param inType 皮肤类型
 	 */
 	public void loadIcons(int inType) {
-		String menuid = "";
+		String iconName = "";
 		for (AnimatedItem item : items) {
 			// Skin type 3 uses "_g" icons, skin types 2, 4, 5 and 9 use "_w", and all others use
 			// "_c".
 			if (inType == 3) {
-				menuid = "menu_" + item.hint + "_g";
+				iconName = "menu_" + item.id + "_g";
 			} else if (inType == 2
 					|| inType == 4
 					|| inType == 5
 					|| inType == 9) {
-				menuid = "menu_" + item.hint + "_w";
+				iconName = "menu_" + item.id + "_w";
 			} else {
-				menuid = "menu_" + item.hint + "_c";
+				iconName = "menu_" + item.id + "_c";
 			}
-			int resID = getResources().getIdentifier(menuid, "drawable",
+			int resID = getResources().getIdentifier(iconName, "drawable",
 					"com.icbc.android");
 			// With no bundled drawable, the "menu_" prefix is stripped and the icon is fetched
 			// from the server. This runs on the calling thread and can block for up to the 3 s
 			// connect and 5 s read timeouts.
-			if (resID == 0 && !item.hint.equals("")) {
+			if (resID == 0 && !item.id.equals("")) {
 				// 本地没有图标时从服务器获取
 				try {
-					menuid = menuid
-							.substring(5, menuid.length());
+					iconName = iconName
+							.substring(5, iconName.length());
 				} catch (Exception se) {
-					menuid = "_";
+					iconName = "_";
 				}
-				item.image = fetchBitmap(menuid);
+				item.image = fetchBitmap(iconName);
 			} else {
 				item.image = BitmapFactory.decodeResource(getResources(), resID);
 			}
@@ -544,7 +543,7 @@ public class RotaryMenuView extends View {
 			itemPaint.setShadowLayer(1, 2, 2, Color.BLACK);
 		}
 		if (image != null) {
-			// The selected item is the one whose hint equals the stored firstId, with "01" as the
+			// The selected item is the one whose id equals the stored firstId, with "01" as the
 			// fallback. It gets a highlight colour and a "b"-suffixed icon.
 			if ("".equals(CoolPadState.getParam("firstId"))) {
 				CoolPadState.putParam("firstId", "01");
@@ -558,26 +557,26 @@ public class RotaryMenuView extends View {
 				} else {
 					itemPaint.setColor(Color.rgb(175, 47, 35));
 				}
-				String menuid2 = "";
+				String iconName = "";
 				if (skinType == 3) {
-					menuid2 = "menu_" + menuid + "_gb";
+					iconName = "menu_" + menuid + "_gb";
 				} else if (skinType == 2
 						|| skinType == 4
 						|| skinType == 5
 						|| skinType == 9) {
-					menuid2 = "menu_" + menuid + "_wb";
+					iconName = "menu_" + menuid + "_wb";
 				} else {
-					menuid2 = "menu_" + menuid + "_cb";
+					iconName = "menu_" + menuid + "_cb";
 				}
-				int resID = getResources().getIdentifier(menuid2, "drawable",
+				int resID = getResources().getIdentifier(iconName, "drawable",
 						"com.icbc.android");
 				if (resID == 0 && !menuid.equals("")) {
 					try {
-						menuid2 = menuid2.substring(5, menuid2.length());
+						iconName = iconName.substring(5, iconName.length());
 					} catch (Exception se) {
-						menuid2 = "_";
+						iconName = "_";
 					}
-					image = fetchBitmap(menuid2);
+					image = fetchBitmap(iconName);
 				} else {
 					image = BitmapFactory.decodeResource(getResources(), resID);
 				}
@@ -612,8 +611,8 @@ public class RotaryMenuView extends View {
 	/**
 	 * 选择菜单
 	 */
-	public void onItemSelected(AnimatedItem animateditem) {
-		if ("01".equals(animateditem.hint)) {
+	public void onItemSelected(AnimatedItem item) {
+		if ("01".equals(item.id)) {
 			contentView.setMenuVisible(false);
 			MainActivity.menuView.setVisibility(View.INVISIBLE);
 			if ("".equals(CoolPadState.getSessionId())) {
@@ -630,9 +629,9 @@ public class RotaryMenuView extends View {
 			panel.setOpen(false, true);
 		}
 		if ("".equals(CoolPadState.getSessionId())) {
-			if (!"01".equals(animateditem.hint)
-					&& animateditem.caption.indexOf("/icbc/") != -1) {
-				contentView.loadMenus(this.context, animateditem.label, "");
+			if (!"01".equals(item.id)
+					&& item.url.indexOf("/icbc/") != -1) {
+				contentView.loadMenus(this.context, item.leafId, "");
 				contentView.postInvalidate();
 			} else {
 				contentView.setMenuVisible(false);
@@ -642,10 +641,10 @@ public class RotaryMenuView extends View {
 				bottomBar.setVisibility(View.INVISIBLE);
 			} catch (Exception e) {
 			}
-			if (!"".equals(animateditem.label)) {
+			if (!"".equals(item.leafId)) {
 				// A nonzero pendingFlag skips loading the side panel once and is then cleared.
 				if (pendingFlag == 0) {
-					contentView.loadMenus(this.context, animateditem.label,
+					contentView.loadMenus(this.context, item.leafId,
 							CoolPadState.getSessionId());
 					contentView.postInvalidate();
 				}
@@ -669,7 +668,7 @@ public class RotaryMenuView extends View {
 			}
 			try {
 				if (!CoolPadState.getSessionId().equals("")) {
-					if ("01".equals(animateditem.hint)) {
+					if ("01".equals(item.id)) {
 						androidInterface
 								.CI00035Handler("{\"showflag\":\"2\"}");
 					}
@@ -687,7 +686,7 @@ public class RotaryMenuView extends View {
 	public void selectItem(String menuid1, String menuid2, String menuid3) {
 		AnimatedItem closest = new AnimatedItem(this);
 		for (AnimatedItem item : items) {
-			if (item.hint.equals(menuid1)) {
+			if (item.id.equals(menuid1)) {
 				closest = item;
 			}
 		}
@@ -732,29 +731,29 @@ public class RotaryMenuView extends View {
 	 */
 	public void buildItems() {
 		items = new ArrayList<AnimatedItem>();
-		// 360 / 36 gives 10 degrees per slot. Slots beyond menuCount stay blank, with detail "1".
+		// 360 / 36 gives 10 degrees per slot. Slots beyond menuCount stay blank, with linkType "1".
 		itemAngle = 360 / itemCount;
 		int angle = 0;
 		for (int index = 0; index < itemCount; index++) {
 			AnimatedItem item = new AnimatedItem(this);
 			item.index = index;
 			if (index < menuCount) {
-				ItemData mockData = menuData.get(index);
-				item.title = mockData.title;
-				item.image = mockData.image;
-				item.listener = mockData.listener;
-				item.caption = mockData.caption;
-				item.hint = mockData.hint;
-				item.label = mockData.label;
-				item.detail = mockData.detail;
+				ItemData data = menuData.get(index);
+				item.title = data.title;
+				item.image = data.image;
+				item.listener = data.listener;
+				item.url = data.url;
+				item.id = data.id;
+				item.leafId = data.leafId;
+				item.linkType = data.linkType;
 			} else {
 				item.title = "";
 				item.image = null;
 				item.listener = null;
-				item.caption = "";
-				item.hint = "";
-				item.label = "";
-				item.detail = "1";
+				item.url = "";
+				item.id = "";
+				item.leafId = "";
+				item.linkType = "1";
 			}
 			item.state = angle;
 			angle += itemAngle;
@@ -766,11 +765,11 @@ public class RotaryMenuView extends View {
 	 * 菜单初始化
 	 * 
 	 * @param menuid 菜单ID
-	 * @param FitstPendingFlag 是否进入首页
+	 * @param firstPendingFlag 是否进入首页
 	 */
-	public void init(String menuid, int FitstPendingFlag) {
-		pendingFlag = FitstPendingFlag;
-		homeFlag = FitstPendingFlag;
+	public void init(String menuid, int firstPendingFlag) {
+		pendingFlag = firstPendingFlag;
+		homeFlag = firstPendingFlag;
 		loadMenus();
 		buildItems();
 		updatePositions();
@@ -881,7 +880,7 @@ public class RotaryMenuView extends View {
 		for (AnimatedItem item : items) {
 			drawItem(canvas, item.title, item.image, item.posX, item.posY,
 					item.state, item.index, CoolPadState.getSkinType(),
-					item.hint);
+					item.id);
 		}
 	}
 }
