@@ -5,9 +5,9 @@ import com.icbc.coolpad.util.CoolPadState;
 class BackLoadTask implements Runnable {
 	final ICBCWebViewList webViewList;
 
-	BackLoadTask(ICBCWebViewList icbcwebviewlist) {
+	BackLoadTask(ICBCWebViewList list) {
 		super();
-		webViewList = icbcwebviewlist;
+		webViewList = list;
 	}
 
 	public void run() {

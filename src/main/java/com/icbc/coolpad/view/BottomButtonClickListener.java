@@ -11,9 +11,9 @@ class BottomButtonClickListener implements View.OnClickListener {
 	private final Map buttonData;
 	final ICBCBottomView view;
 
-	BottomButtonClickListener(ICBCBottomView bottomview, Map map) {
+	BottomButtonClickListener(ICBCBottomView bottomView, Map map) {
 		super();
-		view = bottomview;
+		view = bottomView;
 		buttonData = map;
 	}
 
@@ -21,15 +21,15 @@ class BottomButtonClickListener implements View.OnClickListener {
 		// The stored index is zero-based and kept here plus one, so every sortOrder lookup
 		// subtracts one.
 		this.view.index = Integer.parseInt(buttonData.get("index").toString()) + 1;
-		this.view.label="javascript:wbj_changeButtonStyle("+CoolPadState.sortOrder[this.view.index-1]+")";
-		CoolPadState.log("url",this.view.label);
-		String s=this.view.label;
+		this.view.styleUrl="javascript:wbj_changeButtonStyle("+CoolPadState.sortOrder[this.view.index-1]+")";
+		CoolPadState.log("url",this.view.styleUrl);
+		String s=this.view.styleUrl;
 		// The style script runs on the main handler while the background and skin are
 		// changed right away.
 		MainActivity.mainHandler.post(new ChangeStyleTask(this, s));
 		this.view.container.setBackgroundResource(CoolPadState.getSkinResId(CoolPadState.sortOrder[this.view.index-1]));
 		CoolPadState.setSkinType(CoolPadState.sortOrder[this.view.index-1]);
 		this.view.androidInterface.setImageSkin(CoolPadState.sortOrder[this.view.index-1]);				
-	    this.view.callback.postInvalidate();
+	    this.view.rotaryMenu.postInvalidate();
 	}
 }

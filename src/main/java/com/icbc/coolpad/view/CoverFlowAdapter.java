@@ -53,14 +53,14 @@ public class CoverFlowAdapter extends BaseAdapter
   // only logged.
   coverFlowView.adInfos = new String[5][7];
   try{
-   JsonList AdInfoArray = coverFlowView.jsonConfig.getList("coolpadAdInfo");
+   JsonList adInfoArray = coverFlowView.jsonConfig.getList("coolpadAdInfo");
    JsonList adLineInfoArray = null;
    for(int i = 0; i < 5; i++){
     try{
-     adLineInfoArray = AdInfoArray.getList(i);
+     adLineInfoArray = adInfoArray.getList(i);
     }catch(Exception e){
      // When the list has fewer than 5 entries, its last entry fills the remaining rows.
-     adLineInfoArray = AdInfoArray.getList(AdInfoArray.size()-1);
+     adLineInfoArray = adInfoArray.getList(adInfoArray.size()-1);
     }
     for(int j = 0; j < 7; j++){
      // 先试读一次，失败时忽略

@@ -25,8 +25,8 @@ class DropdownItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public void onItemClick(AdapterView<?> adapterView, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position,
+			long id) {
 
 		Map<String, Object> listItem = (Map<String, Object>) adapterView
 				.getItemAtPosition(position);

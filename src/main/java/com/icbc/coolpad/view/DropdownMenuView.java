@@ -124,11 +124,11 @@ class DropdownMenuView extends LinearLayout {
 		int maxWidth = 0;
 		for (int i = 0; i < dropdownList.getCount(); i++) {
 			Map<String, Object> map = (Map<String, Object>) listAdapter.getItem(i);
-			int temp = (int) owner.subMenuPaint.measureText(""
+			int itemWidth = (int) owner.subMenuPaint.measureText(""
 					+ map.get("name")) + 12;
-			if (temp > maxWidth)
-				maxWidth = temp;
-			CoolPadState.log("maxwidth=" + maxWidth, "temp" + temp);
+			if (itemWidth > maxWidth)
+				maxWidth = itemWidth;
+			CoolPadState.log("maxwidth=" + maxWidth, "temp" + itemWidth);
 		}
 		// 判断是否大于list宽度
 		if (maxWidth < middleLayout.getWidth()) {

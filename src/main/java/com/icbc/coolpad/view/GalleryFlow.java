@@ -67,10 +67,10 @@ public class GalleryFlow extends Gallery{
 	private Bitmap captureViewBitmap(View view,int x, int y, int width, int height){
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-		Bitmap c = view.getDrawingCache();
-		Bitmap bmp = Bitmap.createBitmap(c,x,y,width,height);
+		Bitmap cache = view.getDrawingCache();
+		Bitmap bmp = Bitmap.createBitmap(cache,x,y,width,height);
 		view.destroyDrawingCache();
-		c.recycle();
+		cache.recycle();
 		return bmp;
 	}
 	
@@ -101,7 +101,7 @@ public class GalleryFlow extends Gallery{
 	/**
 	 * Scans adapter positions 0 to 5 only, so the adapter must hold at least six items.
 	 */
-	void toggleWebViewSnapshots(boolean b){
+	void toggleWebViewSnapshots(boolean show){
 		RelativeLayout item;
 		RelativeLayout wrapper;
 		WebView wv;
@@ -110,7 +110,7 @@ public class GalleryFlow extends Gallery{
 			item = (RelativeLayout)this.getAdapter().getView(i, null, null);
 			wrapper = (RelativeLayout) item.getChildAt(0);
 			View child =  wrapper.getChildAt(0);
-			if(b){
+			if(show){
 				//获取当前视图tag判断是否为WebView
 				if(item.getTag()!=null && item.getTag() == "WebView" && child instanceof WebView) {
 					//截取WebView图像

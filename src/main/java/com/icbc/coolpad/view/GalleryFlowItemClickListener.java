@@ -9,12 +9,12 @@ import com.icbc.coolpad.util.CoolPadState;
 class GalleryFlowItemClickListener implements AdapterView.OnItemClickListener {
 	final GalleryFlow galleryFlow;
 
-	GalleryFlowItemClickListener(GalleryFlow galleryflow) {
+	GalleryFlowItemClickListener(GalleryFlow flow) {
 		super();
-		galleryFlow = galleryflow;
+		galleryFlow = flow;
 	}
 	
-	public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The snapshot is shown only when hidden and the clicked item is tagged with something
 		// other than "WebView".
 		if (!galleryFlow.snapshotShown && view.getTag()!=null&&!view.getTag().equals("WebView"))

@@ -9,12 +9,12 @@ class GalleryFlowItemSelectedListener implements
 
 	final GalleryFlow galleryFlow;
 
-	GalleryFlowItemSelectedListener(GalleryFlow galleryflow) {
+	GalleryFlowItemSelectedListener(GalleryFlow flow) {
 		super();
-		galleryFlow = galleryflow;
+		galleryFlow = flow;
 	}
 
-	public void onItemSelected(AdapterView adapterview, View view, int i, long l) {
+	public void onItemSelected(AdapterView parent, View view, int position, long id) {
 		galleryFlow.currentView = view;
 		
 		// Untagged items only become current; selecting the "WebView" item hides a shown snapshot.
@@ -30,6 +30,6 @@ class GalleryFlowItemSelectedListener implements
 
 	}
 
-	public void onNothingSelected(AdapterView adapterview) {
+	public void onNothingSelected(AdapterView parent) {
 	}
 }

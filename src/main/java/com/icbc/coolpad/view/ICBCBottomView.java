@@ -14,10 +14,10 @@ import java.util.Map;
  */
 public class ICBCBottomView extends LinearLayout {
 
-	String label = "";
+	String styleUrl = "";
 	int index = 0;	
 	MainActivity.AndroidInterface androidInterface;
-	RotaryMenuView callback;
+	RotaryMenuView rotaryMenu;
 	LinearLayout container;
 
 	public ICBCBottomView(Context context, AttributeSet attrs) {
@@ -28,18 +28,18 @@ public class ICBCBottomView extends LinearLayout {
 	 * Must be called before the buttons are clicked, since the click listener reaches these
 	 * fields.
 	 */
-	public void setup(LinearLayout ll,RotaryMenuView rmv,MainActivity.AndroidInterface ai){
-		container = ll;
+	public void setup(LinearLayout background,RotaryMenuView menu,MainActivity.AndroidInterface ai){
+		container = background;
 		this.androidInterface = ai;
-		callback = rmv;
+		rotaryMenu = menu;
 	}
 		
 	
-	public void populateItems(SkinAdapter mAdapter){
-		for (int i = 0; i < mAdapter.getCount(); i++) {
+	public void populateItems(SkinAdapter adapter){
+		for (int i = 0; i < adapter.getCount(); i++) {
 
-			final Map<String, Object> data = mAdapter.getItemData(i);
-			View view = mAdapter.getView(i, null, null);
+			final Map<String, Object> data = adapter.getItemData(i);
+			View view = adapter.getView(i, null, null);
 			// 10 px on each side keeps neighbouring buttons apart.
 			view.setPadding(10, 0, 10, 0);
 			view.setOnClickListener(new BottomButtonClickListener(this,data));

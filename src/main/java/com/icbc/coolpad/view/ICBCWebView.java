@@ -214,8 +214,8 @@ public class ICBCWebView extends WebView {
 		}
 	}
 	
-	public void loadInBackground(String account,String password){
-		LoginTask lt = new LoginTask(this,account,password);
+	public void loadInBackground(String url,String postData){
+		LoginTask lt = new LoginTask(this,url,postData);
 		CoolPadState.log("Login", "r");
 		// Login runs on its own thread, so LoginTask must post any UI work back to the main
 		// thread.

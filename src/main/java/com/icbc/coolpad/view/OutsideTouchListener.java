@@ -15,7 +15,7 @@ class OutsideTouchListener implements View.OnTouchListener {
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View view, MotionEvent event) {
 
 		if (this.menu.popupWindow.isShowing()) {
 			this.menu.popupWindow.dismiss();

@@ -36,13 +36,13 @@ public class SkinAdapter extends BaseAdapter {
 			Map map = new HashMap();
 
 			String resName = "skin_small_" + CoolPadState.sortOrder[i];
-			int resTag = context.getResources().getIdentifier(resName,
+			int resId = context.getResources().getIdentifier(resName,
 					"drawable", "com.icbc.android");
 
 			// The image key includes the item position, so getView must read "image" plus the same
 			// position.
 			map.put("image" + i, (Drawable) context.getResources().getDrawable(
-					resTag));
+					resId));
 			map.put("index", i);
 			this.addItem(map);
 		}

@@ -403,10 +403,10 @@ public class TitleMenuBar extends LinearLayout {
 			for(int i = 0;i<firstMenus.getItems().size();i++)
 			{
 				String menuname = firstMenus.getItems().get(i).getName().toString();
-	    		float temp = menuPaint.measureText(menuname);
+	    		float textWidth = menuPaint.measureText(menuname);
 	    		// Each slot is the text width plus padding on both sides. For text 60, textToArrow
 	    		// 5 and arrowToEnd 4: 60 + (5+11+4+15)*2 = 130.
-	    		wid = ((int)temp) + (textToArrow+11+arrowToEnd+15)*2;	    		    		    		
+	    		wid = ((int)textWidth) + (textToArrow+11+arrowToEnd+15)*2;	    		    		    		
 	    		com.icbc.coolpad.util.CoolPadState.log("positionx = "+posstartx, "width = "+wid);
 	    		firstMenus.getItems().get(i).setIndexes(posstartx, wid);
 	    		// Start positions accumulate: with slot widths 130 and 90, the starts are 0 and
@@ -484,10 +484,10 @@ public class TitleMenuBar extends LinearLayout {
 				
 				//获得一级菜单宽度
 				String menuname = firstMenus.getItems().get(selectedIndex).getName().toString();
-				float temp = menuPaint.measureText(menuname);
+				float textWidth = menuPaint.measureText(menuname);
 		        // This width leaves out the +15 per side used in loadFirstMenus, so the popup is
 		        // 30 pixels narrower than the menu slot.
-		        int menuwidth = ((int)temp) + ((textToArrow+11+arrowToEnd)*2);
+		        int menuwidth = ((int)textWidth) + ((textToArrow+11+arrowToEnd)*2);
 		        
 				//计算标题需要滚动坐标及漂浮框坐标
 				int posx = 0;
@@ -522,8 +522,8 @@ public class TitleMenuBar extends LinearLayout {
 		
 		//获得一级菜单宽度
 		String menuname = firstMenus.getItems().get(selectedIndex).getName().toString();
-		float temp = menuPaint.measureText(menuname);
-        int menuwidth = ((int)temp) + ((textToArrow+11+arrowToEnd)*2);
+		float textWidth = menuPaint.measureText(menuname);
+        int menuwidth = ((int)textWidth) + ((textToArrow+11+arrowToEnd)*2);
         
         int popwidth = menuwidth;
 		if(subMenuIndex >= 0){
@@ -533,10 +533,10 @@ public class TitleMenuBar extends LinearLayout {
 			tipsView.setPadding(0, triangleHeight, 0, 0);
 			tipsView.setGravity(Gravity.CENTER);
 			subMenuPaint = tipsView.getPaint();			
-		    float temp1 = subMenuPaint.measureText(secondMenus.getItems().get(subMenuIndex).getName().toString());
+		    float tipTextWidth = subMenuPaint.measureText(secondMenus.getItems().get(subMenuIndex).getName().toString());
 			// The tip popup is the sub menu text width plus 12 pixels of padding; whichever is
 			// wider, this or the menu width, is used.
-			popwidth = ((int)temp1) + (2+4+6);
+			popwidth = ((int)tipTextWidth) + (2+4+6);
 		}
 		int poppwid =popwidth;
 		//计算标题需要滚动坐标及漂浮框坐标
