@@ -169,8 +169,7 @@ public class MenuLoader {
 
 	
 	public void loadMenu() {
-		String url = this.url;
-		HttpGet request = new HttpGet(url);
+		HttpGet request = new HttpGet(this.url);
 		HttpClient client = CoolPadState.createHttpClient();
 		HttpParams httpParams = client.getParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, 3000);

@@ -23,10 +23,9 @@ class BottomButtonClickListener implements View.OnClickListener {
 		this.view.index = Integer.parseInt(buttonData.get("index").toString()) + 1;
 		this.view.styleUrl="javascript:wbj_changeButtonStyle("+CoolPadState.sortOrder[this.view.index-1]+")";
 		CoolPadState.log("url",this.view.styleUrl);
-		String s=this.view.styleUrl;
 		// The style script runs on the main handler while the background and skin are
 		// changed right away.
-		MainActivity.mainHandler.post(new ChangeStyleTask(this, s));
+		MainActivity.mainHandler.post(new ChangeStyleTask(this, this.view.styleUrl));
 		this.view.container.setBackgroundResource(CoolPadState.getSkinResId(CoolPadState.sortOrder[this.view.index-1]));
 		CoolPadState.setSkinType(CoolPadState.sortOrder[this.view.index-1]);
 		this.view.androidInterface.setImageSkin(CoolPadState.sortOrder[this.view.index-1]);				

@@ -21,6 +21,7 @@ import java.io.BufferedInputStream;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.params.HttpConnectionParams;
@@ -114,7 +115,6 @@ public class CoverFlowAdapter extends BaseAdapter
   }
   
   try{
-   Bitmap b = coverFlowView.bitmaps[position];
    String picReq = CoolPadState.getServerUrl() + "/servlet/ICBCHttpSourceServlet?urlName="+"iPadPicPath"+"&image="+coverFlowView.adInfos[position][1];
    CoolPadState.log("---------->AdInfoArray",coverFlowView.adInfos.toString());
    CoolPadState.log("---------->picName",coverFlowView.adInfos[position][1]);
@@ -129,7 +129,7 @@ public class CoverFlowAdapter extends BaseAdapter
    HttpConnectionParams.setSoTimeout(httpParams, 5000);
    
    HttpResponse getResponse = client.execute(getRequest);
-   if(getResponse.getStatusLine().getStatusCode() == 200){
+   if(getResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
     InputStream inputStream = getResponse.getEntity().getContent();
     BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
     

@@ -180,8 +180,7 @@ class DropdownMenuView extends LinearLayout {
 			CoolPadState.log("Exception", e.toString());
 		}
 
-		ArrayList<Map<String, Object>> itemList = new ArrayList<Map<String, Object>>();
-		itemList = owner.menuDataLoader.getMenuNames();
+		ArrayList<Map<String, Object>> itemList = owner.menuDataLoader.getMenuNames();
 		SimpleAdapter listAdapter = new SimpleAdapter(context, itemList,
 				R.layout.pop_list_item, new String[] { "name" },
 				new int[] { R.id.head_thirdListText });

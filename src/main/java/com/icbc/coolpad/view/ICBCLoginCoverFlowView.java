@@ -2,6 +2,7 @@ package com.icbc.coolpad.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +51,7 @@ public class ICBCLoginCoverFlowView extends FrameLayout implements OnItemClickLi
 		// A long animation duration makes the switch between items glide slowly.
 		coverFlow.setAnimationDuration(60000);
 		coverFlow.setOnItemClickListener(this);	
-		coverFlow.setBackgroundColor(0X00000000);
+		coverFlow.setBackgroundColor(Color.TRANSPARENT);
 		// Opens on the third item, so at least three items are expected.
 		coverFlow.setSelection(2,true);	
 	}

@@ -3,6 +3,7 @@ package com.icbc.coolpad.view;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 
 /**
  * 工具条手势监听器
@@ -54,7 +55,7 @@ public boolean onDown(MotionEvent e) {
 public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 	//抛掷状态
   panel.state = PanelState.FLYING;
-  if (panel.orientation == 1) {//垂直模式
+  if (panel.orientation == LinearLayout.VERTICAL) {//垂直模式
     panel.flingVelocity = velocityY;
   } else {//水平模式
     panel.flingVelocity = velocityX;
@@ -76,7 +77,7 @@ public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float d
   float newOffsetX = 0;
   float newOffsetY = 0;
   // direction 为0时向上，为2时向左
-  if (panel.orientation == 1) {//垂直模式
+  if (panel.orientation == LinearLayout.VERTICAL) {//垂直模式
     // distanceY is the change since the last scroll event, so subtracting it accumulates the
     // finger movement.
     offsetY -= distanceY;

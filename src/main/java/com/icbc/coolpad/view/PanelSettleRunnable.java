@@ -3,6 +3,7 @@ package com.icbc.coolpad.view;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
+import android.widget.LinearLayout;
 
 /**
  * 根据当前状态计算工具条的目标位置并启动位移动画
@@ -31,7 +32,7 @@ public void run() {
     // The animation runs from (tx1, ty1) to (tx2, ty2). In each pair one value is plus or minus
     // the extent and the other is 0.
     tx1 = tx2 = ty1 = ty2 = 0;
-  if (panel.orientation == 1) {
+  if (panel.orientation == LinearLayout.VERTICAL) {
     int pos = panel.primaryExtent;
     if (panel.contentVisible) {
       //隐藏时

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
+import android.widget.LinearLayout;
 
 import com.icbc.android.R;
 import com.icbc.coolpad.MainActivity;
@@ -32,7 +33,7 @@ class PanelTouchListener implements View.OnTouchListener {
       offsetY = 0;
       if (panel.contentView.getVisibility() == View.GONE) {
         // orientation 为1时为垂直方向；direction 为0时向上，为2时向左
-        if (panel.orientation == 1) {
+        if (panel.orientation == LinearLayout.VERTICAL) {
           // This is only a sign, -1 or +1. It is scaled by the panel extent on the first event
           // after ACTION_DOWN.
           offsetY = panel.direction == 0 ? -1 : 1;
@@ -52,9 +53,8 @@ class PanelTouchListener implements View.OnTouchListener {
 		}catch(Exception e){
 		}
 		Handler handler = new Handler();
-		Runnable deHideTask = new PanelHideTask(this);
 	    // PanelHideTask runs 1000 ms later on the thread that created this Handler.
-	    handler.postDelayed(deHideTask, 1000);
+	    handler.postDelayed(new PanelHideTask(this), 1000);
         
       } else {
         //工具条

@@ -51,17 +51,17 @@ public class PopupBubbleView extends View{
 			
 			 Path fill_path = new Path();
 			 //填充菜单背景图
-			 fill_path.moveTo((float)bubbleWidth/2,0);
-			 fill_path.lineTo((float)bubbleWidth/2 + 6,menuBar.triangleHeight);	 
-			 fill_path.lineTo((float)bubbleWidth,menuBar.triangleHeight);
+			 fill_path.moveTo(bubbleWidth/2,0);
+			 fill_path.lineTo(bubbleWidth/2 + 6,menuBar.triangleHeight);	 
+			 fill_path.lineTo(bubbleWidth,menuBar.triangleHeight);
 			 // The bottom corners are cut by circleSize, and the quarter-circle arcs drawn below
 			 // fill them in.
-			 fill_path.lineTo((float)bubbleWidth,bubbleHeight - menuBar.circleSize);	  
-			 fill_path.lineTo((float)bubbleWidth - menuBar.circleSize,bubbleHeight);
+			 fill_path.lineTo(bubbleWidth,bubbleHeight - menuBar.circleSize);	  
+			 fill_path.lineTo(bubbleWidth - menuBar.circleSize,bubbleHeight);
 			 fill_path.lineTo(5,bubbleHeight);
 			 fill_path.lineTo(0,bubbleHeight - menuBar.circleSize);		  
 			 fill_path.lineTo(0,menuBar.triangleHeight);
-			 fill_path.lineTo((float)bubbleWidth/2 -6,menuBar.triangleHeight);
+			 fill_path.lineTo(bubbleWidth/2 -6,menuBar.triangleHeight);
 			  
 			 fill_path.close();
 			 

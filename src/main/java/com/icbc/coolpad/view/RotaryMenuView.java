@@ -23,6 +23,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.params.HttpConnectionParams;
@@ -164,7 +165,7 @@ public class RotaryMenuView extends View {
 			HttpConnectionParams.setSoTimeout(httpParameters, 5000);// 5s超时
 			HttpResponse response = client.execute(get);
 			HttpEntity entity = response.getEntity();
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				bitmap = BitmapFactory.decodeStream(entity.getContent());
 			}
 			client.getConnectionManager().shutdown();

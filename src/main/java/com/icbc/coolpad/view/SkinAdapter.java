@@ -41,7 +41,7 @@ public class SkinAdapter extends BaseAdapter {
 
 			// The image key includes the item position, so getView must read "image" plus the same
 			// position.
-			map.put("image" + i, (Drawable) context.getResources().getDrawable(
+			map.put("image" + i, context.getResources().getDrawable(
 					resId));
 			map.put("index", i);
 			this.addItem(map);

@@ -36,9 +36,8 @@ public class TiltRotateView extends View implements SensorEventListener{
 	public TiltRotateView(Context context,SensorManager sensorManager) {    
         super(context);    
         WindowManager wm = (WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE);      
-        int width = wm.getDefaultDisplay().getWidth();    
+        screenWidth = wm.getDefaultDisplay().getWidth();    
         bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.mobile_life);    
-        screenWidth = width;  
           
         this.sensorManager = sensorManager;    
           

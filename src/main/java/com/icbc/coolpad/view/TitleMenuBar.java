@@ -173,22 +173,20 @@ public class TitleMenuBar extends LinearLayout {
 	 */
 	private void showPopup(int popWidth,int popHeight,int menuWidth,boolean isticker,int startx)
 	{		
-		int popupViewWidth = popWidth;
-		int popupViewHeight = popHeight;
 		
 		// Width and height are kept in CoolPadState so scrollTitle can re-anchor the popup later
 		// at the same size.
-		com.icbc.coolpad.util.CoolPadState.putParam("headPopWidth", popupViewWidth+"");
-		com.icbc.coolpad.util.CoolPadState.putParam("headPopHeight", popupViewHeight+"");
+		com.icbc.coolpad.util.CoolPadState.putParam("headPopWidth", popWidth+"");
+		com.icbc.coolpad.util.CoolPadState.putParam("headPopHeight", popHeight+"");
 		
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(popupViewWidth,popupViewHeight);							
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(popWidth,popHeight);							
 		FrameLayout content = new FrameLayout(
 				menusLayout.getChildAt(selectedIndex).getContext());	
 			        
 		popupWindow = new PopupWindow(content);
 		
 		// The bubble background is added first so the tip text is drawn above it.
-		PopupBubbleView popView = new PopupBubbleView(this,menusLayout.getChildAt(selectedIndex).getContext(),popupViewWidth,popupViewHeight);						
+		PopupBubbleView popView = new PopupBubbleView(this,menusLayout.getChildAt(selectedIndex).getContext(),popWidth,popHeight);						
 		content.addView(popView);		
 		
 		if(isticker){
@@ -204,13 +202,13 @@ public class TitleMenuBar extends LinearLayout {
 		
 		content.addView(tipsView,params);
 		}
-		popupWindow.setWidth(popupViewWidth);
-		popupWindow.setHeight(popupViewHeight);
+		popupWindow.setWidth(popWidth);
+		popupWindow.setHeight(popHeight);
 		popupWindow.update();
 		// The popup is centred on the menu: for startx 300, popWidth 120 and menuWidth 80, x = 300
 		// - (120-80)/2 = 280. y is 45 minus the triangle height.
 		popupWindow.showAtLocation((View) menusLayout.getChildAt(selectedIndex).findViewById(R.id.menus_visible_menu), Gravity.LEFT|Gravity.TOP, 
-				startx-(popupViewWidth-menuWidth)/2, 45-triangleHeight); 
+				startx-(popWidth-menuWidth)/2, 45-triangleHeight); 
 		
 		// The flag lets the next automatic scroll re-anchor the popup exactly once.
 		popupPending = true;
@@ -538,7 +536,6 @@ public class TitleMenuBar extends LinearLayout {
 			// wider, this or the menu width, is used.
 			popwidth = ((int)tipTextWidth) + (2+4+6);
 		}
-		int poppwid =popwidth;
 		//计算标题需要滚动坐标及漂浮框坐标
 		int posx = 0;
 		int scrollx = scrollOffset-firstMenus.getItems().get(selectedIndex).getGroupIndex();
@@ -553,8 +550,8 @@ public class TitleMenuBar extends LinearLayout {
 			+firstMenus.getItems().get(selectedIndex).getGroupIndex()-posx;
 		if(subMenuIndex >= 0){
 			//二级菜单漂浮框
-			if(poppwid > menuwidth)
-				showPopup(poppwid,tipsPopHeight,menuwidth,true,autoPopStartX);
+			if(popwidth > menuwidth)
+				showPopup(popwidth,tipsPopHeight,menuwidth,true,autoPopStartX);
 			else
 				showPopup(menuwidth,tipsPopHeight,menuwidth,true,autoPopStartX);
 		}else
