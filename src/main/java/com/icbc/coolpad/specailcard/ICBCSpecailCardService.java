@@ -14,8 +14,11 @@ import com.icbc.coolpad.MainActivity;
 import com.icbc.coolpad.util.CoolPadState;
 import com.icbc.mpay.iccard.ICCommon;
 import com.icbc.mpay.iccard.ICTranInfo;
+import com.icbc.mpay.iccard.pboc.TrxPhase;
+import com.icbc.mpay.iccard.pboc.TrxType;
 import com.icbc.mpay.seadpater.ISeAdapter;
 import com.icbc.mpay.seadpater.SeCommInfo;
+import com.icbc.mpay.seadpater.SeType;
 import com.icbc.mpay.seadpater.extreader.ExtReaderFactory;
 import com.icbc.mpay.util.BlueToothConfig;
 import com.icbc.mpay.util.BlueToothUtil;
@@ -176,7 +179,7 @@ public class ICBCSpecailCardService {
 			SeCommInfo seCommInfo = new SeCommInfo();
 			ICCommon icCommon = new ICCommon(seCommInfo);
 			if(type==SpecailCardType.SD) {
-				seCommInfo.setSeType(1);// SD卡
+				seCommInfo.setSeType(SeType.sdCard);// SD卡
 				seCommInfo.setSDPath(this.findSdPath());
 			}else if(type==SpecailCardType.NFC) {
 				if(!this.isNfcAvailable()) {
@@ -186,20 +189,20 @@ public class ICBCSpecailCardService {
 					return JSON.toJSONString(retMap);
 				}
 				
-				seCommInfo.setSeType(4);// NFC卡
+				seCommInfo.setSeType(SeType.NFC);// NFC卡
 				seCommInfo.setM_tag(this.tag);
 				this.closeNfcCard();
 			}else if(type==SpecailCardType.DOVILA) {
 				if(connectionMode ==1)//USB连接
-					seCommInfo.setSeType(3);// USB连接
+					seCommInfo.setSeType(SeType.dovila);// USB连接
 				else if(connectionMode ==2)//蓝牙连接
-	                seCommInfo.setSeType(5);// 蓝牙连接
+	                seCommInfo.setSeType(SeType.BLUETOOTH);// 蓝牙连接
 			}else{
 				throw new Exception();
 			}
 			
-			tranInfo.m_TrxType = 29;
-			tranInfo.m_TrxPhase = 1;
+			tranInfo.m_TrxType = TrxType.INQ_CARD;
+			tranInfo.m_TrxPhase = TrxPhase.FIRST_CALL;
 			String[] tradeDate = this.getTrxDateTime();
 			tranInfo.m_TrxDate = tradeDate[0];
 			tranInfo.m_TrxTime = tradeDate[1];
@@ -253,7 +256,7 @@ public class ICBCSpecailCardService {
 			SeCommInfo seCommInfo = new SeCommInfo();
 			ICCommon icCommon = new ICCommon(seCommInfo);
 			if(type==SpecailCardType.SD) {
-				seCommInfo.setSeType(1);// SD卡
+				seCommInfo.setSeType(SeType.sdCard);// SD卡
 				seCommInfo.setSDPath(this.findSdPath());
 			}else if(type==SpecailCardType.NFC) {
 				if(!this.isNfcAvailable()) {
@@ -263,21 +266,21 @@ public class ICBCSpecailCardService {
 					return JSON.toJSONString(retMap);
 				}
 				
-				seCommInfo.setSeType(4);// NFC卡
+				seCommInfo.setSeType(SeType.NFC);// NFC卡
 				seCommInfo.setM_tag(this.tag);
 				this.closeNfcCard();
 			}else if(type==SpecailCardType.DOVILA) {
 				if(connectionMode ==1){//USB连接
-					seCommInfo.setSeType(3);// USB连接
+					seCommInfo.setSeType(SeType.dovila);// USB连接
 				}else if(connectionMode ==2){//蓝牙连接
-	                seCommInfo.setSeType(5);// 蓝牙连接
+	                seCommInfo.setSeType(SeType.BLUETOOTH);// 蓝牙连接
 				}
 			}else{
 				throw new Exception();
 			}
 			
-			tranInfo.m_TrxType = 22;
-			tranInfo.m_TrxPhase = 1;
+			tranInfo.m_TrxType = TrxType.INQ_TRADE_DETAIL;
+			tranInfo.m_TrxPhase = TrxPhase.FIRST_CALL;
 			String[] tradeDate = this.getTrxDateTime();
 			tranInfo.m_TrxDate = tradeDate[0];
 			tranInfo.m_TrxTime = tradeDate[1];
@@ -356,7 +359,7 @@ public class ICBCSpecailCardService {
 				icCommon = new ICCommon(seCommInfo);
 				
 				if(type==SpecailCardType.SD) {
-					seCommInfo.setSeType(1);// SD卡
+					seCommInfo.setSeType(SeType.sdCard);// SD卡
 					seCommInfo.setSDPath(this.findSdPath());
 				}else if(type==SpecailCardType.NFC) {
 					if(!this.isNfcAvailable()) {
@@ -366,14 +369,14 @@ public class ICBCSpecailCardService {
 						return JSON.toJSONString(retMap);
 					}
 					
-					seCommInfo.setSeType(4);// NFC卡
+					seCommInfo.setSeType(SeType.NFC);// NFC卡
 					seCommInfo.setM_tag(this.tag);
 					this.closeNfcCard();
 				}else if(type==SpecailCardType.DOVILA) {
 					if(connectionMode ==1)//USB连接
-						seCommInfo.setSeType(3);// USB连接
+						seCommInfo.setSeType(SeType.dovila);// USB连接
 					else if(connectionMode ==2)//蓝牙连接
-		                seCommInfo.setSeType(5);// 蓝牙连接
+		                seCommInfo.setSeType(SeType.BLUETOOTH);// 蓝牙连接
 				}else{
 					throw new Exception();
 				}
@@ -389,8 +392,8 @@ public class ICBCSpecailCardService {
 				if(tradeDate[0]==null||tradeDate[1]==null){
 					tradeDate = this.getTrxDateTime();
 				}
-				tranInfo.m_TrxType = 23;
-				tranInfo.m_TrxPhase = 1;
+				tranInfo.m_TrxType = TrxType.CARD_STORAGE;
+				tranInfo.m_TrxPhase = TrxPhase.FIRST_CALL;
 				tranInfo.m_TrxDate = tradeDate[0];
 				tranInfo.m_TrxTime = tradeDate[1];
 				tranInfo.m_merchantName = "4943424320202020202020202020202020202020";// 固定送ICBC
@@ -451,7 +454,7 @@ public class ICBCSpecailCardService {
 				boolean infoSHA1Compare = actualInfoSHA1.equalsIgnoreCase(infoSHA1);
 				
 				if (infoSHA1Compare) {// 数据完整
-					tranInfo.m_TrxPhase = 2;
+					tranInfo.m_TrxPhase = TrxPhase.SECOND_CALL;
 					tranInfo.m_ARPC_RC = paramMap.get("arpcrc");
 					tranInfo.m_ARPC = paramMap.get("arpc");
 					tranInfo.m_IssueRsc = paramMap.get("issuerScript");
@@ -509,7 +512,7 @@ public class ICBCSpecailCardService {
 				icCommon = new ICCommon(seCommInfo);
 				
 				if(type==SpecailCardType.SD) {
-					seCommInfo.setSeType(1);// SD卡
+					seCommInfo.setSeType(SeType.sdCard);// SD卡
 					seCommInfo.setSDPath(this.findSdPath());
 				}else if(type==SpecailCardType.NFC) {
 					if(!this.isNfcAvailable()) {
@@ -519,14 +522,14 @@ public class ICBCSpecailCardService {
 						return JSON.toJSONString(retMap);
 					}
 					
-					seCommInfo.setSeType(4);// NFC卡
+					seCommInfo.setSeType(SeType.NFC);// NFC卡
 					seCommInfo.setM_tag(this.tag);
 					this.closeNfcCard();
 				}else if(type==SpecailCardType.DOVILA) {
 					if(connectionMode ==1)//USB连接
-						seCommInfo.setSeType(3);// USB连接
+						seCommInfo.setSeType(SeType.dovila);// USB连接
 					else if(connectionMode ==2)//蓝牙连接
-		                seCommInfo.setSeType(5);// 蓝牙连接
+		                seCommInfo.setSeType(SeType.BLUETOOTH);// 蓝牙连接
 				}else{
 					throw new Exception();
 				}
@@ -540,8 +543,8 @@ public class ICBCSpecailCardService {
 				if(tradeDate[0]==null||tradeDate[1]==null){
 					tradeDate = this.getTrxDateTime();
 				}
-				tranInfo.m_TrxType = 24;
-				tranInfo.m_TrxPhase = 1;
+				tranInfo.m_TrxType = TrxType.CARD_FETCH;
+				tranInfo.m_TrxPhase = TrxPhase.FIRST_CALL;
 				tranInfo.m_TrxDate = tradeDate[0];
 				tranInfo.m_TrxTime = tradeDate[1];
 				tranInfo.m_merchantName = "4943424320202020202020202020202020202020";// 固定送ICBC
@@ -594,7 +597,7 @@ public class ICBCSpecailCardService {
 				infoSHA1Compare = actualInfoSHA1.equalsIgnoreCase(availableAmt);
 
 				if (infoSHA1Compare) {// 数据完整
-					tranInfo.m_TrxPhase = 2;
+					tranInfo.m_TrxPhase = TrxPhase.SECOND_CALL;
 					tranInfo.m_ARPC_RC = paramMap.get("arpcrc");
 					tranInfo.m_ARPC = paramMap.get("arpc");
 					tranInfo.m_IssueRsc = paramMap.get("issuerScript");

@@ -4,9 +4,12 @@ import android.content.Context;
 import android.nfc.Tag;
 import android.os.Environment;
 
+import com.icbc.mpay.iccard.pboc.TrxPhase;
+import com.icbc.mpay.iccard.pboc.TrxType;
 import com.icbc.mpay.seadpater.ISeAdapter;
 import com.icbc.mpay.seadpater.SeCommInfo;
 import com.icbc.mpay.seadpater.SeFactory;
+import com.icbc.mpay.seadpater.SeType;
 import com.icbc.mpay.seadpater.extreader.impl.ExtReaderAdapter;
 import com.icbc.mpay.seadpater.extreader.impl.VeReaderAdapter;
 import com.icbc.mpay.util.CommonMethods;
@@ -129,20 +132,20 @@ public class ICCommon extends ICCardBase {
 		// runs the two-phase PBOC flow, where m_TrxPhase picks the first call (up to ARQC) or the
 		// second call (issuer response and final AC).
 		switch (ti.m_TrxType) {
-		case 29:
+		case TrxType.INQ_CARD:
 			InqCard(ti); // Inquiry Card 查询卡片信息
 			break;
-		case 22:
+		case TrxType.INQ_TRADE_DETAIL:
 			InqTradeDetail(ti); // Inquiry Trade Detail 查询明细
 			break;
 		default:
 			log.d(logTag, "第1次调用开始");
-			if (ti.m_TrxPhase == 1) {
+			if (ti.m_TrxPhase == TrxPhase.FIRST_CALL) {
 				FirstCall(ti);
 			}
 			log.d(logTag, "第1次调用成功");
 			log.d(logTag, "第2次调用开始");
-			if (ti.m_TrxPhase == 2) {
+			if (ti.m_TrxPhase == TrxPhase.SECOND_CALL) {
 				SecondCall(ti);
 			}
 			log.d(logTag, "第2次调用开始");
@@ -157,12 +160,12 @@ public class ICCommon extends ICCardBase {
 	public void doConfigTrans(ICTranInfo ti, Context context) {
 		// SE type 3 switches to type 4 when it carries an NFC tag; only without a tag is the audio
 		// external reader set up before the transaction runs.
-		if (m_SeInst.getSeType() == 3) {
+		if (m_SeInst.getSeType() == SeType.dovila) {
 			Tag tag = m_SeInst.getM_tag();
 			if (tag == null || "".equals(tag)) {
 				ExtReaderUtils.initAudioExtReader(context, ExtReaderUtils.getCurrentExtReaderType(context));
 			} else {
-				m_SeInst.setSeType(4);
+				m_SeInst.setSeType(SeType.NFC);
 			}
 		}
 		doConfigTrans(ti);
@@ -256,7 +259,7 @@ public class ICCommon extends ICCardBase {
 		// Phase 1 and phase 2 pad the same inputs the same way. Amounts become 12 digits, i.e. 6
 		// BCD bytes ("100" -> "000000000100" -> 00 00 00 00 01 00). Country and currency codes
 		// become 4 digits, i.e. 2 bytes. The transaction type becomes 2 digits, i.e. 1 byte.
-		if (ti.m_TrxPhase == 1) {
+		if (ti.m_TrxPhase == TrxPhase.FIRST_CALL) {
 			ti.m_AuthAmt = UtilsService.leftFillZero(ti.m_AuthAmt, 12);
 			authamount = UtilsService.str2Bcd(ti.m_AuthAmt);
 			ti.m_OtherAmt = UtilsService.leftFillZero(ti.m_OtherAmt, 12);
@@ -272,7 +275,7 @@ public class ICCommon extends ICCardBase {
 			this.StrDcAppFlag = ti.m_dcappflag;
 			this.cappTrx_Flag = UtilsService.leftFillZero(ti.m_cappTrxFlag, 2);
 		}
-		if (ti.m_TrxPhase == 2) {
+		if (ti.m_TrxPhase == TrxPhase.SECOND_CALL) {
 			// The response code is padded to 4 hex digits so that authCode has the two bytes
 			// checkAuthCode indexes.
 			ti.m_ARPC_RC = UtilsService.leftFillZero(ti.m_ARPC_RC, 4);

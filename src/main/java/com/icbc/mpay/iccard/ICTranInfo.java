@@ -1,5 +1,7 @@
 package com.icbc.mpay.iccard;
 
+import com.icbc.mpay.iccard.pboc.TrxPhase;
+import com.icbc.mpay.iccard.pboc.TrxType;
 import com.icbc.mpay.util.MPayLog;
 
 /**
@@ -138,7 +140,7 @@ public class ICTranInfo
 	private boolean CheckBlockAppInput()
 	{
 		boolean bRet = false;
-		if (m_TrxPhase == 1)// 第一阶段
+		if (m_TrxPhase == TrxPhase.FIRST_CALL)// 第一阶段
 		{
 			if (m_CounCode == null || m_CounCode.equals(""))
 			{
@@ -179,9 +181,9 @@ public class ICTranInfo
 	private boolean CheckCardStartInput()
 	{
 		boolean bRet = false;
-		if (m_TrxPhase == 1 || m_TrxPhase == 2)
+		if (m_TrxPhase == TrxPhase.FIRST_CALL || m_TrxPhase == TrxPhase.SECOND_CALL)
 		{
-			if (m_TrxPhase == 1)// 第一阶段
+			if (m_TrxPhase == TrxPhase.FIRST_CALL)// 第一阶段
 			{
 				if (m_CounCode == null || m_CounCode.equals(""))
 				{
@@ -263,7 +265,7 @@ public class ICTranInfo
 	private boolean CheckInqCardIdInput()
 	{
 		boolean bRet = false;
-		if (m_TrxPhase == 1)// 第一阶段
+		if (m_TrxPhase == TrxPhase.FIRST_CALL)// 第一阶段
 		{
 			if (m_CounCode == null || m_CounCode.equals(""))
 			{
@@ -295,7 +297,7 @@ public class ICTranInfo
 	private boolean CheckInqDetailInput()
 	{
 		boolean bRet = false;
-		if (m_TrxPhase == 1)// 第一阶段
+		if (m_TrxPhase == TrxPhase.FIRST_CALL)// 第一阶段
 		{
 			if (m_CounCode == null || m_CounCode.equals(""))
 			{
@@ -328,25 +330,25 @@ public class ICTranInfo
 	{
 		switch (m_TrxType)
 		{
-		case 0:
+		case TrxType.B2C_PAYMENT:
 			boolRes = CheckCardStartInput();
 			break;
-		case 21:
+		case TrxType.START_CARD:
 			boolRes = CheckCardStartInput();
 			break;
-		case 22:
+		case TrxType.INQ_TRADE_DETAIL:
 			boolRes = CheckInqDetailInput();
 			break;
-		case 23:
+		case TrxType.CARD_STORAGE:
 			boolRes = CheckCardStartInput();
 			break;
-		case 24:
+		case TrxType.CARD_FETCH:
 			boolRes = CheckCardStartInput();
 			break;
-		case 25:
+		case TrxType.ADJ_CARD_INFO:
 			boolRes = CheckCardStartInput();
 			break;
-		case 29:
+		case TrxType.INQ_CARD:
 			boolRes = CheckInqCardIdInput();
 			break;
 		default:

@@ -8,6 +8,7 @@ import com.icbc.mpay.iccard.ResponseAPDU;
 import com.icbc.mpay.seadpater.ISeAdapter;
 import com.icbc.mpay.seadpater.SeCommInfo;
 import com.icbc.mpay.seadpater.SeFactory;
+import com.icbc.mpay.seadpater.SeType;
 import com.icbc.mpay.util.CommonMethods;
 import com.icbc.mpay.util.MPayLog;
 import com.icbc.mpay.util.UtilsService;
@@ -320,7 +321,7 @@ public class TSMService {
 					if (content.equals("RESET")) {
 						this.EndTSMService();
 						if (this.initConectionNew()
-								|| m_SeInst.getSeType() == 1 && m_SeOper != null) {
+								|| m_SeInst.getSeType() == SeType.sdCard && m_SeOper != null) {
 
 							resp = isGetCardAtr(m_SeOper.cardATR());
 							return resp;
@@ -329,7 +330,7 @@ public class TSMService {
 						if (content.equals("WARMRESET")) {
 							this.EndTSMService();
 							if (this.initConectionNew()
-									|| m_SeInst.getSeType() == 1 && m_SeOper != null) {
+									|| m_SeInst.getSeType() == SeType.sdCard && m_SeOper != null) {
 
 								resp = isGetCardAtr(m_SeOper.cardATR());
 								return resp;
