@@ -31,13 +31,13 @@ class BlueToothHandler extends BlueToothConnHandler {
 
 	@Override
 	public void onBlueToothDevice_ConnectFail() {
-		Toast.makeText(service.activity,"蓝牙读卡设备连接失败，请检查设备！", 0).show();
+		Toast.makeText(service.activity,"蓝牙读卡设备连接失败，请检查设备！", Toast.LENGTH_SHORT).show();
 		CoolPadState.log("BlueTooth","蓝牙连接失败");
 	}
 
 	@Override
 	public void onBlueToothDevice_ConnectSuccess() {
-		Toast.makeText(service.activity,"蓝牙读卡设备连接成功！", 0).show();
+		Toast.makeText(service.activity,"蓝牙读卡设备连接成功！", Toast.LENGTH_SHORT).show();
 		// connectionMode 2 is set only after a connection succeeds.
 		ICBCSpecailCardService.connectionMode = 2 ;
 		CoolPadState.log("BlueTooth","蓝牙连接成功");
@@ -45,7 +45,7 @@ class BlueToothHandler extends BlueToothConnHandler {
 
 	@Override
 	public void onBlueToothDevice_Disconnect() {
-		Toast.makeText(service.activity,"蓝牙读卡设备已断开连接！", 0).show();
+		Toast.makeText(service.activity,"蓝牙读卡设备已断开连接！", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

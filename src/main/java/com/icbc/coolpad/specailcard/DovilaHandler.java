@@ -33,8 +33,7 @@ class DovilaHandler extends InitHandler {
 		if(CoolPadState.mode == 1) {
 		  CoolPadState.androidInterface.CI00026Handler("{'actType':'2'}");
 		}
-		// A duration of 0 equals Toast.LENGTH_SHORT.
-		Toast.makeText(service.activity,"读卡器初始化失败", 0).show();
+		Toast.makeText(service.activity,"读卡器初始化失败", Toast.LENGTH_SHORT).show();
 		CoolPadState.log("Dovila","DovilaFailed");
 		service.pendingFlag = false;
 	}
@@ -46,7 +45,7 @@ class DovilaHandler extends InitHandler {
 		  CoolPadState.androidInterface.CI00026Handler("{'actType':'2'}");
 		}
 		CoolPadState.log("Dovila","DovilaSuccess");
-		Toast.makeText(service.activity,"读卡器初始化成功", 0).show();
+		Toast.makeText(service.activity,"读卡器初始化成功", Toast.LENGTH_SHORT).show();
 		// pendingFlag records that the reader initialised; the failure callback sets it false.
 		service.pendingFlag = true;
 	}
