@@ -1,5 +1,5 @@
 package com.icbc.android.util;
 
 public class Jni {
-	public native String encode(String arg1, String arg2, String arg3);
+	public native String encode(String value, String verifyCode, String randomId);
 }

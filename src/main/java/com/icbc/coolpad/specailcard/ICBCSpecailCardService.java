@@ -583,9 +583,9 @@ public class ICBCSpecailCardService {
 					retMap.put("AuthAmt", paramMap.get("authAmt"));
 				}
 			}else if("second".equals(paramMap.get("step"))){
-				String availableAmt= paramMap.get("infoSHA1");
-				if(availableAmt==null)
-					availableAmt="";
+				String infoSHA1= paramMap.get("infoSHA1");
+				if(infoSHA1==null)
+					infoSHA1="";
 				boolean infoSHA1Compare = false;
 				BigDecimal lastEcBalanceDecimal = new BigDecimal(lastEcBalance);
 				BigDecimal lastEcBlDecimal = new BigDecimal(lastEcBl);
@@ -594,7 +594,7 @@ public class ICBCSpecailCardService {
 				String actualSignStr = lastEcBalanceDecimal.toPlainString() + lastEcBlDecimal.toPlainString() + lastEcstLimitDecimal.toPlainString()
 						+ paramMap.get("issuerScript");
 				String actualInfoSHA1 = Sha1Util.sha1Hex(actualSignStr);
-				infoSHA1Compare = actualInfoSHA1.equalsIgnoreCase(availableAmt);
+				infoSHA1Compare = actualInfoSHA1.equalsIgnoreCase(infoSHA1);
 
 				if (infoSHA1Compare) {// 数据完整
 					tranInfo.m_TrxPhase = TrxPhase.SECOND_CALL;

@@ -10,8 +10,8 @@ public class Sha1Util {
 	 * throws. Any digest error gives an empty string.
 	 */
 	public static String sha1Hex(String inStr){
-		String sha1 = "";  
-		StringBuffer md5StrBuff = new StringBuffer();
+		String byteHex = "";  
+		StringBuffer hexBuff = new StringBuffer();
 		inStr = inStr.trim();
 		  
 		try {
@@ -21,18 +21,18 @@ public class Sha1Util {
 		    byte[] digest = md.digest();  
 		    
 		    for (int i = 0; i < digest.length; i++) {  
-		        sha1 = Integer.toHexString(0xFF & digest[i]);  
+		        byteHex = Integer.toHexString(0xFF & digest[i]);  
 		        // Pads single-digit bytes so that each byte takes two characters; 0x0a gives "0a".
-		        if (sha1.length() == 1) {  
-		            md5StrBuff.append("0").append(sha1);  
+		        if (byteHex.length() == 1) {  
+		            hexBuff.append("0").append(byteHex);  
 		        } else {  
-		        	md5StrBuff.append(sha1);  
+		        	hexBuff.append(byteHex);  
 		        }  
 		    }  
 		} catch (Exception e) {
 		}
 		
-		return md5StrBuff.toString();
+		return hexBuff.toString();
 	}
 
 }

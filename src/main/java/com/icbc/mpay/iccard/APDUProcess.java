@@ -60,25 +60,25 @@ public class APDUProcess {
     String[] respCode;
     List list = new ArrayList();
 
-    String mm = bytesToHexString(b);
+    String hex = bytesToHexString(b);
     // header bytes are parsed but not used
-    byte id = (byte) Integer.parseInt(mm.substring(0, 2), 16);
-    byte len = (byte) Integer.parseInt(mm.substring(2, 4), 16);
+    byte id = (byte) Integer.parseInt(hex.substring(0, 2), 16);
+    byte len = (byte) Integer.parseInt(hex.substring(2, 4), 16);
 
-    while (mm.length() > startIndex + 2) {
+    while (hex.length() > startIndex + 2) {
       // Reads four characters, so the entry length is a 2-byte value; "0005" gives 5 bytes, or 10
       // characters.
-      length = Integer.parseInt(mm.substring(startIndex, startIndex + 2 + 2), 16);
+      length = Integer.parseInt(hex.substring(startIndex, startIndex + 2 + 2), 16);
       startIndex = startIndex + 2 + 2;
-      String apdu = mm.substring(startIndex, length * 2 + startIndex);
+      String apdu = hex.substring(startIndex, length * 2 + startIndex);
 
       startIndex = startIndex + length * 2;
       // The code count is one byte, and each code takes four hex characters.
-      respCodeLength = Integer.parseInt(mm.substring(startIndex, startIndex + 2), 16);
+      respCodeLength = Integer.parseInt(hex.substring(startIndex, startIndex + 2), 16);
       startIndex = startIndex + 2;
       respCode = new String[respCodeLength];
       for (int i = 0; i < respCodeLength; i++) {
-        respCode[i] = mm.substring(startIndex, startIndex + 4);
+        respCode[i] = hex.substring(startIndex, startIndex + 4);
         startIndex = startIndex + 4;
       }
       APDUObj apduObj = new APDUObj();

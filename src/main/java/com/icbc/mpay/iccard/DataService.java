@@ -645,7 +645,7 @@ public class DataService {
   
   public boolean parseTLV(byte[] tlv, int len, Byte cmd, boolean dupAllowed, boolean unknownAllowed) {
     Number tag = null;
-    Byte temp2 = null;
+    Byte tagCmds = null;
     for (int index = 0; index < len; ) {
       int valueLen;
       try {
@@ -659,11 +659,11 @@ public class DataService {
         } else {
           tag = new Byte(tlv[index++]);
         } 
-        temp2 = (Byte)this.cmdTagTable.get(tag);
-        if (temp2 == null) {
+        tagCmds = (Byte)this.cmdTagTable.get(tag);
+        if (tagCmds == null) {
           if (!unknownAllowed)
             return false; 
-        } else if ((cmd.byteValue() & temp2.byteValue()) != cmd.byteValue()) {
+        } else if ((cmd.byteValue() & tagCmds.byteValue()) != cmd.byteValue()) {
           return false;
         } 
         if ((tlv[index] & 0x80) == 128) {
@@ -682,7 +682,7 @@ public class DataService {
         } 
         if (valueLen < 0)
           return false; 
-        if (temp2 == null) {
+        if (tagCmds == null) {
           index += valueLen;
           continue;
         } 

@@ -572,10 +572,10 @@ public class ICCommon extends ICCardBase {
 		return 0;
 	}
 
-	private String FetchAmountInfo(short TAG_VLP) {
+	private String FetchAmountInfo(short tag) {
 		// Expected GET DATA response: tag (2 bytes), length (1 byte), value, SW1 SW2. The length
 		// byte must fit, i.e. be at most total-5; otherwise "" is returned.
-		respAPDU = EmvObj.getData(TAG_VLP);
+		respAPDU = EmvObj.getData(tag);
 		if (respAPDU == null || respAPDU.length < 2) {
 			return "";
 		}
@@ -593,8 +593,8 @@ public class ICCommon extends ICCardBase {
 		return UtilsService.convertArraytoString(tmp, "");
 	}
 
-	private String FetchOnlineATC(short TAG_VLP) {
-		respAPDU = EmvObj.getData(TAG_VLP);
+	private String FetchOnlineATC(short tag) {
+		respAPDU = EmvObj.getData(tag);
 		if (respAPDU == null || respAPDU.length < 2) {
 			return "";
 		}
@@ -646,9 +646,9 @@ public class ICCommon extends ICCardBase {
 			tmp = new byte[len - 15];
 			System.arraycopy(respAPDU, 13, tmp, 0, tmp.length);
 			DataObj.storeTagValue(DataService.TAG_ISSUER_APPLICATION_DATA, tmp);
-			byte[] dd = new byte[8];
-			System.arraycopy(respAPDU, 5, dd, 0, dd.length);
-			setStrARQC(UtilsService.convertArraytoString(dd, ""));
+			byte[] ac = new byte[8];
+			System.arraycopy(respAPDU, 5, ac, 0, ac.length);
+			setStrARQC(UtilsService.convertArraytoString(ac, ""));
 		} else if (respAPDU[0] == (byte) 0x77) {
 			DataObj.parseTLV(respAPDU, len - 2, DataService.CMD_GEN_AC, true, true);
 			setStrARQC(DataObj.getStrTagValue(DataService.TAG_AC.shortValue()));

@@ -60,11 +60,11 @@ public class ISOCommandAPDU extends CommandAPDU {
 	 * whole encoded command.
 	 */
 	public ISOCommandAPDU(int size, byte cla, byte ins, byte p1, byte p2,
-			byte[] b_data, int le1) {
+			byte[] b_data, int le) {
 		super(size);
 
 		// le must be set before encode, which reads it to pick the length field sizes.
-		this.le = le1;
+		this.le = le;
 		lc = b_data != null ? b_data.length : 0;
 
 		byte[] b_dataCom = encode(b_data);
