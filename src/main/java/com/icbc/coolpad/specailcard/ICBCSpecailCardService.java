@@ -129,15 +129,13 @@ public class ICBCSpecailCardService {
 				}
 
 				for (int i = 0; i < mountList.size(); i++) {
-					String sds = mountList.get(i);
-					File x = new File(sds);
+					File mountDir = new File(mountList.get(i));
 					try {
-						if (x.exists()) {
-							File[] files = x.listFiles(new SysFileFilter(this));
+						if (mountDir.exists()) {
+							File[] files = mountDir.listFiles(new SysFileFilter(this));
 							if (files.length > 0) {
 								for (File f : files) {
-									String absoluteFilename = f.getName();
-									if (absoluteFilename.startsWith("MPAY")) {// 认为是SD卡路径
+									if (f.getName().startsWith("MPAY")) {// 认为是SD卡路径
 										sdPath = mountList.get(i);
 										return sdPath;
 									}

@@ -50,8 +50,7 @@ public class APDUObj {
 	 * Decodes the stored hex text on every call, so each call returns a new array.
 	 */
 	public byte[] getAPDU() {
-		byte[] apduByte = hexStringToByte(APDU);
-		return apduByte;
+		return hexStringToByte(APDU);
 	}
 
 	public String[] getRespCode() {

@@ -560,7 +560,7 @@ public class DataService {
   }
   
   public byte[] getTLV(Byte tag) {
-    byte[] in = (byte[])null;
+    byte[] in = null;
     byte[] temp = (byte[])this.tagData.get(tag);
     if (temp == null) {
       in = new byte[0];
@@ -582,7 +582,7 @@ public class DataService {
   }
   
   public byte[] getTLV(Short tag) {
-    byte[] in = (byte[])null;
+    byte[] in = null;
     byte[] temp = (byte[])this.tagData.get(tag);
     if (temp == null) {
       in = new byte[0];

@@ -968,7 +968,7 @@ public class ICCommon extends ICCardBase {
 			if ((sfi == 2) && ((recNum == 0x01) || (recNum == 0x02))) {
 				byte[] rec_02 = new byte[len - 2];
 				System.arraycopy(respAPDU, 0, rec_02, 0, rec_02.length);
-				others[recNum - 1] = new String(UtilsService.convertArraytoString(rec_02, ""));
+				others[recNum - 1] = UtilsService.convertArraytoString(rec_02, "");
 				log.d(logTag, "sfi_02:[" + (recNum - 1) + "]:" + UtilsService.convertArraytoString(rec_02, ""));
 			}
 		}

@@ -92,8 +92,7 @@ public class TSMService {
 		}
 	}
 
-	private String sendApdu(String pApdu) {
-		String apdu = pApdu;
+	private String sendApdu(String apdu) {
 		log.d(logTag, "send:" + apdu);
 		String resp = m_SeOper.sendApdu(apdu);
 		log.d(logTag, "receive:" + resp);

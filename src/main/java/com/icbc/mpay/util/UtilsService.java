@@ -113,7 +113,6 @@ public class UtilsService {
 	// 去掉开头的0
 	public static String leftTrimZero(String str) {
 		int i = 0;
-		String strTmp = null;
 
 		if (str == null) {
 			return null;
@@ -124,8 +123,7 @@ public class UtilsService {
 			}
 		}
 		// An all-zero string gives "", not "0".
-		strTmp = new String(str.substring(i));
-		return strTmp;
+		return str.substring(i);
 	}
 
 	// 版本信息
