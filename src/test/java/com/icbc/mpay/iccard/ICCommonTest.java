@@ -24,7 +24,7 @@ import com.sd.driver.PbocCard;
 
 import java.util.function.UnaryOperator;
 
-import org.selvovex.openmobileapi.service.SmartcardService;
+import org.simalliance.openmobileapi.service.SmartcardService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -214,7 +214,7 @@ public class ICCommonTest {
 
   /** A job on the SIM, off the main thread, where the smart-card service's binding arrives. */
   private ICCommon simCard(SmartcardService service) throws Exception {
-    ComponentName name = new ComponentName("org.selvovex.openmobileapi.service", "SmartcardService");
+    ComponentName name = new ComponentName("org.simalliance.openmobileapi.service", "SmartcardService");
     shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(name, service);
     ICCommon ic = new ICCommon(new SeCommInfo(2, RuntimeEnvironment.getApplication(), ""));
     Thread job = new Thread(() -> run(ic, 29, 1));
@@ -242,7 +242,7 @@ public class ICCommonTest {
     SmartcardService service = new SmartcardService();
     service.sim = null;
     assertEquals(-104, simCard(service).getTrxRslt());
-    shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("org.selvovex.openmobileapi.service.ISmartcardService");
+    shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("org.simalliance.openmobileapi.service.ISmartcardService");
     assertEquals(-104, simCard(new SmartcardService()).getTrxRslt());
   }
 }

@@ -9,10 +9,10 @@ import android.os.IBinder;
 import com.icbc.mpay.seadpater.ISeAdapter;
 import com.icbc.mpay.util.CommonMethods;
 
-import org.selvovex.openmobileapi.service.ISmartcardService;
-import org.selvovex.openmobileapi.service.SmartcardError;
-import org.selvovex.openmobileapi.service.b;
-import org.selvovex.openmobileapi.service.e;
+import org.simalliance.openmobileapi.service.ISmartcardService;
+import org.simalliance.openmobileapi.service.SmartcardError;
+import org.simalliance.openmobileapi.service.b;
+import org.simalliance.openmobileapi.service.e;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;

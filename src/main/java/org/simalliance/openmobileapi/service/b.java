@@ -1,4 +1,4 @@
-package org.selvovex.openmobileapi.service;
+package org.simalliance.openmobileapi.service;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -22,7 +22,7 @@ public abstract class b extends Binder implements
       return null;
     }
     // Must match the descriptor enforced in onTransact.
-    IInterface iface = binder.queryLocalInterface("org.selvovex.openmobileapi.service.ISmartcardService");
+    IInterface iface = binder.queryLocalInterface("org.simalliance.openmobileapi.service.ISmartcardService");
     if ((iface != null) && (iface instanceof ISmartcardService)) {
       return (ISmartcardService) iface;
     }
@@ -36,14 +36,14 @@ public abstract class b extends Binder implements
     switch (code) {
     case INTERFACE_TRANSACTION: {
       // Answers the descriptor query without enforceInterface.
-      reply.writeString("org.selvovex.openmobileapi.service.ISmartcardService");
+      reply.writeString("org.simalliance.openmobileapi.service.ISmartcardService");
 
       return true;
     }
     case 3: {
 
       // Throws SecurityException when the caller's interface token differs from this descriptor.
-      data.enforceInterface("org.selvovex.openmobileapi.service.ISmartcardService");
+      data.enforceInterface("org.simalliance.openmobileapi.service.ISmartcardService");
       String _arg0 = data.readString();
       SmartcardError errorObject = new SmartcardError();
       boolean _result = a(_arg0, errorObject);
@@ -61,7 +61,7 @@ public abstract class b extends Binder implements
       return true;
     }
     case 4: {
-      data.enforceInterface("org.selvovex.openmobileapi.service.ISmartcardService");
+      data.enforceInterface("org.simalliance.openmobileapi.service.ISmartcardService");
       String _arg0 = data.readString();
       SmartcardError errorObject = new SmartcardError();
       byte[] _result = b(_arg0, errorObject);
@@ -76,7 +76,7 @@ public abstract class b extends Binder implements
       return true;
     }
     case 2: {
-      data.enforceInterface("org.selvovex.openmobileapi.service.ISmartcardService");
+      data.enforceInterface("org.simalliance.openmobileapi.service.ISmartcardService");
       SmartcardError errorObject = new SmartcardError();
       String[] _result = a(errorObject);
       reply.writeNoException();
@@ -90,7 +90,7 @@ public abstract class b extends Binder implements
       return true;
     }
     case 5: {
-      data.enforceInterface("org.selvovex.openmobileapi.service.ISmartcardService");
+      data.enforceInterface("org.simalliance.openmobileapi.service.ISmartcardService");
       String _arg0 = data.readString();
       d callback = e
           .a(data.readStrongBinder());
@@ -107,7 +107,7 @@ public abstract class b extends Binder implements
       return true;
     }
     case 6: {
-      data.enforceInterface("org.selvovex.openmobileapi.service.ISmartcardService");
+      data.enforceInterface("org.simalliance.openmobileapi.service.ISmartcardService");
       String _arg0 = data.readString();
       // createByteArray returns null if the sender wrote a null array.
       byte[] _arg1 = data.createByteArray();
@@ -127,7 +127,7 @@ public abstract class b extends Binder implements
       return true;
     }
     case 7: {
-      data.enforceInterface("org.selvovex.openmobileapi.service.ISmartcardService");
+      data.enforceInterface("org.simalliance.openmobileapi.service.ISmartcardService");
       String _arg0 = data.readString();
       byte[] _arg1 = data.createByteArray();
       d callback = e
@@ -146,7 +146,7 @@ public abstract class b extends Binder implements
     }
 
     case 1: {
-      data.enforceInterface("org.selvovex.openmobileapi.service.ISmartcardService");
+      data.enforceInterface("org.simalliance.openmobileapi.service.ISmartcardService");
       long _arg0 = data.readLong();
       SmartcardError errorObject = new SmartcardError();
       // No result is written for this call, only the error.
@@ -161,7 +161,7 @@ public abstract class b extends Binder implements
       return true;
     }
     case 8: {
-      data.enforceInterface("org.selvovex.openmobileapi.service.ISmartcardService");
+      data.enforceInterface("org.simalliance.openmobileapi.service.ISmartcardService");
       long _arg0 = data.readLong();
       byte[] _arg1 = data.createByteArray();
       SmartcardError errorObject = new SmartcardError();
@@ -177,7 +177,7 @@ public abstract class b extends Binder implements
       return true;
     }
     case 9: {
-      data.enforceInterface("org.selvovex.openmobileapi.service.ISmartcardService");
+      data.enforceInterface("org.simalliance.openmobileapi.service.ISmartcardService");
       long _arg0 = data.readLong();
       SmartcardError errorObject = new SmartcardError();
       byte[] _result = b(_arg0, errorObject);

@@ -1,13 +1,13 @@
 // Stand-in for the Open Mobile API's callback binder stub (outside system service): wraps a
 // received binder as a callback d.
-package org.selvovex.openmobileapi.service;
+package org.simalliance.openmobileapi.service;
 
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 
 public abstract class e extends Binder implements d {
-  static final String DESCRIPTOR = "org.selvovex.openmobileapi.service.ISmartcardServiceCallback";
+  static final String DESCRIPTOR = "org.simalliance.openmobileapi.service.ISmartcardServiceCallback";
 
   public static d a(final IBinder binder) {
     if (binder == null) {

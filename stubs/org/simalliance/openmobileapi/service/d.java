@@ -1,5 +1,5 @@
 // Stand-in for the Open Mobile API's channel callback interface (outside system service).
-package org.selvovex.openmobileapi.service;
+package org.simalliance.openmobileapi.service;
 
 import android.os.IInterface;
 

@@ -1,6 +1,6 @@
 // Stand-in for the secure-element service's error parcel of the Open Mobile API (a system service
 // outside this program): the exception class name and message of a failed call.
-package org.selvovex.openmobileapi.service;
+package org.simalliance.openmobileapi.service;
 
 import android.os.Parcel;
 import android.os.Parcelable;

@@ -1,13 +1,13 @@
 // Stand-in for the Open Mobile API's service proxy (outside system service): marshals each call
 // in the order b.onTransact reads it and reads the reply back.
-package org.selvovex.openmobileapi.service;
+package org.simalliance.openmobileapi.service;
 
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
 class c implements ISmartcardService {
-  private static final String DESCRIPTOR = "org.selvovex.openmobileapi.service.ISmartcardService";
+  private static final String DESCRIPTOR = "org.simalliance.openmobileapi.service.ISmartcardService";
   private final IBinder remote;
 
   c(IBinder remote) {

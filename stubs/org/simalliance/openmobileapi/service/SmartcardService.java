@@ -3,7 +3,7 @@
 // simulated PBOC card (com.sd.driver.PbocCard) computing the reply to each APDU; a basic channel
 // opens on a reader with a card, and failures come back in the SmartcardError. Binding finds it only
 // when the run registers it (Robolectric's ShadowApplication.setComponentNameAndServiceForBindService).
-package org.selvovex.openmobileapi.service;
+package org.simalliance.openmobileapi.service;
 
 import android.os.IBinder;
 
