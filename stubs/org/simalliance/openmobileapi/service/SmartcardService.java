@@ -9,7 +9,7 @@ import android.os.IBinder;
 
 import com.sd.driver.PbocCard;
 
-public class SmartcardService extends b {
+public class SmartcardService extends SmartcardServiceStub {
   /** The card in the SIM slot; null when there is none. */
   public volatile PbocCard sim = new PbocCard();
   private long channel = 0;
@@ -49,7 +49,7 @@ public class SmartcardService extends b {
 
   /** Opens the basic channel of the reader's card: its handle. */
   @Override
-  public long a(String reader, d callback, SmartcardError error) {
+  public long a(String reader, ISmartcardServiceCallback callback, SmartcardError error) {
     if (callback == null || !a(reader, error)) {
       fail(error, "no card in " + reader);
       return 0;
@@ -60,14 +60,14 @@ public class SmartcardService extends b {
 
   /** A basic channel selecting an applet: not offered. */
   @Override
-  public long a(String reader, byte[] aid, d callback, SmartcardError error) {
+  public long a(String reader, byte[] aid, ISmartcardServiceCallback callback, SmartcardError error) {
     fail(error, "not supported");
     return 0;
   }
 
   /** A logical channel: not offered. */
   @Override
-  public long b(String reader, byte[] aid, d callback, SmartcardError error) {
+  public long b(String reader, byte[] aid, ISmartcardServiceCallback callback, SmartcardError error) {
     fail(error, "not supported");
     return 0;
   }

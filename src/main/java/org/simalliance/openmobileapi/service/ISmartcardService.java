@@ -4,8 +4,8 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Failures come back through the SmartcardError argument, which b.onTransact writes into the reply
- * after the result. The transaction code for each method is fixed in b.onTransact.
+ * Failures come back through the SmartcardError argument, which SmartcardServiceStub.onTransact writes into the reply
+ * after the result. The transaction code for each method is fixed in SmartcardServiceStub.onTransact.
  */
 public interface ISmartcardService extends IInterface {
   boolean a(String reader, SmartcardError error)
@@ -15,13 +15,13 @@ public interface ISmartcardService extends IInterface {
 
   String[] a(SmartcardError error) throws RemoteException;
 
-  long a(String aid, d callback, SmartcardError error)
+  long a(String aid, ISmartcardServiceCallback callback, SmartcardError error)
       throws RemoteException;
 
-  long a(String aid, byte[] data, d callback,
+  long a(String aid, byte[] data, ISmartcardServiceCallback callback,
       SmartcardError error) throws RemoteException;
 
-  long b(String reader, byte[] aid, d callback,
+  long b(String reader, byte[] aid, ISmartcardServiceCallback callback,
       SmartcardError error) throws RemoteException;
 
   void a(long hChannel, SmartcardError error)

@@ -11,8 +11,8 @@ import com.icbc.mpay.util.CommonMethods;
 
 import org.simalliance.openmobileapi.service.ISmartcardService;
 import org.simalliance.openmobileapi.service.SmartcardError;
-import org.simalliance.openmobileapi.service.b;
-import org.simalliance.openmobileapi.service.e;
+import org.simalliance.openmobileapi.service.SmartcardServiceCallbackStub;
+import org.simalliance.openmobileapi.service.SmartcardServiceStub;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -38,7 +38,7 @@ public class SimCardFactory implements ISeAdapter {
 		connection = new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder binder) {
-				service = b.a(binder);
+				service = SmartcardServiceStub.asInterface(binder);
 				bound.countDown();
 			}
 
@@ -68,7 +68,7 @@ public class SimCardFactory implements ISeAdapter {
 			for (String reader : service.a(error)) {
 				if (reader.startsWith("SIM") && service.a(reader, error)) {
 					byte[] atr = service.b(reader, error);
-					channel = service.a(reader, new e() {}, error);
+					channel = service.a(reader, new SmartcardServiceCallbackStub() {}, error);
 					return error.isSet() ? null : CommonMethods.bytesToHexString(atr);
 				}
 			}

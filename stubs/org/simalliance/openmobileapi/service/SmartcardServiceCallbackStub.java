@@ -1,23 +1,23 @@
 // Stand-in for the Open Mobile API's callback binder stub (outside system service): wraps a
-// received binder as a callback d.
+// received binder as a callback ISmartcardServiceCallback.
 package org.simalliance.openmobileapi.service;
 
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public abstract class e extends Binder implements d {
+public abstract class SmartcardServiceCallbackStub extends Binder implements ISmartcardServiceCallback {
   static final String DESCRIPTOR = "org.simalliance.openmobileapi.service.ISmartcardServiceCallback";
 
-  public static d a(final IBinder binder) {
+  public static ISmartcardServiceCallback asInterface(final IBinder binder) {
     if (binder == null) {
       return null;
     }
     IInterface iface = binder.queryLocalInterface(DESCRIPTOR);
-    if (iface instanceof d) {
-      return (d) iface;
+    if (iface instanceof ISmartcardServiceCallback) {
+      return (ISmartcardServiceCallback) iface;
     }
-    return new d() {
+    return new ISmartcardServiceCallback() {
       @Override
       public IBinder asBinder() {
         return binder;

@@ -11,13 +11,13 @@ import android.os.RemoteException;
  * Binder stub that unmarshals each transaction code into one ISmartcardService call; subclasses
  * supply the methods.
  */
-public abstract class b extends Binder implements
+public abstract class SmartcardServiceStub extends Binder implements
     ISmartcardService {
   /**
    * A null binder gives null. A binder in the same process returns its local object; otherwise it
-   * is wrapped in a new c.
+   * is wrapped in a new SmartcardServiceProxy.
    */
-  public static ISmartcardService a(IBinder binder) {
+  public static ISmartcardService asInterface(IBinder binder) {
     if (binder == null) {
       return null;
     }
@@ -26,7 +26,7 @@ public abstract class b extends Binder implements
     if ((iface != null) && (iface instanceof ISmartcardService)) {
       return (ISmartcardService) iface;
     }
-    return new c(binder);
+    return new SmartcardServiceProxy(binder);
   }
 
   @Override
@@ -92,8 +92,8 @@ public abstract class b extends Binder implements
     case 5: {
       data.enforceInterface("org.simalliance.openmobileapi.service.ISmartcardService");
       String _arg0 = data.readString();
-      d callback = e
-          .a(data.readStrongBinder());
+      ISmartcardServiceCallback callback = SmartcardServiceCallbackStub
+          .asInterface(data.readStrongBinder());
       SmartcardError errorObject = new SmartcardError();
       long _result = a(_arg0, callback, errorObject);
       reply.writeNoException();
@@ -111,8 +111,8 @@ public abstract class b extends Binder implements
       String _arg0 = data.readString();
       // createByteArray returns null if the sender wrote a null array.
       byte[] _arg1 = data.createByteArray();
-      d callback = e
-          .a(data.readStrongBinder());
+      ISmartcardServiceCallback callback = SmartcardServiceCallbackStub
+          .asInterface(data.readStrongBinder());
       SmartcardError errorObject = new SmartcardError();
       long _result = a(_arg0, _arg1, callback,
           errorObject);
@@ -130,8 +130,8 @@ public abstract class b extends Binder implements
       data.enforceInterface("org.simalliance.openmobileapi.service.ISmartcardService");
       String _arg0 = data.readString();
       byte[] _arg1 = data.createByteArray();
-      d callback = e
-          .a(data.readStrongBinder());
+      ISmartcardServiceCallback callback = SmartcardServiceCallbackStub
+          .asInterface(data.readStrongBinder());
       SmartcardError errorObject = new SmartcardError();
       long _result = b(_arg0, _arg1, callback, errorObject);
       reply.writeNoException();

@@ -3,5 +3,5 @@ package org.simalliance.openmobileapi.service;
 
 import android.os.IInterface;
 
-public interface d extends IInterface {
+public interface ISmartcardServiceCallback extends IInterface {
 }

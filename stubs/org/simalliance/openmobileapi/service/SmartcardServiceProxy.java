@@ -1,16 +1,16 @@
 // Stand-in for the Open Mobile API's service proxy (outside system service): marshals each call
-// in the order b.onTransact reads it and reads the reply back.
+// in the order SmartcardServiceStub.onTransact reads it and reads the reply back.
 package org.simalliance.openmobileapi.service;
 
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-class c implements ISmartcardService {
+class SmartcardServiceProxy implements ISmartcardService {
   private static final String DESCRIPTOR = "org.simalliance.openmobileapi.service.ISmartcardService";
   private final IBinder remote;
 
-  c(IBinder remote) {
+  SmartcardServiceProxy(IBinder remote) {
     this.remote = remote;
   }
 
@@ -47,7 +47,7 @@ class c implements ISmartcardService {
     }
   }
 
-  private static IBinder binder(d callback) {
+  private static IBinder binder(ISmartcardServiceCallback callback) {
     return callback == null ? null : callback.asBinder();
   }
 
@@ -67,7 +67,7 @@ class c implements ISmartcardService {
   }
 
   @Override
-  public long a(String aid, d callback, SmartcardError error) throws RemoteException {
+  public long a(String aid, ISmartcardServiceCallback callback, SmartcardError error) throws RemoteException {
     return call(5, p -> {
       p.writeString(aid);
       p.writeStrongBinder(binder(callback));
@@ -75,7 +75,7 @@ class c implements ISmartcardService {
   }
 
   @Override
-  public long a(String aid, byte[] data, d callback, SmartcardError error) throws RemoteException {
+  public long a(String aid, byte[] data, ISmartcardServiceCallback callback, SmartcardError error) throws RemoteException {
     return call(6, p -> {
       p.writeString(aid);
       p.writeByteArray(data);
@@ -84,7 +84,7 @@ class c implements ISmartcardService {
   }
 
   @Override
-  public long b(String reader, byte[] aid, d callback, SmartcardError error) throws RemoteException {
+  public long b(String reader, byte[] aid, ISmartcardServiceCallback callback, SmartcardError error) throws RemoteException {
     return call(7, p -> {
       p.writeString(reader);
       p.writeByteArray(aid);
