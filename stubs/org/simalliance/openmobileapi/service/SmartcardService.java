@@ -27,20 +27,20 @@ public class SmartcardService extends SmartcardServiceStub {
 
   /** The readers. */
   @Override
-  public String[] a(SmartcardError error) {
+  public String[] getReaders(SmartcardError error) {
     return new String[] {"eSE1", "SIM1"};
   }
 
   /** Whether a card is in the reader. */
   @Override
-  public boolean a(String reader, SmartcardError error) {
+  public boolean isCardPresent(String reader, SmartcardError error) {
     return "SIM1".equals(reader) && sim != null;
   }
 
   /** The ATR of the card in the reader. */
   @Override
-  public byte[] b(String reader, SmartcardError error) {
-    if (!a(reader, error)) {
+  public byte[] getAtr(String reader, SmartcardError error) {
+    if (!isCardPresent(reader, error)) {
       fail(error, "no card in " + reader);
       return null;
     }
@@ -49,8 +49,9 @@ public class SmartcardService extends SmartcardServiceStub {
 
   /** Opens the basic channel of the reader's card: its handle. */
   @Override
-  public long a(String reader, ISmartcardServiceCallback callback, SmartcardError error) {
-    if (callback == null || !a(reader, error)) {
+  public long openBasicChannel(String reader, ISmartcardServiceCallback callback,
+      SmartcardError error) {
+    if (callback == null || !isCardPresent(reader, error)) {
       fail(error, "no card in " + reader);
       return 0;
     }
@@ -60,21 +61,23 @@ public class SmartcardService extends SmartcardServiceStub {
 
   /** A basic channel selecting an applet: not offered. */
   @Override
-  public long a(String reader, byte[] aid, ISmartcardServiceCallback callback, SmartcardError error) {
+  public long openBasicChannel(String reader, byte[] aid, ISmartcardServiceCallback callback,
+      SmartcardError error) {
     fail(error, "not supported");
     return 0;
   }
 
   /** A logical channel: not offered. */
   @Override
-  public long b(String reader, byte[] aid, ISmartcardServiceCallback callback, SmartcardError error) {
+  public long openLogicalChannel(String reader, byte[] aid, ISmartcardServiceCallback callback,
+      SmartcardError error) {
     fail(error, "not supported");
     return 0;
   }
 
   /** Closes the channel. */
   @Override
-  public void a(long hChannel, SmartcardError error) {
+  public void closeChannel(long hChannel, SmartcardError error) {
     if (hChannel == 0 || hChannel != channel) {
       fail(error, "channel not open");
     }
@@ -83,7 +86,7 @@ public class SmartcardService extends SmartcardServiceStub {
 
   /** Sends an APDU on the channel: the card's reply. */
   @Override
-  public byte[] a(long hChannel, byte[] data, SmartcardError error) {
+  public byte[] transmit(long hChannel, byte[] data, SmartcardError error) {
     PbocCard card = sim;
     if (hChannel == 0 || hChannel != channel || card == null) {
       fail(error, "channel not open");
@@ -94,7 +97,7 @@ public class SmartcardService extends SmartcardServiceStub {
 
   /** The answer to the select that opened the channel: none, as no applet was selected. */
   @Override
-  public byte[] b(long hChannel, SmartcardError error) {
+  public byte[] getSelectResponse(long hChannel, SmartcardError error) {
     fail(error, "no select response");
     return null;
   }

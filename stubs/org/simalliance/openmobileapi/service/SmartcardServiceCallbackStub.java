@@ -6,7 +6,8 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public abstract class SmartcardServiceCallbackStub extends Binder implements ISmartcardServiceCallback {
+public abstract class SmartcardServiceCallbackStub extends Binder
+    implements ISmartcardServiceCallback {
   static final String DESCRIPTOR = "org.simalliance.openmobileapi.service.ISmartcardServiceCallback";
 
   public static ISmartcardServiceCallback asInterface(final IBinder binder) {

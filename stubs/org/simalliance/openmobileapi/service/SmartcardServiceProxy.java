@@ -52,39 +52,42 @@ class SmartcardServiceProxy implements ISmartcardService {
   }
 
   @Override
-  public boolean a(String reader, SmartcardError error) throws RemoteException {
+  public boolean isCardPresent(String reader, SmartcardError error) throws RemoteException {
     return call(3, p -> p.writeString(reader), r -> r.readInt() != 0, error);
   }
 
   @Override
-  public byte[] b(String reader, SmartcardError error) throws RemoteException {
+  public byte[] getAtr(String reader, SmartcardError error) throws RemoteException {
     return call(4, p -> p.writeString(reader), Parcel::createByteArray, error);
   }
 
   @Override
-  public String[] a(SmartcardError error) throws RemoteException {
+  public String[] getReaders(SmartcardError error) throws RemoteException {
     return call(2, p -> { }, Parcel::createStringArray, error);
   }
 
   @Override
-  public long a(String aid, ISmartcardServiceCallback callback, SmartcardError error) throws RemoteException {
+  public long openBasicChannel(String reader, ISmartcardServiceCallback callback,
+      SmartcardError error) throws RemoteException {
     return call(5, p -> {
-      p.writeString(aid);
+      p.writeString(reader);
       p.writeStrongBinder(binder(callback));
     }, Parcel::readLong, error);
   }
 
   @Override
-  public long a(String aid, byte[] data, ISmartcardServiceCallback callback, SmartcardError error) throws RemoteException {
+  public long openBasicChannel(String reader, byte[] aid, ISmartcardServiceCallback callback,
+      SmartcardError error) throws RemoteException {
     return call(6, p -> {
-      p.writeString(aid);
-      p.writeByteArray(data);
+      p.writeString(reader);
+      p.writeByteArray(aid);
       p.writeStrongBinder(binder(callback));
     }, Parcel::readLong, error);
   }
 
   @Override
-  public long b(String reader, byte[] aid, ISmartcardServiceCallback callback, SmartcardError error) throws RemoteException {
+  public long openLogicalChannel(String reader, byte[] aid, ISmartcardServiceCallback callback,
+      SmartcardError error) throws RemoteException {
     return call(7, p -> {
       p.writeString(reader);
       p.writeByteArray(aid);
@@ -93,12 +96,12 @@ class SmartcardServiceProxy implements ISmartcardService {
   }
 
   @Override
-  public void a(long hChannel, SmartcardError error) throws RemoteException {
+  public void closeChannel(long hChannel, SmartcardError error) throws RemoteException {
     call(1, p -> p.writeLong(hChannel), null, error);
   }
 
   @Override
-  public byte[] a(long hChannel, byte[] data, SmartcardError error) throws RemoteException {
+  public byte[] transmit(long hChannel, byte[] data, SmartcardError error) throws RemoteException {
     return call(8, p -> {
       p.writeLong(hChannel);
       p.writeByteArray(data);
@@ -106,7 +109,7 @@ class SmartcardServiceProxy implements ISmartcardService {
   }
 
   @Override
-  public byte[] b(long hChannel, SmartcardError error) {
+  public byte[] getSelectResponse(long hChannel, SmartcardError error) {
     try {
       return call(9, p -> p.writeLong(hChannel), Parcel::createByteArray, error);
     } catch (RemoteException ex) {

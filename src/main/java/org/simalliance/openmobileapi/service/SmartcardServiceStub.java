@@ -46,7 +46,7 @@ public abstract class SmartcardServiceStub extends Binder implements
       data.enforceInterface("org.simalliance.openmobileapi.service.ISmartcardService");
       String _arg0 = data.readString();
       SmartcardError errorObject = new SmartcardError();
-      boolean _result = a(_arg0, errorObject);
+      boolean _result = isCardPresent(_arg0, errorObject);
       // The reply order is the no-exception marker, then the result, then a flag int and the
       // error. The reader must follow the same order.
       reply.writeNoException();
@@ -64,7 +64,7 @@ public abstract class SmartcardServiceStub extends Binder implements
       data.enforceInterface("org.simalliance.openmobileapi.service.ISmartcardService");
       String _arg0 = data.readString();
       SmartcardError errorObject = new SmartcardError();
-      byte[] _result = b(_arg0, errorObject);
+      byte[] _result = getAtr(_arg0, errorObject);
       reply.writeNoException();
       reply.writeByteArray(_result);
       if (errorObject != null) {
@@ -78,7 +78,7 @@ public abstract class SmartcardServiceStub extends Binder implements
     case 2: {
       data.enforceInterface("org.simalliance.openmobileapi.service.ISmartcardService");
       SmartcardError errorObject = new SmartcardError();
-      String[] _result = a(errorObject);
+      String[] _result = getReaders(errorObject);
       reply.writeNoException();
       reply.writeStringArray(_result);
       if (errorObject != null) {
@@ -95,7 +95,7 @@ public abstract class SmartcardServiceStub extends Binder implements
       ISmartcardServiceCallback callback = SmartcardServiceCallbackStub
           .asInterface(data.readStrongBinder());
       SmartcardError errorObject = new SmartcardError();
-      long _result = a(_arg0, callback, errorObject);
+      long _result = openBasicChannel(_arg0, callback, errorObject);
       reply.writeNoException();
       reply.writeLong(_result);
       if (errorObject != null) {
@@ -114,7 +114,7 @@ public abstract class SmartcardServiceStub extends Binder implements
       ISmartcardServiceCallback callback = SmartcardServiceCallbackStub
           .asInterface(data.readStrongBinder());
       SmartcardError errorObject = new SmartcardError();
-      long _result = a(_arg0, _arg1, callback,
+      long _result = openBasicChannel(_arg0, _arg1, callback,
           errorObject);
       reply.writeNoException();
       reply.writeLong(_result);
@@ -133,7 +133,7 @@ public abstract class SmartcardServiceStub extends Binder implements
       ISmartcardServiceCallback callback = SmartcardServiceCallbackStub
           .asInterface(data.readStrongBinder());
       SmartcardError errorObject = new SmartcardError();
-      long _result = b(_arg0, _arg1, callback, errorObject);
+      long _result = openLogicalChannel(_arg0, _arg1, callback, errorObject);
       reply.writeNoException();
       reply.writeLong(_result);
       if (errorObject != null) {
@@ -150,7 +150,7 @@ public abstract class SmartcardServiceStub extends Binder implements
       long _arg0 = data.readLong();
       SmartcardError errorObject = new SmartcardError();
       // No result is written for this call, only the error.
-      a(_arg0, errorObject);
+      closeChannel(_arg0, errorObject);
       reply.writeNoException();
       if (errorObject != null) {
         reply.writeInt(1);
@@ -165,7 +165,7 @@ public abstract class SmartcardServiceStub extends Binder implements
       long _arg0 = data.readLong();
       byte[] _arg1 = data.createByteArray();
       SmartcardError errorObject = new SmartcardError();
-      byte[] _result = a(_arg0, _arg1, errorObject);
+      byte[] _result = transmit(_arg0, _arg1, errorObject);
       reply.writeNoException();
       reply.writeByteArray(_result);
       if (errorObject != null) {
@@ -180,7 +180,7 @@ public abstract class SmartcardServiceStub extends Binder implements
       data.enforceInterface("org.simalliance.openmobileapi.service.ISmartcardService");
       long _arg0 = data.readLong();
       SmartcardError errorObject = new SmartcardError();
-      byte[] _result = b(_arg0, errorObject);
+      byte[] _result = getSelectResponse(_arg0, errorObject);
       reply.writeNoException();
       reply.writeByteArray(_result);
       if (errorObject != null) {

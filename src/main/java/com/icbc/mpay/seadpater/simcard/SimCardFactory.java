@@ -65,10 +65,10 @@ public class SimCardFactory implements ISeAdapter {
 		}
 		try {
 			SmartcardError error = new SmartcardError();
-			for (String reader : service.a(error)) {
-				if (reader.startsWith("SIM") && service.a(reader, error)) {
-					byte[] atr = service.b(reader, error);
-					channel = service.a(reader, new SmartcardServiceCallbackStub() {}, error);
+			for (String reader : service.getReaders(error)) {
+				if (reader.startsWith("SIM") && service.isCardPresent(reader, error)) {
+					byte[] atr = service.getAtr(reader, error);
+					channel = service.openBasicChannel(reader, new SmartcardServiceCallbackStub() {}, error);
 					return error.isSet() ? null : CommonMethods.bytesToHexString(atr);
 				}
 			}
@@ -81,7 +81,7 @@ public class SimCardFactory implements ISeAdapter {
 	public String sendApdu(String bytCommandApdu) {
 		try {
 			SmartcardError error = new SmartcardError();
-			byte[] response = service.a(channel, CommonMethods.str2Bcd(bytCommandApdu), error);
+			byte[] response = service.transmit(channel, CommonMethods.str2Bcd(bytCommandApdu), error);
 			return error.isSet() ? null : CommonMethods.bytesToHexString(response);
 		} catch (Exception ex) {
 			return null;
@@ -93,7 +93,7 @@ public class SimCardFactory implements ISeAdapter {
 	public boolean closeCard() {
 		try {
 			SmartcardError error = new SmartcardError();
-			service.a(channel, error);
+			service.closeChannel(channel, error);
 			channel = 0;
 			return !error.isSet();
 		} catch (Exception ex) {
