@@ -44,13 +44,13 @@ public abstract class SmartcardServiceStub extends Binder implements
 
       // Throws SecurityException when the caller's interface token differs from this descriptor.
       data.enforceInterface("org.simalliance.openmobileapi.service.ISmartcardService");
-      String _arg0 = data.readString();
+      String reader = data.readString();
       SmartcardError errorObject = new SmartcardError();
-      boolean _result = isCardPresent(_arg0, errorObject);
+      boolean result = isCardPresent(reader, errorObject);
       // The reply order is the no-exception marker, then the result, then a flag int and the
       // error. The reader must follow the same order.
       reply.writeNoException();
-      reply.writeInt(((_result) ? (1) : (0)));
+      reply.writeInt(((result) ? (1) : (0)));
       // Flag 1 tells the reader that an error parcel follows.
       if (errorObject != null) {
         reply.writeInt(1);
@@ -62,11 +62,11 @@ public abstract class SmartcardServiceStub extends Binder implements
     }
     case 4: {
       data.enforceInterface("org.simalliance.openmobileapi.service.ISmartcardService");
-      String _arg0 = data.readString();
+      String reader = data.readString();
       SmartcardError errorObject = new SmartcardError();
-      byte[] _result = getAtr(_arg0, errorObject);
+      byte[] result = getAtr(reader, errorObject);
       reply.writeNoException();
-      reply.writeByteArray(_result);
+      reply.writeByteArray(result);
       if (errorObject != null) {
         reply.writeInt(1);
         errorObject.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
@@ -78,9 +78,9 @@ public abstract class SmartcardServiceStub extends Binder implements
     case 2: {
       data.enforceInterface("org.simalliance.openmobileapi.service.ISmartcardService");
       SmartcardError errorObject = new SmartcardError();
-      String[] _result = getReaders(errorObject);
+      String[] result = getReaders(errorObject);
       reply.writeNoException();
-      reply.writeStringArray(_result);
+      reply.writeStringArray(result);
       if (errorObject != null) {
         reply.writeInt(1);
         errorObject.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
@@ -91,13 +91,13 @@ public abstract class SmartcardServiceStub extends Binder implements
     }
     case 5: {
       data.enforceInterface("org.simalliance.openmobileapi.service.ISmartcardService");
-      String _arg0 = data.readString();
+      String reader = data.readString();
       ISmartcardServiceCallback callback = SmartcardServiceCallbackStub
           .asInterface(data.readStrongBinder());
       SmartcardError errorObject = new SmartcardError();
-      long _result = openBasicChannel(_arg0, callback, errorObject);
+      long result = openBasicChannel(reader, callback, errorObject);
       reply.writeNoException();
-      reply.writeLong(_result);
+      reply.writeLong(result);
       if (errorObject != null) {
         reply.writeInt(1);
         errorObject.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
@@ -108,16 +108,16 @@ public abstract class SmartcardServiceStub extends Binder implements
     }
     case 6: {
       data.enforceInterface("org.simalliance.openmobileapi.service.ISmartcardService");
-      String _arg0 = data.readString();
+      String reader = data.readString();
       // createByteArray returns null if the sender wrote a null array.
-      byte[] _arg1 = data.createByteArray();
+      byte[] aid = data.createByteArray();
       ISmartcardServiceCallback callback = SmartcardServiceCallbackStub
           .asInterface(data.readStrongBinder());
       SmartcardError errorObject = new SmartcardError();
-      long _result = openBasicChannel(_arg0, _arg1, callback,
+      long result = openBasicChannel(reader, aid, callback,
           errorObject);
       reply.writeNoException();
-      reply.writeLong(_result);
+      reply.writeLong(result);
       if (errorObject != null) {
         reply.writeInt(1);
         errorObject.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
@@ -128,14 +128,14 @@ public abstract class SmartcardServiceStub extends Binder implements
     }
     case 7: {
       data.enforceInterface("org.simalliance.openmobileapi.service.ISmartcardService");
-      String _arg0 = data.readString();
-      byte[] _arg1 = data.createByteArray();
+      String reader = data.readString();
+      byte[] aid = data.createByteArray();
       ISmartcardServiceCallback callback = SmartcardServiceCallbackStub
           .asInterface(data.readStrongBinder());
       SmartcardError errorObject = new SmartcardError();
-      long _result = openLogicalChannel(_arg0, _arg1, callback, errorObject);
+      long result = openLogicalChannel(reader, aid, callback, errorObject);
       reply.writeNoException();
-      reply.writeLong(_result);
+      reply.writeLong(result);
       if (errorObject != null) {
         reply.writeInt(1);
         errorObject.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
@@ -147,10 +147,10 @@ public abstract class SmartcardServiceStub extends Binder implements
 
     case 1: {
       data.enforceInterface("org.simalliance.openmobileapi.service.ISmartcardService");
-      long _arg0 = data.readLong();
+      long hChannel = data.readLong();
       SmartcardError errorObject = new SmartcardError();
       // No result is written for this call, only the error.
-      closeChannel(_arg0, errorObject);
+      closeChannel(hChannel, errorObject);
       reply.writeNoException();
       if (errorObject != null) {
         reply.writeInt(1);
@@ -162,12 +162,12 @@ public abstract class SmartcardServiceStub extends Binder implements
     }
     case 8: {
       data.enforceInterface("org.simalliance.openmobileapi.service.ISmartcardService");
-      long _arg0 = data.readLong();
-      byte[] _arg1 = data.createByteArray();
+      long hChannel = data.readLong();
+      byte[] command = data.createByteArray();
       SmartcardError errorObject = new SmartcardError();
-      byte[] _result = transmit(_arg0, _arg1, errorObject);
+      byte[] result = transmit(hChannel, command, errorObject);
       reply.writeNoException();
-      reply.writeByteArray(_result);
+      reply.writeByteArray(result);
       if (errorObject != null) {
         reply.writeInt(1);
         errorObject.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
@@ -178,11 +178,11 @@ public abstract class SmartcardServiceStub extends Binder implements
     }
     case 9: {
       data.enforceInterface("org.simalliance.openmobileapi.service.ISmartcardService");
-      long _arg0 = data.readLong();
+      long hChannel = data.readLong();
       SmartcardError errorObject = new SmartcardError();
-      byte[] _result = getSelectResponse(_arg0, errorObject);
+      byte[] result = getSelectResponse(hChannel, errorObject);
       reply.writeNoException();
-      reply.writeByteArray(_result);
+      reply.writeByteArray(result);
       if (errorObject != null) {
         reply.writeInt(1);
         errorObject.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
