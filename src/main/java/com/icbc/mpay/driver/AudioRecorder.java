@@ -27,9 +27,8 @@ public final class AudioRecorder {
     }
 
     public final boolean startRecording() {
-        // State 0 is AudioRecord.STATE_UNINITIALIZED, so recording starts only on an initialized
-        // recorder.
-        if (audioRecord.getState() != 0) {
+        // Recording starts only on an initialized recorder.
+        if (audioRecord.getState() != AudioRecord.STATE_UNINITIALIZED) {
             stopRequested = false;
             audioRecord.startRecording();
             decodeFilter.setAnalysis();

@@ -1,6 +1,8 @@
 package com.icbc.mpay.driver;
 
 import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Build;
 
@@ -164,10 +166,10 @@ public final class FskModulator
         {
             silent = true;
             stopped = false;
-            // 4 is CHANNEL_OUT_MONO and 2 is ENCODING_PCM_16BIT. In the constructor, 3 is
-            // STREAM_MUSIC and 1 is MODE_STREAM.
-            int j = AudioTrack.getMinBufferSize(sampleRate, 4, 2);
-            track = new AudioTrack(3, sampleRate, 4, 2, bufferMultiplier * j, 1);
+            int j = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT);
+            track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT, bufferMultiplier * j, AudioTrack.MODE_STREAM);
             // A zero-filled array of the minimum buffer size, written while idle to keep the track
             // playing silence.
             idleBuffer = new short[j];

@@ -24,9 +24,9 @@ final class HeadsetReceiver extends BroadcastReceiver {
 		        // ignored.
 		        if (intent.getIntExtra("state", 0) == 1) {
 		            final AudioManager audioManager = (AudioManager)context.getSystemService("audio");
-		            // Stream 3 is set to its own maximum volume.
-		            int v = audioManager.getStreamMaxVolume(3);
-		            audioManager.setStreamVolume(3, v, 0);
+		            // The music stream is set to its own maximum volume.
+		            int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
 		            adapter.running = true;
 		        }
 		    }
