@@ -171,13 +171,13 @@ public class BluetoothCommThread extends Thread {
 			}
 			System.arraycopy(buf, 0, out, index, size);
 			index += size;
-			if ((index > 10) && (dl == 0)) {
+			if ((index > CcidFrame.HEADER_LENGTH) && (dl == 0)) {
 				dl = CcidFrame.parseResponse(index, buf, out);
 				// For example, dl 20 with 14 bytes read gives dataRemain = 20 - 4 = 16.
-				dataRemain = dl - (index - 10);
+				dataRemain = dl - (index - CcidFrame.HEADER_LENGTH);
 				Log.d(logTag, "responseDL:" + dl + "   dataRemain:" + dataRemain);
 
-				if (dl > out.length - 10) {
+				if (dl > out.length - CcidFrame.HEADER_LENGTH) {
 					Log.e(logTag, "Response length exceeds buffer length!");
 					return -1;
 				}
@@ -195,7 +195,7 @@ public class BluetoothCommThread extends Thread {
 					}
 					System.arraycopy(buf, 0, out, index, size);
 					index += size;
-					if (dl <= index - 10) {
+					if (dl <= index - CcidFrame.HEADER_LENGTH) {
 						if (index + size <= out.length) {
 							System.arraycopy(buf, 0, out, index, size);
 						}
@@ -209,7 +209,7 @@ public class BluetoothCommThread extends Thread {
 				}
 
 				Log.d(logTag, "comeData:" + ByteUtils.toHexString(out, index));
-				System.arraycopy(out, 10, out, 0, dl);
+				System.arraycopy(out, CcidFrame.HEADER_LENGTH, out, 0, dl);
 				Log.d(logTag, "RecvData3: " + ByteUtils.toHexString(out, dl) + " Len: " + dl);
 				return dl;
 			}
@@ -223,14 +223,14 @@ public class BluetoothCommThread extends Thread {
 	 */
 	public int sendCommand(byte[] cmd,int adu,byte[] out){
 		byte[] data = CcidFrame.buildFrame(cmd, adu);
-        Log.d(logTag, "sendData:"+ByteUtils.toHexString(data, adu+10));
-        this.writeBytes(data, 0, 10);
+        Log.d(logTag, "sendData:"+ByteUtils.toHexString(data, adu+CcidFrame.HEADER_LENGTH));
+        this.writeBytes(data, 0, CcidFrame.HEADER_LENGTH);
         try {
 			Thread.sleep(100);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-        this.writeBytes(data, 10, adu);
+        this.writeBytes(data, CcidFrame.HEADER_LENGTH, adu);
         return waitForFrame(out);
 	}
 	
