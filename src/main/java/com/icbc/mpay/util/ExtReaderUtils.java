@@ -138,7 +138,7 @@ public class ExtReaderUtils {
 		
 		// Polling makes up to 3 rounds, each trying TY first and then Vanstone, so there are at
 		// most 6 more attempts after the typed attempt.
-		boolean type = false;
+		boolean ready = false;
 
 		// Unlike the typed attempt, the loop does not check isCardConnected first; it always calls
 		// initAudio again.
@@ -154,9 +154,9 @@ public class ExtReaderUtils {
 					DovilaSDK.setCmdPrefix(false);
 					reader.initAudio(context);
 
-					type = reader.initReader();
+					ready = reader.initReader();
 
-					if (type) {
+					if (ready) {
 						System.out.println("Audio inits success:TY Dovila");
 						saveCurrentExtReaderType(context, TY_READER);
 						instance = reader;
@@ -250,8 +250,8 @@ public class ExtReaderUtils {
 
 		SharedPreferences preferences = context.getSharedPreferences(SAVE_SE_TYPE, Context.MODE_PRIVATE);
 		
-		// Returns 0, which equals UNKNOW_READER, when nothing has been saved yet.
-		return preferences.getInt(KEY, 0);
+		// Returns UNKNOW_READER when nothing has been saved yet.
+		return preferences.getInt(KEY, UNKNOW_READER);
 
 	}
 		
