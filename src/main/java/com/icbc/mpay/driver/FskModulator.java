@@ -128,11 +128,11 @@ public final class FskModulator
             highToneInverted = new short[i];
             lowToneInverted = new short[i];
             // Phase step for 2756 Hz. Over 16 samples the phase totals about 2π, one full cycle.
-            float f = (float)(6.2831853071795862D * (double)toneFrequency * 2D * 2D / (double)sampleRate);
+            float f = (float)(6.2831853071795862D * toneFrequency * 2D * 2D / sampleRate);
             float f1 = 0.0F;
             for(int j = 0; j < this.highTone.length; )
             {
-                short word1 = (short)(int)(32767F * (float)Math.sin(f1));
+                short word1 = (short)(32767F * (float)Math.sin(f1));
                 f1 += f;
                 this.highTone[j] = word1;
                 // Table lengths stay below 128, so the short and byte casts leave j unchanged.
@@ -145,11 +145,11 @@ public final class FskModulator
 
             // Phase step for 1378 Hz. Over 16 samples this is about π, a half cycle, so the low
             // tone ends inverted.
-            f = (float)(6.2831853071795862D * (double)toneFrequency * 2D / (double)sampleRate);
+            f = (float)(6.2831853071795862D * toneFrequency * 2D / sampleRate);
             f1 = 0.0F;
             for(int l = 0; l < lowTone.length; l++)
             {
-                short word2 = (short)(int)(32767F * (float)Math.sin(f1));
+                short word2 = (short)(32767F * (float)Math.sin(f1));
                 f1 += f;
                 lowTone[l] = word2;
                 l = (byte)l;

@@ -31,7 +31,7 @@ final class PlaybackLoop implements Runnable
             {
                 for(int i = 0; i < modulator.pendingBuffers.size(); i++)
                     if(modulator.track != null)
-                        modulator.track.write((short[])modulator.pendingBuffers.get(i), 0, (modulator.pendingBuffers.get(i)).length);
+                        modulator.track.write(modulator.pendingBuffers.get(i), 0, modulator.pendingBuffers.get(i).length);
 
                 // Back to idle before clearing, so the next pass writes silence rather than
                 // sleeping. The listener is told once the whole batch is written.

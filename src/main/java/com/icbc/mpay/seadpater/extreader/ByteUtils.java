@@ -106,7 +106,7 @@ public class ByteUtils {
 			byte commandHead) {
 		byte[] outPutFrame = new byte[realLength + 2];
 		outPutFrame[0] = (byte) 0xFF;
-		outPutFrame[1] = (byte) commandHead;
+		outPutFrame[1] = commandHead;
 		System.arraycopy(inputFrame, 0, outPutFrame, 2, realLength);
 		return outPutFrame;
 	}
