@@ -52,7 +52,6 @@ public final class SocketConnector implements Callable {
         return this.socket;
     }
     public final Object call() {
-    	BluetoothSocket socket = connect();
-    	return socket;
+    	return connect();
     }
 }

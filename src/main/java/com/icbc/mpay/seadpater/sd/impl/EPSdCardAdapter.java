@@ -273,7 +273,6 @@ public class EPSdCardAdapter implements ISdCardAdapter{
 	
 	private byte[] getRes()
 	{
-		byte[] response = null;
 		byte[] tmp = new byte[512];
 		
 		sdInterfaceRead(path, tmp);
@@ -300,8 +299,7 @@ public class EPSdCardAdapter implements ISdCardAdapter{
 		{
 			return null;
 		}
-		response = resultTmp;
-		return response;
+		return resultTmp;
 	}
 	
 	native private int sdInterfaceWrite(String path, int dataLen, byte[] dataBuffer);
