@@ -111,7 +111,7 @@ public final class AudioRecorder {
         System.gc();
     }
     
-    public AudioRecorder(IReceiveDataCallBack d) {
-    	this.decodeFilter = new JNIDecodeFilter(d);
+    public AudioRecorder(IReceiveDataCallBack callback) {
+    	this.decodeFilter = new JNIDecodeFilter(callback);
     }
 }

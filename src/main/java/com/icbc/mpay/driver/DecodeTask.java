@@ -6,19 +6,19 @@ import java.util.concurrent.TimeUnit;
  * Feeds the queued sample buffers to the decoder, which reports bytes through its callback.
  */
 final class DecodeTask implements Runnable {
-	private final AudioRecorder a;
+	private final AudioRecorder recorder;
 
-	DecodeTask(AudioRecorder a) {
-		this.a = a;
+	DecodeTask(AudioRecorder recorder) {
+		this.recorder = recorder;
 	}
 
 	@Override
 	public void run() {
-		while (!a.decodeFinished) {
+		while (!recorder.decodeFinished) {
 			try {
-				short[] samples = (short[]) a.sampleQueue.poll(100, TimeUnit.MILLISECONDS);
+				short[] samples = (short[]) recorder.sampleQueue.poll(100, TimeUnit.MILLISECONDS);
 				if (samples != null)
-					a.decodeFilter.decode(samples, samples.length);
+					recorder.decodeFilter.decode(samples, samples.length);
 			} catch (InterruptedException e) {
 				return;
 			}

@@ -67,10 +67,10 @@ public final class FskModulator
     private int lastSymbol = 0;//**上一个码元**/
     private boolean lastPhase = false;//**上次是同相还是反向，false为反向，true为同向**/
 
-    public FskModulator(PlaybackListener playbacklistener)
+    public FskModulator(PlaybackListener listener)
     {
         worker = new PlaybackLoop(this);
-        listener = playbacklistener;
+        this.listener = listener;
     }
 
     public final void setIdle()
@@ -557,9 +557,9 @@ public final class FskModulator
         pendingBuffers.add(buf);
     }
 
-    public final void setStopped(boolean b)
+    public final void setStopped(boolean stopped)
     {
-        stopped = b;
+        this.stopped = stopped;
     }
 
     public final void setUseSequence(boolean useSequence)

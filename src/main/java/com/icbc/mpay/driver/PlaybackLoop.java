@@ -9,9 +9,9 @@ final class PlaybackLoop implements Runnable
 
     private FskModulator modulator;
 
-    PlaybackLoop(FskModulator fskmodulator)
+    PlaybackLoop(FskModulator modulator)
     {
-        modulator = fskmodulator;
+        this.modulator = modulator;
     }
 
     @Override
@@ -45,9 +45,9 @@ final class PlaybackLoop implements Runnable
                 {
                     Thread.sleep(100L);
                 }
-                catch(InterruptedException interruptedexception)
+                catch(InterruptedException e)
                 {
-                    interruptedexception.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         } while(true);

@@ -221,9 +221,9 @@ public class ProtocolUtils {
         }
     }
 
-    ProtocolUtils(AudioRecorder a)
+    ProtocolUtils(AudioRecorder audio)
     {
-        audio = a;
+        this.audio = audio;
     }
 
 }

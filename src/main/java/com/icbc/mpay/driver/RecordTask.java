@@ -4,17 +4,17 @@ package com.icbc.mpay.driver;
  * Reads the microphone while recording is on and queues each buffer for the decoder.
  */
 final class RecordTask implements Runnable {
-	private final AudioRecorder a;
+	private final AudioRecorder recorder;
 
-	RecordTask(AudioRecorder a) {
-		this.a = a;
+	RecordTask(AudioRecorder recorder) {
+		this.recorder = recorder;
 	}
 
 	@Override
 	public void run() {
-		while (!a.releasing) {
-			android.media.AudioRecord rec = a.audioRecord;
-			if (a.stopRequested || rec == null) {
+		while (!recorder.releasing) {
+			android.media.AudioRecord rec = recorder.audioRecord;
+			if (recorder.stopRequested || rec == null) {
 				try {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
@@ -22,10 +22,10 @@ final class RecordTask implements Runnable {
 				}
 				continue;
 			}
-			short[] samples = new short[a.minBufferSize];
+			short[] samples = new short[recorder.minBufferSize];
 			int n = rec.read(samples, 0, samples.length);
 			if (n > 0)
-				a.protocol.enqueue(n == samples.length ? samples : java.util.Arrays.copyOf(samples, n));
+				recorder.protocol.enqueue(n == samples.length ? samples : java.util.Arrays.copyOf(samples, n));
 		}
 	}
 }
