@@ -117,10 +117,10 @@ public class BluetoothClient {
 
 		// receive
 		// 通信超时时间
-		int timeoutFlag = 1000*5;
+		int timeoutMs = 1000*5;
 		long start = SystemClock.elapsedRealtime();
 		// Busy-waits on fields the reader thread sets.
-		while (SystemClock.elapsedRealtime() - start < timeoutFlag
+		while (SystemClock.elapsedRealtime() - start < timeoutMs
 				&& receiveState != ReceiveState.DATA_SUCCESS) {
 			// 中间不需要做什么
 		}

@@ -14,66 +14,66 @@ public class SeFactory {
 	 */
 	public static ISeAdapter getSeAdapter(SeCommInfo commInfo) {
 		
-		ISeAdapter apdu = null;
+		ISeAdapter adapter = null;
 		if (commInfo.getSeType() == SeType.NFC) {
 			try
 			{
-				apdu = ExtReaderFactory.getNFCAdapter(commInfo.getM_tag());
-				if (apdu != null) {
-					return apdu;
+				adapter = ExtReaderFactory.getNFCAdapter(commInfo.getM_tag());
+				if (adapter != null) {
+					return adapter;
 				}
 			} catch (Exception ex) {}
 		}  else if (commInfo.getSeType() == SeType.PBCSDCARD) {
 			try
 			{
-				apdu = SdCardFactory.getSdCardAdapter(commInfo.getSDPath());
-				if ( apdu != null )
-					return apdu;
+				adapter = SdCardFactory.getSdCardAdapter(commInfo.getSDPath());
+				if ( adapter != null )
+					return adapter;
 			} catch(Exception ex) {}
 		} else if (commInfo.getSeType() == SeType.dovila) {  
 			try
 			{
-				apdu = ExtReaderUtils.getExtReaderAdapter();
-				if (apdu != null) {
-					return apdu;
+				adapter = ExtReaderUtils.getExtReaderAdapter();
+				if (adapter != null) {
+					return adapter;
 				}
 			} catch(Exception ex){}
 		} else if (commInfo.getSeType() == SeType.BLUETOOTH) {
 			try
 			{
-					apdu = BlueToothUtil.getBlueToothAdapter();
+					adapter = BlueToothUtil.getBlueToothAdapter();
 		
-				if ( apdu != null ) {
-					return apdu;
+				if ( adapter != null ) {
+					return adapter;
 				}
 			} catch(Exception ex){}
 		} else if (commInfo.getSeType() == SeType.simCard) {
 			try
 			{
 				// The SIM path returns whatever was built, with no null check.
-				apdu = new SimCardFactory(commInfo.getContext());
+				adapter = new SimCardFactory(commInfo.getContext());
 			} catch(Exception ex){}
 		}
 		else {
 			// Unknown types try an external reader, then the SD card, then the SIM, and stop at
 			// the first non-null adapter.
 			try {
-				apdu = ExtReaderFactory.getExtReaderAdapter();
-				if (apdu != null) {
-					return apdu;
+				adapter = ExtReaderFactory.getExtReaderAdapter();
+				if (adapter != null) {
+					return adapter;
 				}
 			} catch (Exception ex) {}
 			try {
-				apdu = SdCardFactory.getSdCardAdapter(commInfo.getSDPath());
-					if ( apdu != null )
-						return apdu;
+				adapter = SdCardFactory.getSdCardAdapter(commInfo.getSDPath());
+					if ( adapter != null )
+						return adapter;
 			} catch (Exception ex) {}
 			try {
-				apdu = new SimCardFactory(commInfo.getContext());
-				if ( apdu != null ) 
-					return apdu;
+				adapter = new SimCardFactory(commInfo.getContext());
+				if ( adapter != null ) 
+					return adapter;
 			} catch(Exception ex) {}
 		} 
-		return apdu;
+		return adapter;
 	}
 }

@@ -929,9 +929,9 @@ public class VeReaderAdapter
     boolean bConnectHeadSet = false;
     
 
-    IntentFilter intent = new IntentFilter();
-        intent.addAction("android.intent.action.HEADSET_PLUG");
-        Intent headsetIntent = context.registerReceiver(null, intent);
+    IntentFilter filter = new IntentFilter();
+        filter.addAction("android.intent.action.HEADSET_PLUG");
+        Intent headsetIntent = context.registerReceiver(null, filter);
 
 
         if(headsetIntent != null)

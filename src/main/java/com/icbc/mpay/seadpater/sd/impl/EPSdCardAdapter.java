@@ -345,13 +345,13 @@ public class EPSdCardAdapter implements ISdCardAdapter{
 		}
 		//write to driver
 		byte[] cmdFile = appendArray(command, dataBuffer);
-		byte[] responseOn = new byte[512];
+		byte[] block = new byte[512];
 		// Copies at most 512 bytes, so anything longer is truncated.
-		for (i = 0; i < (responseOn.length < cmdFile.length ? responseOn.length:cmdFile.length); i++)
+		for (i = 0; i < (block.length < cmdFile.length ? block.length:cmdFile.length); i++)
 		{
-			responseOn[i] = cmdFile[i];
+			block[i] = cmdFile[i];
 		}
-		sdInterfaceWrite(path, responseOn.length, responseOn);
+		sdInterfaceWrite(path, block.length, block);
 		return true;
 	}
 	@Override

@@ -258,7 +258,7 @@ public class TYSdCardAdapter extends SdCardBase implements ISdCardAdapter,
 
 			operSD.setCardType(card_type);
 			cardDisconnect();
-		} catch (Exception sscsie) {
+		} catch (Exception typeOneError) {
 			operSD.removeFile();
 			try {
 				card_type = 2;
@@ -268,7 +268,7 @@ public class TYSdCardAdapter extends SdCardBase implements ISdCardAdapter,
 
 				operSD.setCardType(card_type);
 				cardDisconnect();
-			} catch (Exception apdueddd) {
+			} catch (Exception typeTwoError) {
 				operSD.removeFile();
 				return null;
 			}
