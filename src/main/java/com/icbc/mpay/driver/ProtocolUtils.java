@@ -51,15 +51,15 @@ public class ProtocolUtils {
     {
         String bin = "";
         String binFragment = "";
-        String hex2 = hex.toUpperCase();
+        String upperHex = hex.toUpperCase();
 
         int iHex;
         int i;
 
-        i = hex2.length();
+        i = upperHex.length();
 
         for (int j = 0; j < i; j++) {
-            iHex = hex2.charAt(j);
+            iHex = upperHex.charAt(j);
 
             switch (iHex) {
                 case '0':
