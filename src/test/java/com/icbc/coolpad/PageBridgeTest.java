@@ -581,7 +581,7 @@ public class PageBridgeTest {
 			assertEquals("6222021001001234567", JSON.parseObject(prompt("CI00041", "{'deviceType':'DOVILA','queryCardInfo':'1'}")).getString("AppAccno"));
 		} finally {
 			DovilaReader.card = readerCard;
-			DovilaSDK.handleHeadSet2(main, false);
+			DovilaSDK.handleHeadSet(main, false);
 		}
 		assertEquals("-998", JSON.parseObject(prompt("CI00041", "{'deviceType':'NFC','queryCardInfo':'1'}")).getString("cardErrorCode"));
 		shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);

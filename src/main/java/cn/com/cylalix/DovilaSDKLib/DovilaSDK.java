@@ -46,10 +46,10 @@ public class DovilaSDK
         executor = Executors.newFixedThreadPool(1);
         setLogEnabled(true);
         // Runs once per class load; initialized guards against a second init.
-        initDovilaSDK2();
+        initDovilaSDK();
     }
 
-    private static void initDovilaSDK2()
+    private static void initDovilaSDK()
     {
         DebugLog.logDebug("DovilaSDKInterface", "Call DovilaSDKInterface.initDovilaSDK().");
         if (initialized)
@@ -84,7 +84,7 @@ public class DovilaSDK
      * Returns 1000 when the SDK is disabled, 1001 when there is no headset or no card reply, and
      * 1002 when a reply is found.
      */
-    static int autoCheck2(Context context)
+    static int autoCheck(Context context)
             throws IOException, ParserConfigurationException, SAXException
     {
         // 1000 is returned only because of sdkEnabled, which is set true in the static block.
@@ -237,7 +237,7 @@ public class DovilaSDK
         return result;
     }
 
-    public static boolean handleHeadSet2(Context context, boolean isBegin)
+    public static boolean handleHeadSet(Context context, boolean isBegin)
             throws InterruptedException, ExecutionException
     {
         boolean result;

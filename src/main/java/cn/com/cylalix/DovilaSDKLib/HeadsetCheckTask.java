@@ -19,6 +19,6 @@ class HeadsetCheckTask implements Callable<Boolean> {
   @Override
   public Boolean call() throws Exception {
     DovilaApi.initAudio2();
-    return DovilaSDK.autoCheck2(context) == 1002;
+    return DovilaSDK.autoCheck(context) == 1002;
   }
 }

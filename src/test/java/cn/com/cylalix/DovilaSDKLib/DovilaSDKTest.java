@@ -22,19 +22,19 @@ public class DovilaSDKTest {
 
   private void plugAndCheck() throws Exception {
     ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
-    assertTrue(DovilaSDK.handleHeadSet2(context, true));
+    assertTrue(DovilaSDK.handleHeadSet(context, true));
   }
 
   @After
   public void release() throws Exception {
-    DovilaSDK.handleHeadSet2(context, false);
+    DovilaSDK.handleHeadSet(context, false);
   }
 
   @Test
   public void autoCheckFindsTheReaderOnlyWithAHeadset() throws Exception {
-    assertEquals(1001, DovilaSDK.autoCheck2(context));
+    assertEquals(1001, DovilaSDK.autoCheck(context));
     plugAndCheck();
-    assertEquals(1002, DovilaSDK.autoCheck2(context));
+    assertEquals(1002, DovilaSDK.autoCheck(context));
   }
 
   @Test

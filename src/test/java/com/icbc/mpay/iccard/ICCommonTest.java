@@ -208,7 +208,7 @@ public class ICCommonTest {
       assertEquals("000000010000", ic.getStrECBalance());
     } finally {
       DovilaReader.card = readerCard;
-      DovilaSDK.handleHeadSet2(context, false);
+      DovilaSDK.handleHeadSet(context, false);
     }
   }
 

@@ -318,7 +318,7 @@ public class ExtReaderAdapter implements IExtReaderAdpter {
 		// The context is kept for headset checks and for releaseResource.
 		this.context = context;
 		try {
-			if (DovilaSDK.handleHeadSet2(context, true)) {
+			if (DovilaSDK.handleHeadSet(context, true)) {
 				DovilaSDK.release();
 				return true;
 			} else {
@@ -344,7 +344,7 @@ public class ExtReaderAdapter implements IExtReaderAdpter {
 	@Override
 	public boolean releaseResource() {
 		try {
-			DovilaSDK.handleHeadSet2(context, false);
+			DovilaSDK.handleHeadSet(context, false);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
