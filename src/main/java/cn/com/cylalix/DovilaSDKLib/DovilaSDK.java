@@ -59,8 +59,8 @@ public class DovilaSDK
 
         baudrate = 3;
         sampleRate = 44100;
-        DovilaApi.initSDK2(baudrate, sampleRate);
-        DovilaApi.setCmdPrefix2(true);
+        DovilaApi.initSDK(baudrate, sampleRate);
+        DovilaApi.setCmdPrefix(true);
         DovilaApi.setDebugMode(true);
         DovilaApi.setPlaybackMode(mode);
         DebugLog.logDebug("DovilaSDKInterface", "initDovilaSDK() finished.");
@@ -121,7 +121,7 @@ public class DovilaSDK
                 return state;
             }
             autoConfig(3, context);
-            DovilaApi.setTimeOut2(1000);
+            DovilaApi.setTimeOut(1000);
             int n = DovilaApi.transceive(checkCmd, checkCmd.length, res);
             // The check succeeds when the last two bytes of the reply are 0x90 0x00, since -112 is
             // 0x90 as a signed byte.
@@ -142,7 +142,7 @@ public class DovilaSDK
                 return state;
             }
             autoConfig(0, context);
-            DovilaApi.setTimeOut2(1000);
+            DovilaApi.setTimeOut(1000);
             n = DovilaApi.transceive(checkCmd, checkCmd.length, res);
             if (n >= 2 && res[n - 1] == 0 && res[n - 2] == -112)
             {
@@ -170,7 +170,7 @@ public class DovilaSDK
                 return state;
             }
             autoConfig(3, context);
-            DovilaApi.setTimeOut2(1000);
+            DovilaApi.setTimeOut(1000);
             int n = DovilaApi.transceive(checkCmd, checkCmd.length, res);
             if (n >= 2 && res[n - 1] == 0 && res[n - 2] == -112)
             {
@@ -191,7 +191,7 @@ public class DovilaSDK
                 return state;
             }
             autoConfig(0, context);
-            DovilaApi.setTimeOut2(1000);
+            DovilaApi.setTimeOut(1000);
             int n = DovilaApi.transceive(checkCmd, checkCmd.length, res);
             if (n >= 2 && res[n - 1] == 0 && res[n - 2] == -112)
             {
@@ -220,7 +220,7 @@ public class DovilaSDK
         // Only codes 0 and 3 are accepted; baudrate is updated only when the change succeeds.
         if (nBaudrate == 0 || nBaudrate == 3)
         {
-            boolean res = DovilaApi.changeBaudrate2(nBaudrate);
+            boolean res = DovilaApi.changeBaudrate(nBaudrate);
             if (res)
             {
                 DebugLog.logDebug("DovilaSDKInterface", "Change baudrate success.");
@@ -277,7 +277,7 @@ public class DovilaSDK
 
             // Shutting down means the next begin call rebuilds the executor.
             executor.shutdownNow();
-            DovilaApi.uninitAudio2();
+            DovilaApi.uninitAudio();
             result = true;
         }
         return result;
@@ -435,7 +435,7 @@ public class DovilaSDK
 
         try
         {
-            DovilaApi.setCmdPrefix2(addF0Prefix);
+            DovilaApi.setCmdPrefix(addF0Prefix);
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -451,11 +451,11 @@ public class DovilaSDK
 
     public static void release()
     {
-        DovilaApi.initAudio2();
+        DovilaApi.initAudio();
     }
 
     public static void close()
     {
-        DovilaApi.uninitAudio2();
+        DovilaApi.uninitAudio();
     }
 }

@@ -18,7 +18,7 @@ class HeadsetCheckTask implements Callable<Boolean> {
 
   @Override
   public Boolean call() throws Exception {
-    DovilaApi.initAudio2();
+    DovilaApi.initAudio();
     return DovilaSDK.autoCheck(context) == 1002;
   }
 }

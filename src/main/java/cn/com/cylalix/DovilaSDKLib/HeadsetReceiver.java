@@ -24,9 +24,9 @@ public class HeadsetReceiver extends BroadcastReceiver {
     if (intent.getIntExtra("state", 0) == 1) {
       AudioManager am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
       am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
-      DovilaApi.initAudio2();
+      DovilaApi.initAudio();
     } else {
-      DovilaApi.uninitAudio2();
+      DovilaApi.uninitAudio();
     }
   }
 }

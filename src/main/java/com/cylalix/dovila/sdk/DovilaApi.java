@@ -21,7 +21,7 @@ public class DovilaApi {
   private static DecodeManager device = null;  
   private static boolean audioActive=false;
   /**
-   * -9 until initSDK2 succeeds, -4 after uninitAudio2 or a failed sample rate change.
+   * -9 until initSDK succeeds, -4 after uninitAudio or a failed sample rate change.
    */
   private static int state=-9;
   /**
@@ -60,7 +60,7 @@ public class DovilaApi {
   /*
    * Start the audio if the SDK is initialized
    * */
-  public static void initAudio2(){
+  public static void initAudio(){
 	  Log2.log("DovilaApi"," call initAudio()");
 	  if(initialized){
 		  Log2.log("DovilaApi", "Do initSDK!");
@@ -75,7 +75,7 @@ public class DovilaApi {
    * @param baudrate  0 或 3
    * @param samplerate    11025, 22050 或 44100
    */
-  public static void initSDK2(int baudrate, int samplerate) {
+  public static void initSDK(int baudrate, int samplerate) {
 	  Log2.log("DovilaApi"," call initSDK("+baudrate+","+samplerate+") ");
 	  try {
       Thread.sleep(100);
@@ -101,10 +101,10 @@ public class DovilaApi {
         Log2.log("DovilaApi", "init:"+initialized);
     }else{
     	if(DovilaApi.baudrate!=baudrate){
-    		changeBaudrate2(baudrate);
+    		changeBaudrate(baudrate);
     	}
     	if(sampleRate!=samplerate){
-    		changeSampleRate2(samplerate);
+    		changeSampleRate(samplerate);
     	}
     }
   }
@@ -115,7 +115,7 @@ public class DovilaApi {
  * 设置是否带命令头
  * @param state
  */
-  public static void setCmdPrefix2(boolean state) {
+  public static void setCmdPrefix(boolean state) {
 	  Log2.log("DovilaApi"," call setCmdPrefix("+state+") ");
 	  Config.cmdPrefix=state;
   }
@@ -123,11 +123,11 @@ public class DovilaApi {
   /**
    * 切换采样率
    */
-  public static synchronized boolean changeSampleRate2(int sampleRate) {
+  public static synchronized boolean changeSampleRate(int sampleRate) {
 	  Log2.log("DovilaApi", " call changeSampleRate("+sampleRate+")");
 	  boolean result=true;
 	  // Stops audio first; it is not restarted here.
-	  uninitAudio2();
+	  uninitAudio();
 	  if(device!=null){
 		  // Stored before the device call, so it holds even when the change fails.
 		  DovilaApi.sampleRate=sampleRate;
@@ -144,7 +144,7 @@ public class DovilaApi {
 	  return result;
   }
 
-  public static void uninitAudio2(){
+  public static void uninitAudio(){
 	  Log2.log("DovilaApi"," call uninitAudio()");
 	  if(initialized){
 		  Log2.log("DovilaApi", "Do uninitSDK!");
@@ -161,7 +161,7 @@ public class DovilaApi {
    * 设置发送波形的最大幅度
    * @param maxAmpitude
    */
-  public static void setMaxAmplitude2(int maxAmpitude){
+  public static void setMaxAmplitude(int maxAmpitude){
 	  Log2.log("DovilaApi"," call setMaxAmplitude("+maxAmpitude+") ");
 	  // The short casts wrap above 32767; 20000 sets a range of -20000 to 20000.
 	  ToneGenerator.setMaxAmplitude((short)maxAmpitude);
@@ -198,7 +198,7 @@ public class DovilaApi {
    * 设置录音取最小振幅
    * @param minAvailableAmplitude
    */
-  public static void setMinAvailableAmplitude2(int minAvailableAmplitude){
+  public static void setMinAvailableAmplitude(int minAvailableAmplitude){
 	  Log2.log("DovilaApi"," call setMinAvailableAmplitude("+minAvailableAmplitude+") ");
 	  cn.com.cylalix.DovilaSDKLib.Config.minAvailableAmplitude = minAvailableAmplitude;
   }
@@ -215,7 +215,7 @@ public class DovilaApi {
    * 设置初始缓冲区参数
    * @param size
    */
-  public static void setInitBufferArgs2(int size){
+  public static void setInitBufferArgs(int size){
 	  Log2.log("DovilaApi"," call setInitBufferArgs("+size+") ");
 	  cn.com.cylalix.DovilaSDKLib.Config.initBufferArgs=size;
   }
@@ -224,7 +224,7 @@ public class DovilaApi {
    * 设置初始Track缓冲区参数
    * @param size
    */
-  public static void setInitTrackBufferArgs2(int size){
+  public static void setInitTrackBufferArgs(int size){
 	  Log2.log("DovilaApi"," call setInitTrackBufferArgs("+size+") ");
 	  cn.com.cylalix.DovilaSDKLib.Config.initTrackBufferArgs=size;
   }
@@ -233,7 +233,7 @@ public class DovilaApi {
   /**
    * 切换波特率，成功后重新计算前后长度
    */
-  public static synchronized boolean changeBaudrate2(int baudrate) {
+  public static synchronized boolean changeBaudrate(int baudrate) {
      Log2.log("DovilaApi", " call changeBaudrate("+baudrate+")");
      boolean result=false;
      if(device!=null){
@@ -253,7 +253,7 @@ public class DovilaApi {
    * 设置超时时间
    * @param mSecond
    */
-  public static void setTimeOut2(int mSecond) {
+  public static void setTimeOut(int mSecond) {
 	  Log2.log("DovilaApi"," call setTimeOut("+mSecond+")");
 	  cn.com.cylalix.DovilaSDKLib.Config.timeOut=mSecond;
   }
@@ -269,7 +269,7 @@ public class DovilaApi {
   /**
    *  设置文件保存模式
    */
-  public static void setFileSaveMode2(int fileSaveMode){
+  public static void setFileSaveMode(int fileSaveMode){
 	  Log2.log("DovilaApi"," call setFileSaveMode("+fileSaveMode+")");
 	  Config.fileSaveMode= fileSaveMode;
   }
@@ -278,7 +278,7 @@ public class DovilaApi {
   /**
    * 设置前段长度，并按当前波特率计算对应的缓冲长度
    */
-  public static void setPreLength2(int mSecond) {
+  public static void setPreLength(int mSecond) {
 	  Log2.log("DovilaApi"," call setPreLength("+mSecond+") ");
 	  ToneGenerator.preLength = mSecond;
       if (DovilaApi.baudrate == 0) {
@@ -295,7 +295,7 @@ public class DovilaApi {
    * 设置末段长度，并按当前波特率计算对应的缓冲长度
    */
 
-  public static void setEndLength2(int mSecond) {
+  public static void setEndLength(int mSecond) {
 	  Log2.log("DovilaApi"," call setEndLength("+mSecond+") ");
 	  ToneGenerator.endLength = mSecond;
       if (DovilaApi.baudrate == 0) {
@@ -312,8 +312,8 @@ public class DovilaApi {
    */
   private static void reapplyLengths(int baudrate) {
 	  Log2.log("DovilaApi"," call setEncodePreLength("+baudrate+") ");
-	  setPreLength2(ToneGenerator.preLength);
-	  setEndLength2(ToneGenerator.endLength);
+	  setPreLength(ToneGenerator.preLength);
+	  setEndLength(ToneGenerator.endLength);
 
 
   }

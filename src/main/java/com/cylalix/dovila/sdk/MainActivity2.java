@@ -77,7 +77,7 @@ ResultHandler handler;
     /**
      * 设置文件保存模式
      */
-    DovilaApi.setFileSaveMode2(Config.DovilaFileSaveMode);
+    DovilaApi.setFileSaveMode(Config.DovilaFileSaveMode);
     
     /**
      * 设置命令头标志
@@ -85,7 +85,7 @@ ResultHandler handler;
     Config.cmdPrefix = false;
     
     // Baudrate 0 at 11025 is a pair isSupportedConfig accepts; baudrate 3 would need 44100.
-    DovilaApi.initSDK2(0, 11025);
+    DovilaApi.initSDK(0, 11025);
     Button btnSend = (Button) findViewById(R.id.send_command);
    
     /**

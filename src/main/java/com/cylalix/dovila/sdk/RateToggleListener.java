@@ -13,9 +13,9 @@ class RateToggleListener implements View.OnClickListener {
   public void onClick(View v) {  
 	  // The first click switches to 11025, the next to 44100, and so on.
 	  if(activity.clickCount%2==0){
-		    DovilaApi.changeSampleRate2(11025);
+		    DovilaApi.changeSampleRate(11025);
 	  }else{
-			   DovilaApi.changeSampleRate2(44100);
+			   DovilaApi.changeSampleRate(44100);
 	  }   
       ++activity.clickCount;
   } 

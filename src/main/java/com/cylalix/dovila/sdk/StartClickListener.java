@@ -11,8 +11,8 @@ class StartClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {  
-	  // Only starts audio once initSDK2 has succeeded.
-	  DovilaApi.initAudio2();
+	  // Only starts audio once initSDK has succeeded.
+	  DovilaApi.initAudio();
 
   } 
 }

@@ -12,6 +12,6 @@ class StopClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
 	  // Has no effect unless the SDK was initialized.
-	  DovilaApi.uninitAudio2();	 
+	  DovilaApi.uninitAudio();	 
   } 
 }

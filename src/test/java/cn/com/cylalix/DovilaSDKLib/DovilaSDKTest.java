@@ -41,7 +41,7 @@ public class DovilaSDKTest {
   public void cardAnswersAtBothBaudsAlsoInParts() throws Exception {
     plugAndCheck();
     for (int code : new int[] {3, 0}) {
-      assertTrue(DovilaApi.changeBaudrate2(code));
+      assertTrue(DovilaApi.changeBaudrate(code));
       assertEquals(10, DovilaSDK.transCommand(new byte[] {0x00, (byte) 0x84, 0x00, 0x00, 0x08}, 5, res));
       assertEquals("9000", DataUtil.toHexString(new byte[] {res[8], res[9]}, 2));
       // 256 bytes and 90 00 come in three parts fetched with F0 80
@@ -64,7 +64,7 @@ public class DovilaSDKTest {
   public void silentReaderEndsInTimeout() throws Exception {
     plugAndCheck();
     DovilaReader.answering = false;
-    DovilaApi.setTimeOut2(100);
+    DovilaApi.setTimeOut(100);
     try {
       assertEquals(-3, DovilaSDK.transCommand(new byte[] {(byte) 0xF0, (byte) 0xC2, 0x00, 0x00, 0x00}, 5, res));
     } finally {
