@@ -239,7 +239,6 @@ public class DecodeManager {
    * Resets the retry budget to 5 on every call; the reTry argument is not read.
    */
   public int sendCommand(byte[] cmdBytes, int cmdLen, byte[] outBuf, int rateIndex, int reTry){
-    int retCode = 0;
     retriesLeft = 0;
     setState(0);
     setStatus(0);
@@ -263,8 +262,7 @@ public class DecodeManager {
     AudioController.lastSendTime = SystemClock.elapsedRealtime();
     SampleSink.prepare(cmdLen, rateIndex);
     sender.setPendingFrame(commandSamples);
-    retCode = waitResponse(outBuf, offset);
-    return retCode;
+    return waitResponse(outBuf, offset);
   }
   
   public void setStatus(int status) {

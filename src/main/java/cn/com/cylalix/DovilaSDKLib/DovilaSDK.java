@@ -96,7 +96,7 @@ public class DovilaSDK
         }
         // autoCheckRunning stays false until the headset check has passed, so an early return
         // needs no reset.
-        AudioManager am = (AudioManager) context.getSystemService("audio");
+        AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (!am.isWiredHeadsetOn())
         {
             state = 1001;
@@ -112,8 +112,7 @@ public class DovilaSDK
         ModelConfig modelConfig14700 = DovilaConfig.loadConfig(3, context);
         if (modelConfig3675 == null && modelConfig14700 == null)
         {
-            boolean f1 = changeBaudrate(3);
-            if (!f1)
+            if (!changeBaudrate(3))
             {
                 autoCheckRunning = false;
                 connected = false;
@@ -133,8 +132,7 @@ public class DovilaSDK
                 state = 1002;
                 return state;
             }
-            boolean f2 = changeBaudrate(0);
-            if (!f2)
+            if (!changeBaudrate(0))
             {
                 autoCheckRunning = false;
                 connected = false;
@@ -161,8 +159,7 @@ public class DovilaSDK
         // When both configs exist, only code 3 is tried and there is no fallback to code 0.
         if (modelConfig14700 != null)
         {
-            boolean f1 = changeBaudrate(3);
-            if (!f1)
+            if (!changeBaudrate(3))
             {
                 autoCheckRunning = false;
                 connected = false;
@@ -182,8 +179,7 @@ public class DovilaSDK
             }
         } else if (modelConfig3675 != null)
         {
-            boolean f1 = changeBaudrate(0);
-            if (!f1)
+            if (!changeBaudrate(0))
             {
                 autoCheckRunning = false;
                 connected = false;
@@ -220,8 +216,7 @@ public class DovilaSDK
         // Only codes 0 and 3 are accepted; baudrate is updated only when the change succeeds.
         if (nBaudrate == 0 || nBaudrate == 3)
         {
-            boolean res = DovilaApi.changeBaudrate(nBaudrate);
-            if (res)
+            if (DovilaApi.changeBaudrate(nBaudrate))
             {
                 DebugLog.logDebug("DovilaSDKInterface", "Change baudrate success.");
                 baudrate = nBaudrate;
