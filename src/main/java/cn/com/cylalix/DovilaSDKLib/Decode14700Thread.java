@@ -18,12 +18,12 @@ public class Decode14700Thread extends PulseDecoderThread {
 		Modulator.markStart();
 		int peakIndex = findPeekIndex();
 		if (peakIndex == -1) {
-			setState(0);
+			setState(STATE_FIND_HEADER);
 			return 0;
 		}
 		int bits = computeBits(nextFrame);
 		if (bits == 0) {
-			setState(0);
+			setState(STATE_FIND_HEADER);
 			return 0;
 		} else {
 			nextFrame.valid = true;
@@ -46,20 +46,20 @@ public class Decode14700Thread extends PulseDecoderThread {
 		int bits = 0;
 		// Inclusive width: the end index minus the start index, plus 1. Widths 1 to 4 give 1 bit,
 		// 5 to 7 give 2 and 8 to 11 give 3; anything wider pushes 0 and counts as no bits.
-		int start = frame.endIndex - frame.startIndex;
-		start += 1;
-		DebugInfo.record(String.valueOf(start) + "/" + windowCount
+		int width = frame.endIndex - frame.startIndex;
+		width += 1;
+		DebugInfo.record(String.valueOf(width) + "/" + windowCount
 				+ "/" + windowStart);
-		if (start <= 4) {
+		if (width <= 4) {
 			pushBit((frame.positive ? 1 : -1));
 			frame.bitCount = 1;
 			bits = 1;
-		} else if (start <= 7) {
+		} else if (width <= 7) {
 			pushBit((frame.positive ? 1 : -1));
 			pushBit((frame.positive ? 1 : -1));
 			frame.bitCount = 2;
 			bits = 2;
-		} else if (start <= 11) {
+		} else if (width <= 11) {
 			pushBit((frame.positive ? 1 : -1));
 			pushBit((frame.positive ? 1 : -1));
 			pushBit((frame.positive ? 1 : -1));

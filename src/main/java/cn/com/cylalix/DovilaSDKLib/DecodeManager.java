@@ -20,7 +20,7 @@ public class DecodeManager {
   public int retryCount = 0;
   public int status = 0;
   public int state = 0;
-  public int lastCode = 0;
+  public int decodeIndex = 0;
   /**
    * 260 bytes: payload plus the two trailing CRC bytes, which dataLength later drops.
    */

@@ -60,10 +60,10 @@ public class PulseDecoderThread extends Thread {
 
     protected DecodeManager listener;
 
-    public PulseDecoderThread(LinkedList que, DecodeManager dm) {
-        dataQueue = que;
-        this.listener = dm;
-        this.listener.lastCode = 0;
+    public PulseDecoderThread(LinkedList queue, DecodeManager manager) {
+        dataQueue = queue;
+        this.listener = manager;
+        this.listener.decodeIndex = 0;
     }
 
     /**
@@ -157,7 +157,7 @@ public class PulseDecoderThread extends Thread {
                              */
                             windowStart = i + 4;
                             lastETUEndWith = pulseWindow[i + 3];
-                            Log2.debug("tag", "发现同步帧 dm.decodeIndex:" + (listener.lastCode + scanStart) + " current->" + scanStart);
+                            Log2.debug("tag", "发现同步帧 dm.decodeIndex:" + (listener.decodeIndex + scanStart) + " current->" + scanStart);
                             phase = PHASE_WAIT_ETU;
                             break;
                         }
@@ -205,7 +205,7 @@ public class PulseDecoderThread extends Thread {
                                             // byte has been received.
                                             if (bufferLength > 0) {//结束帧
                                                 finishFrame();
-                                                Log2.debug("tag", "发现停止帧 dm.decodeIndex:" + (listener.lastCode + scanStart) + " current->" + scanStart);
+                                                Log2.debug("tag", "发现停止帧 dm.decodeIndex:" + (listener.decodeIndex + scanStart) + " current->" + scanStart);
                                                 windowStart += 4;
                                                 phase = PHASE_WAIT_SYNC;
                                             } else {
@@ -237,16 +237,16 @@ public class PulseDecoderThread extends Thread {
                             && pulseWindow[windowStart + 1] == pulseWindow[windowStart]//当前码元的前沿和后沿
                             && pulseWindow[windowStart + 2] != 0 && pulseWindow[windowStart + 2] + pulseWindow[windowStart + 3] == 0) {
                         if (pulseWindow[windowStart + 1] == pulseWindow[windowStart + 2]) {//当前码元的前沿和后沿
-                            Log2.debug("tag", "发现停止帧 dm.decodeIndex:" + (listener.lastCode + scanStart) + " current->" + scanStart);
+                            Log2.debug("tag", "发现停止帧 dm.decodeIndex:" + (listener.decodeIndex + scanStart) + " current->" + scanStart);
                             finishFrame();
                         } else {
                             phase = PHASE_WAIT_ETU;
-                            Log2.debug("tag", "发现同步帧 dm.decodeIndex:" + (listener.lastCode + scanStart) + " current->" + scanStart);
+                            Log2.debug("tag", "发现同步帧 dm.decodeIndex:" + (listener.decodeIndex + scanStart) + " current->" + scanStart);
                         }
                         lastETUEndWith = pulseWindow[windowStart + 3];
                         windowStart += 4;
                     } else {
-                        Log2.debug("tag", "等待下一个同步帧出错 dm.decodeIndex:" + (listener.lastCode + scanStart));
+                        Log2.debug("tag", "等待下一个同步帧出错 dm.decodeIndex:" + (listener.decodeIndex + scanStart));
                         onPushError("等待同步帧/停止帧 出错 12相等 34相反 不成立 , "
                                 + lastETUEndWith
                                 + " " + pulseWindow[windowStart]
@@ -368,7 +368,7 @@ public class PulseDecoderThread extends Thread {
         {
             Log2.info(getName(), info);
             Log2.info(getName(), DebugInfo.summary());
-            Log2.debug("tag", "onPushDataError->>>>>" + (listener.lastCode + scanStart) + "--------->");
+            Log2.debug("tag", "onPushDataError->>>>>" + (listener.decodeIndex + scanStart) + "--------->");
             Log2.debug("tag", "has receive " + bufferLength + " byte, " + bitCount + " bit");
             Log2.debug("tag", "buff " + DataUtil.toHexString(buffer, bufferLength));
 
@@ -513,11 +513,11 @@ public class PulseDecoderThread extends Thread {
                 }
 
                 int currentSample = sampleEnd - scanStart;
-                // Unread samples are moved to index 0 before refilling. lastCode accumulates the
+                // Unread samples are moved to index 0 before refilling. decodeIndex accumulates the
                 // dropped offset so that the log positions stay absolute.
                 if (currentSample < 100) {//如果未扫描的采样少于100个，移动采样并载入新数据
                     Modulator.beginRefill();
-                    listener.lastCode += scanStart;
+                    listener.decodeIndex += scanStart;
 
                     for (int currentCycleStartSample = scanStart, i = 0; currentCycleStartSample < sampleEnd; ++currentCycleStartSample, ++i) {
                         samples[i] = samples[currentCycleStartSample];
@@ -563,7 +563,7 @@ public class PulseDecoderThread extends Thread {
                         Log2.debug(getName(), "解码开始,重置index");
                         scanStart = 0;
                         sampleEnd = 0;
-                        listener.lastCode = 0;
+                        listener.decodeIndex = 0;
                         setState(STATE_FIND_HEADER);
                         break;
                     }
