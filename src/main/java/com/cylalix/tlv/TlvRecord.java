@@ -13,8 +13,8 @@ public class TlvRecord {
 		this.length = len;
 	}
 	
-	public void setTag(String str){
-		this.tag = str;
+	public void setTag(String tag){
+		this.tag = tag;
 	}
 	
 	public void setValue(byte[] value){

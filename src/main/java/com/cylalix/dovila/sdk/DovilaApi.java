@@ -113,11 +113,11 @@ public class DovilaApi {
 
 /**
  * 设置是否带命令头
- * @param state
+ * @param addF0Prefix
  */
-  public static void setCmdPrefix(boolean state) {
-	  Log2.log("DovilaApi"," call setCmdPrefix("+state+") ");
-	  Config.cmdPrefix=state;
+  public static void setCmdPrefix(boolean addF0Prefix) {
+	  Log2.log("DovilaApi"," call setCmdPrefix("+addF0Prefix+") ");
+	  Config.cmdPrefix=addF0Prefix;
   }
   
   /**
@@ -171,27 +171,27 @@ public class DovilaApi {
   
   /**设置是否显示log
    * 
-   * @param is   true 显示; false 不显示
+   * @param enabled   true 显示; false 不显示
    */
-  public static void setDebugMode(boolean is){
-	  cn.com.cylalix.DovilaSDKLib.Config.debugMode = is;
+  public static void setDebugMode(boolean enabled){
+	  cn.com.cylalix.DovilaSDKLib.Config.debugMode = enabled;
   }
 
   private static boolean isSupportedConfig(int sampleRate,int baudrate){
-	  boolean b=true; 
+	  boolean supported=true; 
 	  if(baudrate==0||baudrate==3){
 	  }else{
-		  b=false;
+		  supported=false;
 	  }
 	  if(sampleRate==44100||sampleRate==22050||sampleRate==11025){
 	  }else{
-		  b=false;
+		  supported=false;
 	  }	  
 	  // Baudrate 3 is only allowed at 44100.
 	  if(sampleRate!=44100 && baudrate==3){
-		  b=false;
+		  supported=false;
 	  } 
-	  return b;
+	  return supported;
   }
 
   /**
