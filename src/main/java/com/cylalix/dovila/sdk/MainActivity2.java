@@ -61,16 +61,16 @@ ResultHandler handler;
 	 *  1.获取界面元素、初始化sdk界面
 	 *  2.注册耳机插拔广播
 	 */
-    final EditText getBytesText = (EditText) findViewById(R.id.byte_count);
-    TextView resText = (TextView) findViewById(R.id.test_tv);
+    final EditText byteCountText = findViewById(R.id.byte_count);
+    TextView resText = findViewById(R.id.test_tv);
     Config.debugMode = true;
     // Registered once here and unregistered in onDestroy.
     registerHeadsetReceiver();
     SampleSink.init(getPackageManager());
 	
-    ((Button) findViewById(R.id.test_StartGetWaveData)).setOnClickListener(new StartClickListener(this));    
-    ((Button) findViewById(R.id.test_StopGetWaveData)).setOnClickListener(new StopClickListener(this));
-    ((Button) findViewById(R.id.toggle_rate)).setOnClickListener(new RateToggleListener(this));
+    findViewById(R.id.test_StartGetWaveData).setOnClickListener(new StartClickListener(this));    
+    findViewById(R.id.test_StopGetWaveData).setOnClickListener(new StopClickListener(this));
+    findViewById(R.id.toggle_rate).setOnClickListener(new RateToggleListener(this));
     handler = new ResultHandler(this, resText);
 
     
@@ -86,12 +86,12 @@ ResultHandler handler;
     
     // Baudrate 0 at 11025 is a pair isSupportedConfig accepts; baudrate 3 would need 44100.
     DovilaApi.initSDK(0, 11025);
-    Button btnSend = (Button) findViewById(R.id.send_command);
+    Button btnSend = findViewById(R.id.send_command);
    
     /**
      * 发送命令、收发数据
      */
-    btnSend.setOnClickListener(new SendClickListener(this,getBytesText));
+    btnSend.setOnClickListener(new SendClickListener(this,byteCountText));
   }
 
   @Override

@@ -15,7 +15,6 @@ class SendClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {   
     // A new thread per click keeps transceive off the UI thread.
-    SendThread st=new SendThread(this,input);    
-    st.start();    
+    new SendThread(this,input).start();    
   } 
 }
