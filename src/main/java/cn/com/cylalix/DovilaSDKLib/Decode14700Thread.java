@@ -15,7 +15,7 @@ public class Decode14700Thread extends PulseDecoderThread {
 	// 比较前后两帧
 	@Override
 	protected int swapFrames() {
-		Modulator.markStart();
+		DecodeProbe.markStart();
 		int peakIndex = findPeekIndex();
 		if (peakIndex == -1) {
 			setState(STATE_FIND_HEADER);
@@ -33,7 +33,7 @@ public class Decode14700Thread extends PulseDecoderThread {
 			// The next scan resumes where the frame just swapped out ended.
 			scanStart = nextFrame.endIndex;
 		}
-		Modulator.markEnd();
+		DecodeProbe.markEnd();
 		return 0;
 	}
 

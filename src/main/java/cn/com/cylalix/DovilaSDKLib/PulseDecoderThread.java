@@ -297,7 +297,7 @@ public class PulseDecoderThread extends Thread {
     protected int swapFrames() {
         // Measures the next pulse after curFrame and, if it holds at least one symbol, makes it
         // the current frame. Otherwise the decoder falls back to header search.
-        Modulator.beginSwap();
+        DecodeProbe.beginSwap();
         if (nextFrame == null) {
             setState(STATE_FIND_HEADER);
         } else {
@@ -317,7 +317,7 @@ public class PulseDecoderThread extends Thread {
                     // Scanning continues after the old current frame, which nextFrame now refers
                     // to after the swap.
                     scanStart = nextFrame.endIndex;
-                    Modulator.endSwap();
+                    DecodeProbe.endSwap();
                 }
             }
         }
@@ -446,7 +446,7 @@ public class PulseDecoderThread extends Thread {
      */
     protected boolean scanSyncHeader() {
         boolean detectStart = true;
-        Modulator.beginSyncScan();
+        DecodeProbe.beginSyncScan();
         final int pos = scanStart;
         // Scans at most 3*(pulseBase+3) = 45 positions; i < sampleEnd - 5 keeps the reads at i+5
         // inside loaded data.
@@ -492,7 +492,7 @@ public class PulseDecoderThread extends Thread {
             pushBit(0);
             scanStart += pulseBase;
         }
-        Modulator.endSyncScan();
+        DecodeProbe.endSyncScan();
         return !detectStart;
     }
 
@@ -516,7 +516,7 @@ public class PulseDecoderThread extends Thread {
                 // Unread samples are moved to index 0 before refilling. decodeIndex accumulates the
                 // dropped offset so that the log positions stay absolute.
                 if (currentSample < 100) {//如果未扫描的采样少于100个，移动采样并载入新数据
-                    Modulator.beginRefill();
+                    DecodeProbe.beginRefill();
                     listener.decodeIndex += scanStart;
 
                     for (int currentCycleStartSample = scanStart, i = 0; currentCycleStartSample < sampleEnd; ++currentCycleStartSample, ++i) {
@@ -546,7 +546,7 @@ public class PulseDecoderThread extends Thread {
                         e.printStackTrace();
                         continue;
                     }
-                    Modulator.endRefill();
+                    DecodeProbe.endRefill();
                 }
                 switch (state) {
                     case STATE_FIND_HEADER: {

@@ -3,7 +3,7 @@ package cn.com.cylalix.DovilaSDKLib;
 /**
  * Marks where the decoder begins and ends its steps; nothing in this build measures them.
  */
-public class Modulator {
+public class DecodeProbe {
   public static void markStart() {}
   public static void markEnd() {}
   public static void beginSwap() {}
