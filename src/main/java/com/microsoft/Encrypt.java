@@ -43,7 +43,7 @@ public class Encrypt {
 	}
 	
 	
-	public native static boolean initEncrypt(String packageName); 
+	public native static boolean initEncrypt(String iniPath); 
 	public native static Object getRsaCipher();
 	public native static boolean isDebug(); 
 	public native static int getRsaKeyLen(); 

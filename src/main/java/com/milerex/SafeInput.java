@@ -30,10 +30,10 @@ public class SafeInput extends Activity implements transferInterface {
 	/**
 	 * Message code for content sent by the input service; code 0x0a shifts the layout down by 50.
 	 */
-	private final int flag = 1;
+	private final int KEY_DOWN = 1;
 	private int lastArg = 0;
 	private LinearLayout layout = null;
-	private Button codeButton = null;
+	private Button nextButton = null;
 
 	public SafeInput() {
 	}
@@ -51,8 +51,8 @@ public class SafeInput extends Activity implements transferInterface {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		initViews();
-		boolean[] util = {false,true,false};
-		nameEdit.setIsOrdered(util);
+		boolean[] ordereds = {false,true,false};
+		nameEdit.setIsOrdered(ordereds);
 		nameEdit.initMe(false,false,"");
 		// The password field takes "abcdef", the same string DecryptClickListener passes to
 		// safe_Decrypt.
@@ -90,10 +90,10 @@ public class SafeInput extends Activity implements transferInterface {
 		nameEdit = (safeEditText) findViewById(R.id.usernameedit);
 		passEdit = (safeEditText) findViewById(R.id.passwordedit);
 		layout = (LinearLayout) findViewById(R.id.passlayout);
-		codeButton = (Button)findViewById(R.id.nextpage);
-		if(codeButton!=null){
-			if(codeButton!=null){
-				codeButton.setOnClickListener(new StartSafeInput1Listener(this));
+		nextButton = (Button)findViewById(R.id.nextpage);
+		if(nextButton!=null){
+			if(nextButton!=null){
+				nextButton.setOnClickListener(new StartSafeInput1Listener(this));
 			}
 		}
 	}
@@ -101,7 +101,7 @@ public class SafeInput extends Activity implements transferInterface {
 	// 处理消息的分发
 	void dispatchMessage(Message msg) {
 		switch (msg.what) {
-		case flag:
+		case KEY_DOWN:
 			// lastArg keeps the arg1 of the most recent content message.
 			lastArg = msg.arg1;
 			this.handleContent((TransferData) msg.obj);
@@ -142,14 +142,14 @@ public class SafeInput extends Activity implements transferInterface {
 	}
 
 	@Override
-	public void downLayout(int arg) {
+	public void downLayout(int style) {
 		RelativeLayout.LayoutParams oParams = (RelativeLayout.LayoutParams) layout.getLayoutParams();
 		// Moves the layout down by 350, while upLayout moves it up by only 50, so repeated calls
 		// do not cancel out.
 		oParams.topMargin += 350;
 		layout.setLayoutParams(oParams);
-		if (arg == 2) {
-			// With arg 2 the keyboard is toggled after 100 ms, on the timer thread.
+		if (style == 2) {
+			// With style 2 the keyboard is toggled after 100 ms, on the timer thread.
 			Timer timer = new Timer();
 			TimerTask task = new ShowKeyboardTask(this);
 			timer.schedule(task, 100);

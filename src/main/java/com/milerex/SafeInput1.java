@@ -33,7 +33,7 @@ public class SafeInput1 extends Activity implements transferInterface {
 	private safeEditText nameEdit = null;
 	safeEditText passEdit = null;
 	private Handler handler = null;
-	private final int flag = 1;
+	private final int KEY_DOWN = 1;
 	private int lastArg = 0;
 	private LinearLayout layout = null;
 	Button codeButton = null;
@@ -98,8 +98,8 @@ public class SafeInput1 extends Activity implements transferInterface {
 		nameEdit.getKeyBoardHeight();
 		passEdit.getKeyBoardHeight();
 		Log.d("SafeInput1", "33333333333333");
-		boolean[] util = { false, true, false };
-		nameEdit.setIsOrdered(util);
+		boolean[] ordereds = { false, true, false };
+		nameEdit.setIsOrdered(ordereds);
 		nameEdit.initMe(false,false,"");
 		Log.d("SafeInput1", "44444444444444");
 		// The password field takes "abcdef", the same string DecryptClickListener passes to
@@ -158,7 +158,7 @@ public class SafeInput1 extends Activity implements transferInterface {
 	// 处理消息的分发
 	void dispatchMessage(Message msg) {
 		switch (msg.what) {
-		case flag:
+		case KEY_DOWN:
 			lastArg = msg.arg1;
 			this.handleContent((TransferData) msg.obj);
 			break;
@@ -197,9 +197,9 @@ public class SafeInput1 extends Activity implements transferInterface {
 	}
 
 	@Override
-	public void downLayout(int nArg) {
-		// Unlike SafeInput, no margin change; only arg 2 toggles the keyboard, after 500 ms.
-		if (nArg == 2) {
+	public void downLayout(int style) {
+		// Unlike SafeInput, no margin change; only style 2 toggles the keyboard, after 500 ms.
+		if (style == 2) {
 			Timer oTimer = new Timer();
 			TimerTask oTask = new ShowKeyboard1Task(this);
 			oTimer.schedule(oTask, 500);
