@@ -74,23 +74,21 @@ public class SafeInput extends Activity implements transferInterface {
 		super.onPause();
 		// The catchInfo service is stopped whenever this screen leaves the foreground, not only
 		// when it is destroyed.
-		Intent service = new Intent(this, catchInfo.class);
-		this.stopService(service);
+		this.stopService(new Intent(this, catchInfo.class));
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Intent service = new Intent(this, catchInfo.class);
-		this.stopService(service);
+		this.stopService(new Intent(this, catchInfo.class));
 	}
 
 	// 初始化 views
 	private void initViews() {
-		nameEdit = (safeEditText) findViewById(R.id.usernameedit);
-		passEdit = (safeEditText) findViewById(R.id.passwordedit);
-		layout = (LinearLayout) findViewById(R.id.passlayout);
-		nextButton = (Button)findViewById(R.id.nextpage);
+		nameEdit = findViewById(R.id.usernameedit);
+		passEdit = findViewById(R.id.passwordedit);
+		layout = findViewById(R.id.passlayout);
+		nextButton = findViewById(R.id.nextpage);
 		if(nextButton!=null){
 			if(nextButton!=null){
 				nextButton.setOnClickListener(new StartSafeInput1Listener(this));

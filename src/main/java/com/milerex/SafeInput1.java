@@ -120,32 +120,30 @@ public class SafeInput1 extends Activity implements transferInterface {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Intent service = new Intent(this, catchInfo.class);
-		this.stopService(service);
+		this.stopService(new Intent(this, catchInfo.class));
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Intent service = new Intent(this, catchInfo.class);
-		this.stopService(service);
+		this.stopService(new Intent(this, catchInfo.class));
 	}
 
 	// 初始化 views
 	private void initViews() {
-		nameEdit = (safeEditText) findViewById(R.id.usernameedit);
+		nameEdit = findViewById(R.id.usernameedit);
 		if (nameEdit == null) {
 			Log.d("SafeInput1", "m_oNameEdit is null");
 		}
-		passEdit = (safeEditText) findViewById(R.id.passwordedit);
+		passEdit = findViewById(R.id.passwordedit);
 		if (passEdit == null) {
 			Log.d("SafeInput1", "m_oPassEdit is null");
 		}
-		layout = (LinearLayout) findViewById(R.id.passlayout);
+		layout = findViewById(R.id.passlayout);
 		if (layout == null) {
 			Log.d("SafeInput1", "m_oLayout is null");
 		}
-		codeButton = (Button) findViewById(R.id.getcode);
+		codeButton = findViewById(R.id.getcode);
 		if (codeButton == null) {
 			Log.d("SafeInput1", "m_btGetCode is null");
 		}
