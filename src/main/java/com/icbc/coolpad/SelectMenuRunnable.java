@@ -3,7 +3,7 @@ package com.icbc.coolpad;
 import com.icbc.coolpad.util.CoolPadState;
 
 /**
- * Posted runnable passing the three tag names to the left panel's initMenuTags in the same order
+ * Posted runnable passing the three tag names to the left panel's selectItem in the same order
  * they were given.
  */
 class SelectMenuRunnable implements Runnable {
@@ -24,7 +24,7 @@ class SelectMenuRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Exceptions from initMenuTags are logged under a generic tag and dropped; the caller
+		// Exceptions from selectItem are logged under a generic tag and dropped; the caller
 		// never learns of a failure.
 		try {
 			owner.activity.leftPanelView.selectItem(leftScreenTagName, mainMenuTagName,
