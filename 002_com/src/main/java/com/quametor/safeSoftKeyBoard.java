@@ -323,7 +323,7 @@ public class safeSoftKeyBoard extends RelativeLayout
 			int count = m_vKeyDataVector.size();
 			for (int i = 0; i < count; i++)
 			{
-				KeyData oKeyData = (KeyData)m_vKeyDataVector.get(i);
+				KeyData oKeyData = m_vKeyDataVector.get(i);
 				if (oKeyData != null && oKeyData.m_oSafeKey != null)
 				{
 					oKeyData.m_oSafeKey.cleanMemory();
@@ -402,20 +402,20 @@ public class safeSoftKeyBoard extends RelativeLayout
 	 * 返回值： 无
 	 * 
 	 */
-	private void initSwitch(float x, float y)
+	private void initSwitch(float fRatioX, float fRatioY)
 	{
-		float fray = 0;
+		float fMinRatio = 0;
 		
-		if (x < y)
-			fray = x;
+		if (fRatioX < fRatioY)
+			fMinRatio = fRatioX;
 		else
-			fray = y;
+			fMinRatio = fRatioY;
 		
 		// 根据图片比例，计算实际的坐标
-		int iX1 = (int)(m_iOriginalXDis1 * x + 0.5f);
-		int iY1 = (int)(m_iOriginalYDis * y + 0.5f);
-		int iW1 = (int)(m_iOriginalShiftPicWidth * fray + 0.5f);
-		int iH1 = (int)(m_iOriginalShiftPicHeight * fray + 0.5f);
+		int iX1 = (int)(m_iOriginalXDis1 * fRatioX + 0.5f);
+		int iY1 = (int)(m_iOriginalYDis * fRatioY + 0.5f);
+		int iW1 = (int)(m_iOriginalShiftPicWidth * fMinRatio + 0.5f);
+		int iH1 = (int)(m_iOriginalShiftPicHeight * fMinRatio + 0.5f);
 		int iXDis = 0;
 
 		Bitmap oBack = getAssetBitmap("shift.png");
@@ -444,12 +444,12 @@ public class safeSoftKeyBoard extends RelativeLayout
 		if (oBack != null)
 			oBack.recycle();
 		
-		iW1 = (int)(m_iOriginalFunctionPicWidth * fray + 0.5f);
-		iH1 = (int)(m_iOriginalFunctionPicHeight * fray + 0.5f);
+		iW1 = (int)(m_iOriginalFunctionPicWidth * fMinRatio + 0.5f);
+		iH1 = (int)(m_iOriginalFunctionPicHeight * fMinRatio + 0.5f);
 		// iXDis accumulates the slot widths to the left, so each mode key is placed after the
 		// previous slot.
 		iXDis += iX1;
-		iX1 = (int)(m_iOriginalXDis3 * x + 0.5f);
+		iX1 = (int)(m_iOriginalXDis3 * fRatioX + 0.5f);
 		oBack = getAssetBitmap("transparent.png");
 		// 创建功能键
 		m_oNumberKey = new safeKey(getContext());
@@ -473,7 +473,7 @@ public class safeSoftKeyBoard extends RelativeLayout
 			oBack.recycle();
 
 		iXDis += iX1;
-		iX1 = (int)(m_iOriginalXDis2 * x + 0.5f);
+		iX1 = (int)(m_iOriginalXDis2 * fRatioX + 0.5f);
 		oBack = getAssetBitmap("transparent.png");
 		// 创建功能键
 		m_oCharactorKey = new safeKey(getContext());
@@ -497,7 +497,7 @@ public class safeSoftKeyBoard extends RelativeLayout
 			oBack.recycle();
 		
 		iXDis += iX1;
-		iX1 = (int)(m_iOriginalXDis4 * x + 0.5f);
+		iX1 = (int)(m_iOriginalXDis4 * fRatioX + 0.5f);
 		oBack = getAssetBitmap("transparent.png");
 		// 创建功能键
 		m_oSignKey = new safeKey(getContext());
@@ -1029,7 +1029,7 @@ public class safeSoftKeyBoard extends RelativeLayout
 			
 			for (int i = 0; i < count; i++)
 			{
-				oKeyData = (KeyData)m_vKeyDataVector.get(i);
+				oKeyData = m_vKeyDataVector.get(i);
 				if (oKeyData != null && oKeyData.m_oRange != null)
 				{
 					//判定坐标是否在某个区域内
@@ -1061,7 +1061,7 @@ public class safeSoftKeyBoard extends RelativeLayout
 			
 			for (int i = 0; i < count; i++)
 			{
-				oKeyData = (KeyData)m_vKeyDataVector.get(i);
+				oKeyData = m_vKeyDataVector.get(i);
 				if (oKeyData != null && oKeyData.m_oSafeKey != null
 					&& !TextUtils.isEmpty(oKeyData.m_sContent))
 				{
@@ -1136,11 +1136,11 @@ public class safeSoftKeyBoard extends RelativeLayout
 		deleteKeys();
 		
 		// Nine sign keys share the width. For 1080 px this is (1080 - 21) / 9 - 1 = 116.
-		int iKeyHeight = (m_iMaxWidth - (m_iOneLineKeyCount - 2) * m_iXSpaceDis) 
+		int iOneKeyWidth = (m_iMaxWidth - (m_iOneLineKeyCount - 2) * m_iXSpaceDis) 
 			/ m_iOneLineKeyCount - 1;
-		initSignals(iKeyHeight);
+		initSignals(iOneKeyWidth);
 		//功能键
-		initFunctions(iKeyHeight);
+		initFunctions(iOneKeyWidth);
 		
 		return true;
 	}
@@ -1200,7 +1200,7 @@ public class safeSoftKeyBoard extends RelativeLayout
 			
 			for (int i = 0; i < count; i++)
 			{
-				oKeyData = (KeyData)m_vKeyDataVector.get(i);
+				oKeyData = m_vKeyDataVector.get(i);
 				if (oKeyData != null && oKeyData.m_oSafeKey != null
 					&& !TextUtils.isEmpty(oKeyData.m_sContent))
 				{
