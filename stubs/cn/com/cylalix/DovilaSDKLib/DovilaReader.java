@@ -25,6 +25,8 @@ public class DovilaReader extends DecodeManager {
   private static DovilaReader listening;
   private static boolean powered;
   private static byte[] rest;
+  private static byte[] lastFrame;
+  private static short[] lastAnswer;
 
   private final int sampleRate;
   private final int code;
@@ -80,12 +82,17 @@ public class DovilaReader extends DecodeManager {
     if (!answering || !DataUtil.checkCrc(frame, len)) {
       return 0;
     }
-    ByteArrayOutputStream reply = new ByteArrayOutputStream();
-    reply.write(frame, 0, 2);
-    byte[] answer = answer(Arrays.copyOfRange(frame, 2, len - 2));
-    reply.write(answer, 0, answer.length);
-    short[] samples = toneGen.encode(DataUtil.appendCrc(reply.toByteArray(), reply.size()), sampleRate, code);
-    ShadowAudioRecord.say(samples);
+    byte[] received = Arrays.copyOf(frame, len);
+    // A frame sent again with the same sequence id, after the phone's timeout, gets the same answer
+    if (!Config.sequenceEnabled || !Arrays.equals(received, lastFrame)) {
+      ByteArrayOutputStream reply = new ByteArrayOutputStream();
+      reply.write(frame, 0, 2);
+      byte[] answer = answer(Arrays.copyOfRange(frame, 2, len - 2));
+      reply.write(answer, 0, answer.length);
+      lastFrame = received;
+      lastAnswer = toneGen.encode(DataUtil.appendCrc(reply.toByteArray(), reply.size()), sampleRate, code);
+    }
+    ShadowAudioRecord.say(lastAnswer);
     return 0;
   }
 
